@@ -1,0 +1,29 @@
+package com.gh.accelerator.core;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Writes an AtomicLong as a plain number through delegate and reads it back into a new AtomicLong.
+ */
+public final class AtomicLongAdapter extends JsonTypeAdapter {
+
+    @Override
+    public Object read(JsonReader jReader) {
+        Number mNum = (Number) delegate.read(jReader);
+        // longValue drops any fraction, so 3.9 is read back as 3.
+        return new AtomicLong(mNum.longValue());
+    }
+
+    @Override
+    public void write(JsonWriter2 jWriter, Object obj) throws IOException {
+        AtomicLong atomicLong = (AtomicLong) obj;
+        delegate.write(jWriter, Long.valueOf(atomicLong.get()));
+    }
+
+    public final JsonTypeAdapter delegate;
+
+    public AtomicLongAdapter(JsonTypeAdapter adapter) {
+        delegate = adapter;
+    }
+}

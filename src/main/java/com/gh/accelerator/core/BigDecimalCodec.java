@@ -1,0 +1,78 @@
+package com.gh.accelerator.core;
+
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+
+/**
+ * Reads and writes BigDecimal values. INSTANCE can be shared because the codec has no state.
+ */
+public class BigDecimalCodec implements ValueSerializer, ValueDeserializer {
+    public final static BigDecimalCodec INSTANCE = new BigDecimalCodec();
+
+    public BigDecimalCodec() {
+    }
+
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T deserialize(final JsonParser parser, final Type clazz, final Object fieldName) {
+        final Lexer lexer = parser.lexer;
+        BigDecimal decimalValue = null;
+        final int token = ((JsonLexer) lexer).token;
+
+        // Tokens 2 and 3 are read straight from the lexer. Any other token goes through the
+        // generic parse and a cast.
+        if (token == 2) {
+            decimalValue = lexer.decimalValue();
+            ((JsonLexer) lexer).nextToken(16);
+        } else if (token == 3) {
+            decimalValue = lexer.decimalValue();
+            ((JsonLexer) lexer).nextToken(16);
+        } else {
+            final Object value = parser.parse();
+            // A parsed null is returned as null rather than passed to the cast.
+            if (value == null) {
+                return null;
+            }
+
+            decimalValue = ReflectUtils.castToBigDecimal(value);
+        }
+
+        return (T) decimalValue;
+    }
+
+    @Override
+    public int getFastMatchToken() {
+        return 2;
+    }
+
+    @Override
+    public void write(SerializerContext serializer, Object object, Object fieldName, Type fieldType, int features) {
+        final JsonWriter out =serializer.out;
+
+        if (object == null) {
+            // A null value is written through writeNull with WriteNullNumberAsZero.
+            out.writeNull(SerializerFeature.WriteNullNumberAsZero);
+            return;
+        }
+
+        BigDecimal val = (BigDecimal) object;
+
+        if (out.isEnabled(SerializerFeature.WriteBigDecimalAsPlain)) {
+            String outText = val.toPlainString();
+            out.write(outText);
+        } else {
+            String outText = val.toString();
+            out.write(outText);
+        }
+        // With WriteClassName on and a field type other than BigDecimal, an integral value gets a
+        // trailing '.'. Example: 5 is written as "5.".
+        if (out.isEnabled(SerializerFeature.WriteClassName) //
+            && fieldType != BigDecimal.class //
+            && val.scale() == 0
+        ) {
+            out.write('.');
+        }
+    }
+
+}

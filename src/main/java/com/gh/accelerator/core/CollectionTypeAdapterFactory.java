@@ -1,0 +1,92 @@
+package com.gh.accelerator.core;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Collection;
+
+public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
+
+    @Override
+    public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+        Class<? super T> currentCls = typeToken.rawType;
+
+        if (!Collection.class.isAssignableFrom(currentCls)) {
+            return null;
+        }
+
+        Type currentType = typeToken.type;
+        // Resolves the element type from the declared generic type, and the element adapter is
+        // looked up for that type.
+        Type actualType = TypeUtils.getCollectionElementType(currentType, currentCls);
+
+        JsonTypeAdapter<?> mAdapter = gson.getAdapter(new TypeToken(actualType));
+        ObjectConstructor<T> constructor = constructorConstructor.create(typeToken);
+
+        return (JsonTypeAdapter<T> ) new CollectionAdapter(gson, actualType, mAdapter, constructor);
+    }
+
+    public final InstanceConstructors constructorConstructor;
+
+    public CollectionTypeAdapterFactory(InstanceConstructors instanceConstructors) {
+        constructorConstructor = instanceConstructors;
+    }
+
+    /**
+     * Converts between a JSON array and a collection, one element at a time, through delegate.
+     */
+    public static final class CollectionAdapter<E> extends JsonTypeAdapter {
+
+        public final JsonTypeAdapter<E> delegate;
+        public final ObjectConstructor<? extends Collection<E>> constructor;
+
+        @Override
+        public Object read(JsonReader jsonReader) {
+            Collection<E> currentArray;
+
+            // JSON null gives null, not an empty collection.
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
+                currentArray = null;
+            } else {
+                // Each read builds a fresh collection and adds elements in array order. Duplicates
+                // remain unless the collection type drops them, as a Set does.
+                currentArray = constructor.construct();
+                jsonReader.beginArray();
+
+                while (jsonReader.hasNext()) {
+                    E member = delegate.read(jsonReader);
+                    currentArray.add(member);
+                }
+
+                jsonReader.endArray();
+            }
+
+            return currentArray;
+        }
+
+        @Override
+        public void write(JsonWriter2 writer2, Object object) throws IOException {
+            Collection<E> members = (Collection<E>) object;
+
+            if (members == null) {
+                writer2.nullValue();
+                return;
+            }
+
+            writer2.beginArray();
+
+            for (E member : members) {
+                delegate.write(writer2, member);
+            }
+
+            writer2.endArray();
+        }
+
+        public CollectionAdapter(Gson gson, Type type, JsonTypeAdapter<E> delegate2, ObjectConstructor<? extends Collection<E>> constructor1) {
+            // Elements go through TypeAdapterRuntimeWrapper with the declared element type, not
+            // through delegate2 directly.
+            delegate = new TypeAdapterRuntimeWrapper<>(gson, delegate2, type);
+            constructor = constructor1;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.gh.accelerator.core;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ConcurrentMapCreator implements ObjectConstructor {
+
+    @Override
+    public Object construct() {
+        return new ConcurrentHashMap<>();
+    }
+
+    public ConcurrentMapCreator(InstanceConstructors instanceConstructors) {
+
+    }
+}

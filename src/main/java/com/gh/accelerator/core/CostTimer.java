@@ -1,0 +1,61 @@
+package com.gh.accelerator.core;
+
+import android.os.SystemClock;
+
+/**
+ * Background timer that force-stops the recording owner once accumulated unpaused time passes
+ * 1200000 ms (20 minutes).
+ */
+public class CostTimer extends AsyncTaskRunner.Task {
+
+    public final MotionRecorder.RecordWorker timerState;
+
+    @Override
+    public void onResult(Object o) {
+        MotionRecorder.forceStop(timerState.owner);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        Logger.error(throwable.toString());
+    }
+
+    @Override
+    public Object runTimer() throws InterruptedException {
+        long startTime = UnscaleTimeUtils.getInstance().getCurrentTime();
+
+        // accumulates unpaused time until 1200000 ms have passed or the worker is stopped
+        while(timerState.pauseStart <= 1200000L && !timerState.stopped) {
+            synchronized(timerState.lock) {
+                while(timerState.paused) {
+                    long endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
+                    timerState.pauseStart = timerState.pauseStart + (endTime - startTime);
+                    Logger.debug(new Object[]{"1 mCostTime = " + timerState.pauseStart});
+                    // Resumes only after a notify on timerState.lock. An interrupt ends the task
+                    // with InterruptedException.
+                    timerState.lock.wait();
+                    endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
+                    startTime = endTime;
+                    Logger.debug(new Object[]{"+++++++++++ After Wait +++++++++++"});
+                }
+            }
+
+            long now = UnscaleTimeUtils.getInstance().getCurrentTime();
+            timerState.pauseStart = timerState.pauseStart + (now - startTime);
+
+            startTime = now;
+            if(timerState.pauseStart <= 1200000L && !timerState.stopped && !timerState.paused) {
+                // Polls every 100 ms, so a stop or pause is seen up to one interval late, and the
+                // limit can be overshot by about as much.
+                SystemClock.sleep(100L);
+            }
+        }
+
+        Logger.debug(new Object[]{"+++++++++++ Timer End +++++++++++"});
+        return null;
+    }
+
+    public CostTimer(MotionRecorder.RecordWorker state) {
+        timerState = state;
+    }
+}

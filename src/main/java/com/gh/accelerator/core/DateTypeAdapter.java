@@ -1,0 +1,77 @@
+package com.gh.accelerator.core;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.util.Date;
+import java.util.Locale;
+
+public final class DateTypeAdapter extends JsonTypeAdapter {
+    /**
+     * Only the exact Date raw type matches; subclasses get null and are left to other factories.
+     */
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+        @Override
+        public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            return type.rawType == Date.class?new DateTypeAdapter():null;
+        }
+    };
+    public final DateFormat enUsFormat;
+    public final DateFormat localFormat;
+
+    public DateTypeAdapter() {
+        // Style 2 is DateFormat.MEDIUM for both date and time.
+        this.enUsFormat = DateFormat.getDateTimeInstance(2, 2, Locale.US);
+        this.localFormat = DateFormat.getDateTimeInstance(2, 2);
+    }
+
+    @Override
+    public Date read(JsonReader in) {
+        if(in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        } else {
+            return this.deserializeToDate(in.nextString());
+        }
+    }
+
+    /**
+     * Tries the default locale, then US, then ISO 8601; WrappedException only if all three fail.
+     * Synchronized because DateFormat is not thread-safe.
+     */
+    public final synchronized Date deserializeToDate(String json) {
+        try {
+            return this.localFormat.parse(json);
+        } catch (ParseException localException) {
+            try {
+                return this.enUsFormat.parse(json);
+            } catch (ParseException enUsException) {
+                try {
+                    return ISO8601Utils.parse(json, new ParsePosition(0));
+                } catch (ParseException isoException) {
+                    throw new WrappedException(json, isoException);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void write(JsonWriter2 out, Object object) throws IOException {
+        this.writeDate(out,(Date)object);
+    }
+
+    /**
+     * Always writes the US format, so the output reads back through the US fallback under any
+     * device locale.
+     */
+    public synchronized void writeDate(JsonWriter2 out, Date value) throws IOException {
+        if (value == null) {
+            out.nullValue();
+        } else {
+            String dateFormatAsString = this.enUsFormat.format(value);
+            out.value(dateFormatAsString);
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.gh.accelerator.core;
+
+/**
+ * Exception for dialog errors that carries only a message.
+ */
+public class DialogException extends MessageBaseException {
+
+    public DialogException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.gh.accelerator.core;
+
+import android.text.TextUtils;
+
+public class FlymeRomChecker extends AbstractVersionParser {
+
+    @Override
+    public boolean matchesFilter(RomProperties prop) {
+        String prop1 = prop.getProperty("ro.flyme.published");
+        String prop4 = prop.getProperty("ro.meizu.setupwizard.flyme");
+
+        if (TextUtils.isEmpty(prop1) && TextUtils.isEmpty(prop4)) {
+            return false;
+        }
+
+        final String verName = prop.getProperty("ro.build.display.id");
+        // Parses ro.build.display.id, which may be null or empty once the check above passes.
+        parseVersion(verName);
+
+        // Writes a field shared by every user of RomType.Flyme. The last successful match wins.
+        RomType.Flyme.version = verName;
+
+        return true;
+    }
+
+    @Override
+    public RomType versionInfo() {
+        return RomType.Flyme;
+    }
+}

@@ -1,0 +1,75 @@
+package com.gh.accelerator.core;
+
+import java.lang.reflect.Type;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Reads and writes Long values, and also produces AtomicLong when that is the requested type.
+ */
+public class LongCodec implements ValueSerializer, ValueDeserializer {
+    public static LongCodec INSTANCE = new LongCodec();
+
+    public LongCodec() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T deserialize(final JsonParser parser, final Type clazz, final Object fieldName) {
+        final Lexer lexer = parser.lexer;
+        final int token = ((JsonLexer) lexer).token;
+
+        Long longObject = null;
+
+        if (token == 2) {
+            long longValue = ((JsonLexer) lexer).longValue();
+
+            ((JsonLexer) lexer).nextToken(16);
+
+            longObject = longValue;
+        } else if (token == 12) {
+            JSONObject jsonObject = new JSONObject(16, true);
+            parser.parseObject(jsonObject, null);
+            longObject = ReflectUtils.castToLong(jsonObject);
+        } else {
+            final Object value = parser.parse();
+            longObject = ReflectUtils.castToLong(value);
+        }
+
+        // AtomicLong is only built from a non-null result. A null result is returned as null
+        // whatever type was requested.
+        if (longObject != null && clazz == AtomicLong.class) {
+            return (T) new AtomicLong(longObject.longValue());
+        }
+
+        return (T) longObject;
+    }
+
+    @Override
+    public int getFastMatchToken() {
+        return 2;
+    }
+
+    @Override
+    public void write(SerializerContext serializer, Object object, Object fieldName, Type fieldType, int features) {
+        final JsonWriter out =serializer.out;
+
+        if (object == null) {
+            out.writeNull(SerializerFeature.WriteNullNumberAsZero);
+            return;
+        }
+
+        long value = (Long) object;
+        out.writeLong(value);
+
+        // With WriteClassName on, a value in int range gets an 'L' suffix unless the field is
+        // declared long or Long. Example: 42 becomes 42L, while 2^40 gets no suffix.
+        if (out.isEnabled(SerializerFeature.WriteClassName) //
+            && value <= Integer.MAX_VALUE //
+            && value >= Integer.MIN_VALUE //
+            && fieldType != Long.class
+            && fieldType != Long.TYPE
+        ) {
+            out.write('L');
+        }
+    }
+}

@@ -1,0 +1,321 @@
+package com.gh.accelerator.core;
+
+import android.database.sqlite.SQLiteConstraintException;
+import android.view.View;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Drives the save-scheme dialog: it fills in defaults, validates input, writes the Lua script and
+ * stores the record.
+ */
+public class LuaExportPresenter implements ExportCallbacks {
+    public MotionRecordSettingDialog dialog;
+    //已录制操作
+    public List<LightMotionEvent> items;
+    //录制方案
+    public RecordInfo scheme;
+
+    public String schemeName;
+    public ItemDataSet schemeStore;
+    public String limitValue;
+    public int defaultCount, schemeIndex;
+    public boolean unlimited, nameExists;
+    public GestureScript exporter;
+
+    public CountDownTimer countdownTimer;
+    //打点
+    public SaveRecordDialogDismissEvent stats;
+
+    public LuaExportPresenter(MotionRecordSettingDialog dialog, List<LightMotionEvent> items, RecordInfo scheme) {
+        this.dialog = dialog;
+        this.items = items;
+
+        Log.i(scheme);
+        this.scheme = scheme;
+        this.schemeStore = ItemDataSet.InstanceHolder.INSTANCE;
+
+        this.exporter = new GestureScript();
+    }
+
+    @Override
+    public void onStart() {
+        // stats is created here, so onStart must run before onDismiss or onToggleMode can use it.
+        stats = new SaveRecordDialogDismissEvent();
+        stats.pageViews++;
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void initViews() {
+        dialog.titleText.setText("保存方案");
+        dialog.negativeText.setText("放弃");
+        dialog.positiveText.setText("保存");
+
+        //自动拼一个方案名字
+        int i = schemeStore.size();
+        // Counting starts one past the current size and skips names already taken. With 3 schemes
+        // it tries 方案4, then 方案5, and so on until one is free.
+        do {
+            i += 1;
+            schemeName = Strings.concat("方案", i);
+        } while (schemeStore.containsKey(schemeName));
+
+        dialog.nameInput.setText(schemeName);
+        dialog.nameInput.setHint(schemeName);
+
+        // This default of 10 is also the loop interval used when the interval field is left empty
+        // on export.
+        defaultCount = 10;
+        dialog.loopIntervalInput.setText(String.valueOf(defaultCount));
+        dialog.loopIntervalInput.setHint(String.valueOf(defaultCount));
+
+        unlimited = false;
+        schemeIndex = 1;
+
+        final String initCount = String.valueOf(schemeIndex);
+        dialog.loopCountInput.setText(initCount);
+        dialog.loopCountInput.setHint(initCount);
+        // Both calls receive the current mode flag, which is false here.
+        dialog.setLoopInputsEnabled(unlimited);
+        dialog.setLoadingVisible(unlimited);
+        dialog.closeButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDismiss() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+
+        stats.loopCount = scheme.loopCount;
+        stats.loopInterval = scheme.loopInterval;
+
+        stats.luaScriptFileSize = scheme.luaFileSize;
+        stats.totalMotion = scheme.motionCount;
+        stats.totalCastTime = scheme.castTime;
+        stats.allRecordCount = schemeStore.items.size();
+        stats.recordName = scheme.name;
+        stats.post();
+    }
+
+    @Override
+    public void onNameChecked(String name) {
+        if (TextUtils2.isEmpty(name)) {
+            return;
+        }
+
+        boolean exists = ItemDataSet.InstanceHolder.INSTANCE.recordMap.containsKey(name);
+        nameExists = exists;
+        dialog.setNameErrorVisible(exists);
+    }
+
+    @Override
+    public void onToggleMode(String countString) {
+        if (unlimited) {
+            stats.endlessLoopOnHits += 1;
+        } else {
+            stats.endlessLoopOffHits += 1;
+        }
+
+        // The typed count is saved when switching to unlimited and put back when switching off.
+        unlimited = !unlimited;
+
+        if (unlimited) {
+            limitValue = countString;
+        }
+
+        final String count = unlimited ? "" : String.valueOf(limitValue);
+        dialog.loopCountInput.setText(count);
+        final String hint = unlimited ? "无限" : String.valueOf(schemeIndex);
+        dialog.loopCountInput.setHint(hint);
+        dialog.setLoopInputsEnabled(unlimited);
+    }
+
+
+    @Override
+    public void clearItems() {
+        items.clear();
+    }
+
+    @Override
+    public void onCountInput(String number) {
+        if (TextUtils2.isEmpty(number)) {
+            return;
+        }
+
+        char[] chars = number.toCharArray();
+        // Removes one leading zero per call: "05" becomes "5".
+        if (chars[0] == '0') {
+            dialog.loopCountInput.setText(number.substring(1));
+        }
+    }
+
+
+    @Override
+    public void onIntervalInput(String number) {
+        if (TextUtils2.isEmpty(number)) {
+            return;
+        }
+
+        char[] chars = number.toCharArray();
+        if (chars[0] == '0') {
+            dialog.loopIntervalInput.setText(number.substring(1));
+        }
+
+        // Values of three or more digits are capped at 600: "750" becomes "600". Shorter values
+        // cannot exceed 600.
+        if (chars.length >= 3) {
+            int num = Integer.parseInt(number);
+            if (num > 600) {
+                dialog.loopIntervalInput.setText("600");
+            }
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        items.clear();
+        dialog.dismiss();
+        dialog.manager.setType(3);
+    }
+
+    @Override
+    public void exportScript(String name, String loops, String interval) {
+        // A name already flagged as taken blocks the export.
+        if (nameExists) {
+            return;
+        }
+
+        if (TextUtils2.isEmpty(name)) {
+            scheme.name = schemeName;
+        } else {
+            scheme.name = name;
+        }
+
+        // An empty count field gives loopCount 0.
+        if (TextUtils2.isEmpty(loops)) {
+            scheme.loopCount = 0;
+        } else {
+            scheme.loopCount = Integer.valueOf(loops);
+        }
+
+        // An empty interval field falls back to defaultCount (10).
+        if (TextUtils2.isEmpty(interval)) {
+            scheme.loopInterval = defaultCount;
+        } else {
+            scheme.loopInterval = Integer.valueOf(interval);
+        }
+
+        showProgress(true);
+
+        long time = scheme.createdTime;
+        File zipFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), time + ".lua.zip");
+        FileUtils.delete(zipFile);
+
+        time = scheme.createdTime;
+        File jsonFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), time + ".lua");
+        FileUtils.delete(zipFile);
+
+        exporter.output = new GestureScript.Output() {
+            @Override
+            public void onWriting(int index, String lua) {
+                Log.i("onWriting index:" + index + ", line:\n" + lua);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                Log.i("write lua script onFail " + t.toString());
+                showProgress(false);
+            }
+
+            @Override
+            public void onSuccess(File file, long duration, int index) {
+                Log.i(String.format(Locale.getDefault(), "write lua script onSuccess file:%s, castTime:%d, lineCount:%d", file.getAbsolutePath(), duration, index));
+                // A freshly saved record counts as never modified, so its modification time equals
+                // its creation time.
+                scheme.modificationTime = scheme.createdTime;
+                scheme.modificationCount = 0;
+
+                scheme.luaFilePath = file.getAbsolutePath();
+                scheme.luaFileSize = file.length();
+                Log.i(scheme.toString());
+                schemeStore.insertItem(scheme, new ItemDataSet.ResultCallback<RecordInfo>() {
+                    @Override
+                    public void onSuccess(RecordInfo value) {
+                        Log.i("notifyInsert record onSuccess");
+                        showProgress(false);
+                        dialog.dismiss();
+                        dialog.manager.setType(3);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        // A constraint failure on insert is reported to the user as a name clash.
+                        if (error instanceof SQLiteConstraintException) {
+                            dialog.setNameErrorVisible(true);
+                        } else {
+                            Log.e("notifyInsert record onFail " + error.toString());
+                        }
+
+                        showProgress(false);
+                    }
+                });
+            }
+        };
+
+        exporter.items = items;
+        exporter.zipFile = zipFile;
+        exporter.luaFile = jsonFile;
+        exporter.lineIndex = 0;
+        exporter.castTime = 0L;
+
+        //取消上一次未完成的写入任务
+        ThreadPool.Task previousTask = exporter.task;
+        if (previousTask != null) {
+            previousTask.cancel();
+        }
+
+        exporter.task = new GestureScriptTask(exporter);
+        ThreadPool.execute(exporter.task);
+    }
+
+    /**
+     * true shows the loading indicator and mask. The countdown later hides only the mask. false
+     * hides the indicator.
+     */
+    public final void showProgress(final boolean loadingMode) {
+        if (loadingMode) {
+            // The pending timer is cancelled first so that an older countdown cannot hide the mask
+            // of a newer request.
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
+
+            countdownTimer = new CountDownTimer(400L) {
+                @Override
+                public void onFinish() {
+                    dialog.setMaskVisible(false);
+                }
+            };
+
+            //加载动效
+            dialog.setLoadingVisible(loadingMode);
+            //全局遮罩
+            dialog.setMaskVisible(loadingMode);
+            countdownTimer.start();
+        } else {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
+
+            //隐藏加载动效
+            dialog.setLoadingVisible(false);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.gh.accelerator.core;
+
+/**
+ * Carries only a message, passed unchanged to MessageBaseException.
+ */
+public class MessageException extends MessageBaseException {
+
+    public MessageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,53 @@
+package com.gh.accelerator.core;
+
+import java.lang.ref.Reference;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Handles AtomicReference, WeakReference and SoftReference by reading or writing only the wrapped
+ * value.
+ */
+public class ReferenceDeserializer implements ObjectSerializer, JsonDeserializer {
+    public static final ReferenceDeserializer instance = new ReferenceDeserializer();
+
+    @Override
+    public int getFastMatchToken() {
+        return 12;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T deserialize(JsonParser parser, Type type, Object fieldName) {
+        // The type must be parameterized, or the cast fails. Only its first type argument drives
+        // parsing.
+        ParameterizedType parameterizedType = (ParameterizedType) type;
+        Type paramType = parameterizedType.getActualTypeArguments()[0];
+        Object value = parser.parse(paramType);
+
+        Type rawType = parameterizedType.getRawType();
+
+        if (rawType == AtomicReference.class) {
+            return (T) new AtomicReference<>(value);
+        }
+        if (rawType == WeakReference.class) {
+            return (T) new WeakReference<>(value);
+        }
+        if (rawType == SoftReference.class) {
+            return (T) new SoftReference<>(value);
+        }
+
+        // Any other raw type is rejected after the value has already been parsed.
+        throw new UnsupportedOperationException(rawType.toString());
+    }
+
+    @Override
+    public void write(JsonWriter writer, Object object, Object fieldName, Type fieldType, int features) {
+        // A cleared weak or soft reference yields null, which is what gets written.
+        Object value = object instanceof AtomicReference ? ((AtomicReference<?>) object).get() : ((Reference<?>) object).get();
+        writer.write(value);
+    }
+}

@@ -1,0 +1,95 @@
+package com.gh.accelerator.core;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+/**
+ * Adapts a tree-style adapter as a streaming TypeAdapter. Since the tree adapter
+ * may be serialization-only or deserialization-only, this class has a facility to lookup a
+ * delegate type adapter on demand.
+ */
+public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
+   public final ValueSerializer<T> serializer;
+   public final ObjectDeserializer<T> deserializer;
+   public final Gson constructorConstructor;
+   public final TypeToken<T> typeToken;
+   public final TypeAdapterFactory excluder;
+   /**
+    * Context handed to the serializer and deserializer calls.
+    */
+   public final TreeTypeAdapter<T>.AdapterBinding binding = new AdapterBinding();
+   /**
+    * Created lazily when either side is null, then reused for both reading and writing.
+    */
+   public JsonTypeAdapter<T> delegate;
+
+   public TreeTypeAdapter(ValueSerializer<T> serializer, ObjectDeserializer<T> deserializer, Gson constructorConstructor, TypeToken<T> typeToken, TypeAdapterFactory excluder) {
+      this.serializer = serializer;
+      this.deserializer = deserializer;
+      this.constructorConstructor = constructorConstructor;
+      this.typeToken = typeToken;
+      this.excluder = excluder;
+   }
+
+   @Override
+   public T read(JsonReader in) {
+      // Without a deserializer, reading falls back to the adapter that constructorConstructor
+      // creates for typeToken.
+      if(this.deserializer == null) {
+         JsonTypeAdapter tree = this.delegate;
+         if(tree == null) {
+            tree = this.constructorConstructor.create(this.excluder, this.typeToken);
+            this.delegate = tree;
+         }
+
+         return (T) tree.read(in);
+      } else {
+         JsonElement element;
+         boolean isEmpty = true;
+         try {
+            // isEmpty stays true only if peek hits end of input. Once a token is seen, a later
+            // EOFException means truncated input and is wrapped instead.
+            in.peek();
+            isEmpty = false;
+            element = JsonTypeAdapters.JSON_ELEMENT.read(in);
+         } catch (EOFException e) {
+            // an empty document reads as a null element
+            if (!isEmpty) {
+               throw new WrappedException(e);
+            }
+            element = JsonNull.INSTANCE;
+         } catch (SerializationIoException e) {
+            throw new WrappedException(e);
+         } catch (IOException e) {
+            throw new ReaderIoException(e);
+         } catch (NumberFormatException e) {
+            throw new WrappedException(e);
+         }
+
+         // JSON null, including an empty document, yields null without calling the deserializer.
+         return element.isJsonNull()?null:this.deserializer.deserialize(element, this.typeToken.type, this.binding);
+      }
+   }
+
+    @Override
+    public void write(JsonWriter2 out, T value) throws IOException {
+        if(this.serializer == null) {
+            JsonTypeAdapter tree = this.delegate;
+            if(tree == null) {
+                tree = this.constructorConstructor.create(this.excluder, this.typeToken);
+                this.delegate = tree;
+            }
+
+            tree.write(out, value);
+        } else if(value == null) {
+            out.nullValue();
+        } else {
+            JsonElement element = this.serializer.serialize(value, this.typeToken.type, this.binding);
+            JsonTypeAdapters.JSON_ELEMENT.write(out, element);
+        }
+    }
+
+   public final class AdapterBinding implements DialogEvent, Marker {
+
+   }
+}
