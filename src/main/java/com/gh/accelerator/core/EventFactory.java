@@ -191,7 +191,7 @@ public class EventFactory {
         logBuilder.putContent("event", "plugin_speedup");
         logBuilder.putContent("mode", String.valueOf(NativeHelper.getInstance().getAccMode()));
         logBuilder.putContent("speed_multiple",
-          String.valueOf(MotionController.holder.INSTANCE.appliedScale));
+          String.valueOf(MotionController.Holder.INSTANCE.appliedScale));
         break;
       case 2:
         logBuilder.putContent("event", "plugin_check_alive");
