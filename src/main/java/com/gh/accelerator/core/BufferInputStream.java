@@ -2,6 +2,8 @@ package com.gh.accelerator.core;
 
 import java.io.InputStream;
 
+import okio.Buffer;
+
 public class BufferInputStream extends InputStream {
     private final Buffer buffer;
 
@@ -12,12 +14,12 @@ public class BufferInputStream extends InputStream {
     @Override
     public int available() {
         // size is a long; clamp it to the int range
-        return (int) Math.min(buffer.size, Integer.MAX_VALUE);
+        return (int) Math.min(buffer.size(), Integer.MAX_VALUE);
     }
 
     @Override
     public int read() {
-        if (buffer.size > 0) {
+        if (buffer.size() > 0) {
             // Masking maps byte -1 to 255, so only an empty buffer returns the end-of-stream value
             // -1.
             return buffer.readByte() & 0xff;

@@ -1,5 +1,11 @@
 package com.gh.accelerator.core;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+
 public final class ByteArrayBody extends RequestBody {
 
     public final MediaType contentType;
@@ -26,7 +32,7 @@ public final class ByteArrayBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Writes exactly contentLength bytes from offset, so content must hold offset +
         // contentLength bytes, e.g. offset 4 and length 10 need at least 14.
         sink.write(content, offset, contentLength);

@@ -10,6 +10,12 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.platform.Platform;
+
 /**
  * Keeps up to 5 idle connections for up to 5 minutes each. The cleanup task evicts one connection
  * per pass.
@@ -24,7 +30,7 @@ public final class ConnectionPool {
      */
     public static final Executor executor = new ThreadPoolExecutor(0,
             Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>(),
-            ProtocolUtils.threadFactory("OkHttp ConnectionPool", true));
+            Util.threadFactory("OkHttp ConnectionPool", true));
 
     public final Runnable cleanupTask = new Runnable() {
         @Override
@@ -115,7 +121,7 @@ public final class ConnectionPool {
         }
 
         // Closed outside the lock so socket I/O does not hold up other pool users.
-        ProtocolUtils.closeQuietly(longestIdleConnection.socket);
+        Util.closeQuietly(longestIdleConnection.socket());
 
         // Cleanup again immediately.
         return 0;
@@ -126,9 +132,9 @@ public final class ConnectionPool {
      * recorded call stack. Returns the number still live.
      */
     public final int pruneAndCountAllocations(RealConnection connection, long now) {
-        List<Reference<Allocation>> references = connection.allocations;
+        List<Reference<StreamAllocation>> references = connection.allocations;
         for (int i = 0; i < references.size(); ) {
-            Reference<Allocation> reference = references.get(i);
+            Reference<StreamAllocation> reference = references.get(i);
 
             if (reference.get() != null) {
                 i++;
@@ -136,15 +142,15 @@ public final class ConnectionPool {
             }
 
             // The cast assumes every entry in allocations is an AllocationReference.
-            Allocation.AllocationReference allocationReference = (Allocation.AllocationReference) reference;
+            StreamAllocation.StreamAllocationReference allocationReference = (StreamAllocation.StreamAllocationReference) reference;
             String message = "A connection to "
-                    + connection.route.address.url
+                    + connection.route().address().url()
                     + " was leaked. Did you forget to close a response body?";
-            Platform.instance.logWarning(message, allocationReference.callStack);
+            Platform.get().logCloseableLeak(message, allocationReference.callStackTrace);
 
             references.remove(i);
             // A leaked connection is marked so it accepts no new exchanges.
-            connection.noNewExchanges = true;
+            connection.noNewStreams = true;
 
             if (references.isEmpty()) {
                 // Backdating idleAtNanos by the keep-alive time makes the next cleanup pass evict
@@ -160,7 +166,7 @@ public final class ConnectionPool {
     public boolean removeIfIdle(RealConnection connection) {
         // The caller must hold the pool's lock, or notifyAll throws. A still-usable connection
         // stays pooled and the cleanup task is woken to recount; otherwise it is removed now.
-        if (!connection.noNewExchanges && maxIdleConnections != 0) {
+        if (!connection.noNewStreams && maxIdleConnections != 0) {
             this.notifyAll();
             return false;
         }

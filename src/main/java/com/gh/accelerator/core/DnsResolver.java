@@ -7,6 +7,8 @@ import java.util.List;
 
 public interface DnsResolver {
 
+    List<InetAddress> lookup(String name) throws UnknownHostException;
+
     public static final DnsResolver SYSTEM = new DnsResolver() {
         public List<InetAddress> lookup(String name) throws UnknownHostException {
             // Checked first because InetAddress.getAllByName(null) returns the loopback address

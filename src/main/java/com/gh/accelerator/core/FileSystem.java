@@ -4,11 +4,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public interface FileSystem {
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
+public interface FileSystem extends okhttp3.internal.io.FileSystem {
 
     FileSystem DEFAULT = new FileSystem() {
 
-        public Source source(File file) {
+        public Source source(File file) throws FileNotFoundException {
             return Okio.source(file);
         }
 

@@ -1,7 +1,9 @@
 package com.gh.accelerator.core;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okio.Timeout;
 
 /**
  * Forwards calls to a Timeout.
@@ -50,7 +52,7 @@ public class ForwardingTimeout extends Timeout {
     }
 
     @Override
-    public void throwIfReached() throws InterruptedIOException {
+    public void throwIfReached() throws IOException {
         delegate.throwIfReached();
     }
 }

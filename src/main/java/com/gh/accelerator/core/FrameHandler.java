@@ -1,17 +1,23 @@
 package com.gh.accelerator.core;
 
+import java.io.IOException;
 import java.util.List;
 
-public interface FrameHandler {
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.PushObserver;
+import okio.BufferedSource;
+
+public interface FrameHandler extends PushObserver {
     // Skips received data and accepts everything else.
     FrameHandler NO_OP = new FrameHandler() {
-        public boolean onData(int switchParser, FrameSource source, int byteCount, boolean inFinished) {
+        public boolean onData(int switchParser, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
             // The bytes are still consumed, so reading resumes after this frame's payload.
             source.skip(byteCount);
             return true;
         }
 
-        public boolean onRequestHeaders(int switchParser, List<Header> headerBlock) {
+        public boolean onRequest(int switchParser, List<Header> headerBlock) {
             return true;
         }
 
@@ -21,7 +27,7 @@ public interface FrameHandler {
 
 
         // Stream resets are ignored.
-        public void onRstStream(int switchParser, CacheEntry clientEntry) {
+        public void onReset(int switchParser, ErrorCode clientEntry) {
         }
     };
 

@@ -2,7 +2,11 @@ package com.gh.accelerator.core;
 
 import java.io.IOException;
 
-public class QuietForwardingSink  extends AbstractForwardingSink {
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
+
+public class QuietForwardingSink  extends ForwardingSink {
 
         /**
          * Once set, this is never cleared. Every later write, flush and close then bypasses the
@@ -15,7 +19,7 @@ public class QuietForwardingSink  extends AbstractForwardingSink {
         }
 
         @Override
-        public void write(Buffer source, long byteCount) {
+        public void write(Buffer source, long byteCount) throws IOException {
             if (failed) {
                 // Skipping drains the source just as a successful write would, so callers see the
                 // bytes consumed.
@@ -24,7 +28,7 @@ public class QuietForwardingSink  extends AbstractForwardingSink {
             }
 
             try {
-                delegate.write(source, byteCount);
+                delegate().write(source, byteCount);
             } catch (IOException e) {
                 failed = true;
                 onIoError(e);
@@ -38,7 +42,7 @@ public class QuietForwardingSink  extends AbstractForwardingSink {
             }
 
             try {
-                delegate.flush();
+                delegate().flush();
             } catch (IOException e) {
                 failed = true;
                 onIoError(e);
