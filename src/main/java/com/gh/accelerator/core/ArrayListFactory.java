@@ -1,12 +1,14 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.ArrayList;
 
 /**
  * 创建数组Factory
  */
-public class ArrayListFactory implements Factory<ArrayList> {
-    public ArrayListFactory(Provider provider){
+public class ArrayListFactory implements ObjectConstructor {
+    public ArrayListFactory(InstanceConstructors provider){
 
     }
     /**
@@ -14,7 +16,7 @@ public class ArrayListFactory implements Factory<ArrayList> {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public ArrayList create() {
+    public ArrayList construct() {
         return new ArrayList();
     }
 }

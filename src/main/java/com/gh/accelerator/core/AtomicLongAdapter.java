@@ -1,5 +1,8 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -9,14 +12,14 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class AtomicLongAdapter extends JsonTypeAdapter {
 
     @Override
-    public Object read(JsonReader jReader) {
+    public Object read(JsonReader jReader) throws IOException {
         Number mNum = (Number) delegate.read(jReader);
         // longValue drops any fraction, so 3.9 is read back as 3.
         return new AtomicLong(mNum.longValue());
     }
 
     @Override
-    public void write(JsonWriter2 jWriter, Object obj) throws IOException {
+    public void write(JsonWriter jWriter, Object obj) throws IOException {
         AtomicLong atomicLong = (AtomicLong) obj;
         delegate.write(jWriter, Long.valueOf(atomicLong.get()));
     }

@@ -1,5 +1,8 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Field;
 
   /**

@@ -1,5 +1,15 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -8,18 +18,18 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-        Class<? super T> currentCls = typeToken.rawType;
+        Class<? super T> currentCls = typeToken.getRawType();
 
         if (!Collection.class.isAssignableFrom(currentCls)) {
             return null;
         }
 
-        Type currentType = typeToken.type;
+        Type currentType = typeToken.getType();
         // Resolves the element type from the declared generic type, and the element adapter is
         // looked up for that type.
-        Type actualType = TypeUtils.getCollectionElementType(currentType, currentCls);
+        Type actualType = $Gson$Types.getCollectionElementType(currentType, currentCls);
 
-        JsonTypeAdapter<?> mAdapter = gson.getAdapter(new TypeToken(actualType));
+        TypeAdapter<?> mAdapter = gson.getAdapter(TypeToken.get(actualType));
         ObjectConstructor<T> constructor = constructorConstructor.create(typeToken);
 
         return (JsonTypeAdapter<T> ) new CollectionAdapter(gson, actualType, mAdapter, constructor);
@@ -40,7 +50,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         public final ObjectConstructor<? extends Collection<E>> constructor;
 
         @Override
-        public Object read(JsonReader jsonReader) {
+        public Object read(JsonReader jsonReader) throws IOException {
             Collection<E> currentArray;
 
             // JSON null gives null, not an empty collection.
@@ -65,7 +75,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public void write(JsonWriter2 writer2, Object object) throws IOException {
+        public void write(JsonWriter writer2, Object object) throws IOException {
             Collection<E> members = (Collection<E>) object;
 
             if (members == null) {
@@ -82,7 +92,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             writer2.endArray();
         }
 
-        public CollectionAdapter(Gson gson, Type type, JsonTypeAdapter<E> delegate2, ObjectConstructor<? extends Collection<E>> constructor1) {
+        public CollectionAdapter(Gson gson, Type type, TypeAdapter<E> delegate2, ObjectConstructor<? extends Collection<E>> constructor1) {
             // Elements go through TypeAdapterRuntimeWrapper with the declared element type, not
             // through delegate2 directly.
             delegate = new TypeAdapterRuntimeWrapper<>(gson, delegate2, type);

@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ConcurrentMapCreator implements ObjectConstructor {

@@ -1,5 +1,14 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -14,7 +23,7 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            return type.rawType == Date.class?new DateTypeAdapter():null;
+            return type.getRawType() == Date.class?new DateTypeAdapter():null;
         }
     };
     public final DateFormat enUsFormat;
@@ -27,7 +36,7 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
     }
 
     @Override
-    public Date read(JsonReader in) {
+    public Date read(JsonReader in) throws IOException {
         if(in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
@@ -37,7 +46,7 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
     }
 
     /**
-     * Tries the default locale, then US, then ISO 8601; WrappedException only if all three fail.
+     * Tries the default locale, then US, then ISO 8601; JsonSyntaxException only if all three fail.
      * Synchronized because DateFormat is not thread-safe.
      */
     public final synchronized Date deserializeToDate(String json) {
@@ -50,14 +59,14 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
                 try {
                     return ISO8601Utils.parse(json, new ParsePosition(0));
                 } catch (ParseException isoException) {
-                    throw new WrappedException(json, isoException);
+                    throw new JsonSyntaxException(json, isoException);
                 }
             }
         }
     }
 
     @Override
-    public void write(JsonWriter2 out, Object object) throws IOException {
+    public void write(JsonWriter out, Object object) throws IOException {
         this.writeDate(out,(Date)object);
     }
 
@@ -65,7 +74,7 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
      * Always writes the US format, so the output reads back through the US fallback under any
      * device locale.
      */
-    public synchronized void writeDate(JsonWriter2 out, Date value) throws IOException {
+    public synchronized void writeDate(JsonWriter out, Date value) throws IOException {
         if (value == null) {
             out.nullValue();
         } else {

@@ -1,5 +1,13 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
@@ -57,7 +65,7 @@ public final class Excluder
 
     @Override
     public <T> JsonTypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
-        Class<? super T> rawType = type.rawType;
+        Class<? super T> rawType = type.getRawType();
         // excludeAll holds the serialization result and skipDeserialize the deserialization
         // result. Null is returned when neither applies, so other factories handle the type.
         final boolean excludeAll = excludeClass(rawType, true);
@@ -68,12 +76,12 @@ public final class Excluder
         return new JsonTypeAdapter<T>() {
 
             // Looked up lazily on first use, skipping this factory.
-            private JsonTypeAdapter<T> delegate;
+            private TypeAdapter<T> delegate;
 
             @Override
-            public T read(JsonReader i) {
+            public T read(JsonReader i) throws IOException {
                 if (!skipDeserialize) {
-                    JsonTypeAdapter<T> delegate = this.delegate;
+                    TypeAdapter<T> delegate = this.delegate;
                     if (delegate == null) {
                         this.delegate = delegate = gson.getDelegateAdapter(Excluder.this, type);
                     }
@@ -86,14 +94,14 @@ public final class Excluder
             }
 
             @Override
-            public void write(JsonWriter2 o, T data)
+            public void write(JsonWriter o, T data)
                 throws IOException {
                 if (excludeAll) {
                     // An excluded value is written as JSON null.
                     o.nullValue();
                     return;
                 } else {
-                    JsonTypeAdapter<T> delegate = this.delegate;
+                    TypeAdapter<T> delegate = this.delegate;
                     if (delegate == null) {
                         this.delegate = delegate = gson.getDelegateAdapter(Excluder.this, type);
                     }

@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+
 /**
  * Holds one Gson instance, set only in the constructor.
  */

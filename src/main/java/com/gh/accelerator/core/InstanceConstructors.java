@@ -1,5 +1,9 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -34,18 +38,18 @@ public final class InstanceConstructors {
     /**
      * Returns a factory that can construct an instance of the type of {@code typeToken}.
      */
-    public <T> Factory<T> create(TypeToken<T> typeToken) {
+    public <T> ObjectConstructor<T> create(TypeToken<T> typeToken) {
         // Lookup order is: exact-type factory, raw-type factory, no-arg constructor,
         // collection/map default, then UnsafeAllocator2. An earlier match always wins.
-        final Type type = typeToken.type;
-        final Class<? super T> rawType = typeToken.rawType;
+        final Type type = typeToken.getType();
+        final Class<? super T> rawType = typeToken.getRawType();
 
         // first try a factory registered for the exact type
         final TypeFactory<T> onlyExistedTypeFactory = (TypeFactory<T>) instanceCreators.get(type);
         if (onlyExistedTypeFactory != null) {
-            return new Factory<T>() {
+            return new ObjectConstructor<T>() {
                 @Override
-                public T create() {
+                public T construct() {
                     // The returned Factory defers the call, so a new instance comes from each
                     // create(). The full generic type is passed, not the raw class.
                     return onlyExistedTypeFactory.create(type);
@@ -56,9 +60,9 @@ public final class InstanceConstructors {
         // then one registered for the raw type
         final TypeFactory<T> rawTypeFactory = (TypeFactory<T>) instanceCreators.get(rawType);
         if (rawTypeFactory != null) {
-            return new Factory<T>() {
+            return new ObjectConstructor<T>() {
                 @Override
-                public T create() {
+                public T construct() {
                     // This is still given the full type, so one raw-type registration can see each
                     // parameterization.
                     return rawTypeFactory.create(type);
@@ -86,7 +90,7 @@ public final class InstanceConstructors {
         }
 
         // Next try well-known collection interfaces
-        Factory<T> defaultGlobalImplementation = null;
+        ObjectConstructor<T> defaultGlobalImplementation = null;
         if (Collection.class.isAssignableFrom(rawType)) {
             // SortedSet is tested before Set, since every SortedSet is also a Set.
             if (SortedSet.class.isAssignableFrom(rawType)) {
@@ -110,7 +114,7 @@ public final class InstanceConstructors {
             } else if (SortedMap.class.isAssignableFrom(rawType)) {
                 defaultGlobalImplementation = new TreeMapAdapter(this);
             } else if (type instanceof ParameterizedType && !String.class.isAssignableFrom(
-                    Types.getRawType(Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0])))) {
+                    $Gson$Types.getRawType($Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0])))) {
 
                 // Reached only for a parameterized Map whose key type is not a String subtype. A
                 // String-keyed or raw Map goes to ObjectCreator.

@@ -1,5 +1,8 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +16,7 @@ public final class LongArrayAdapter extends JsonTypeAdapter {
     }
 
     @Override
-    public AtomicLongArray read(JsonReader in) {
+    public AtomicLongArray read(JsonReader in) throws IOException {
         // The length is unknown until the array ends, so values are buffered, then copied; each
         // element must read as a Number.
         List<Long> list = new ArrayList<>();
@@ -32,7 +35,7 @@ public final class LongArrayAdapter extends JsonTypeAdapter {
     }
 
     @Override
-    public void write(JsonWriter2 out, Object object) throws IOException {
+    public void write(JsonWriter out, Object object) throws IOException {
         AtomicLongArray value = (AtomicLongArray) object;
         out.beginArray();
         for (int i = 0, length = value.length(); i < length; i++) {

@@ -1,5 +1,22 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.JsonReaderInternalAccess;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,21 +43,21 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-        final Type type = typeToken.type;
+        final Type type = typeToken.getType();
 
-        final Class<? super T> rawType = typeToken.rawType;
+        final Class<? super T> rawType = typeToken.getRawType();
         // Returning null lets other factories handle non-Map types.
         if (!Map.class.isAssignableFrom(rawType)) {
             return null;
         }
 
-        final Class<?> rawTypeOfSrc = Types.getRawType(type);
+        final Class<?> rawTypeOfSrc = $Gson$Types.getRawType(type);
         final Type[] keyAndValueTypes;
         if (type == Properties.class) {
             // Properties is special-cased to String keys and values.
             keyAndValueTypes = new Type[]{String.class, String.class};
         } else {
-            final Type mapType = Types.getSupertype(type, rawTypeOfSrc, Map.class);
+            final Type mapType = $Gson$Types.newParameterizedTypeWithOwner(null, Map.class, $Gson$Types.getMapKeyAndValueTypes(type, rawTypeOfSrc));
 
             if (mapType instanceof ParameterizedType) {
                 final ParameterizedType parameterizedType = (ParameterizedType) mapType;
@@ -51,37 +68,37 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                 keyAndValueTypes = new Type[]{Object.class, Object.class};
             }
         }
-        // Boolean and boolean keys use TypeAdapters.booleanKeyAdapter instead of the adapter gson
+        // Boolean and boolean keys use TypeAdapters.BOOLEAN_AS_STRING instead of the adapter gson
         // would return.
-        final JsonTypeAdapter<?> keyAdapter = (keyAndValueTypes[0] == boolean.class || keyAndValueTypes[0] == Boolean.class) ? TypeAdapters.booleanKeyAdapter : gson.getAdapter(new TypeToken(keyAndValueTypes[0]));
-        final JsonTypeAdapter<?> valueAdapter = gson.getAdapter(new TypeToken(keyAndValueTypes[1]));
-        Factory constructor;
+        final TypeAdapter<?> keyAdapter = (keyAndValueTypes[0] == boolean.class || keyAndValueTypes[0] == Boolean.class) ? TypeAdapters.BOOLEAN_AS_STRING : gson.getAdapter(TypeToken.get(keyAndValueTypes[0]));
+        final TypeAdapter<?> valueAdapter = gson.getAdapter(TypeToken.get(keyAndValueTypes[1]));
+        ObjectConstructor constructor;
         // The map instance comes from the full token, so registrations for the exact map type
         // apply.
         constructor = constructorConstructor.create(typeToken);
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         final MapAdapter<?, ?> result = new MapAdapter(gson, keyAndValueTypes[0], keyAdapter
-                , keyAndValueTypes[1], valueAdapter, (Factory) constructor);
+                , keyAndValueTypes[1], valueAdapter, (ObjectConstructor) constructor);
         return (JsonTypeAdapter<T>) result;
     }
 
     public final class MapAdapter<K, V> extends JsonTypeAdapter<Map<K, V>> {
         public final JsonTypeAdapter<K> keyAdapter;
         public final JsonTypeAdapter<V> valueAdapter;
-        public final Factory<? extends Map<K, V>> mapConstructor;
+        public final ObjectConstructor<? extends Map<K, V>> mapConstructor;
 
         public MapAdapter(
-                Gson gson, Type keyType, JsonTypeAdapter<K> keyTypeAdapter
-                , Type valueType, JsonTypeAdapter<V> valueTypeAdapter
-                , Factory<? extends Map<K, V>> mapConstructor) {
+                Gson gson, Type keyType, TypeAdapter<K> keyTypeAdapter
+                , Type valueType, TypeAdapter<V> valueTypeAdapter
+                , ObjectConstructor<? extends Map<K, V>> mapConstructor) {
             this.keyAdapter = new TypeAdapterRuntimeWrapper<K>(gson, keyTypeAdapter, keyType);
             this.valueAdapter = new TypeAdapterRuntimeWrapper<V>(gson, valueTypeAdapter, valueType);
             this.mapConstructor = mapConstructor;
         }
 
         @Override
-        public Map<K, V> read(JsonReader in) {
+        public Map<K, V> read(JsonReader in) throws IOException {
             final JsonToken readerToken = in.peek();
             final Map<K, V> map;
 
@@ -90,7 +107,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                 // For JSON null, no map is constructed and null is returned.
                 map = null;
             } else {
-                map = mapConstructor.create();
+                map = mapConstructor.construct();
 
                 if (readerToken == JsonToken.BEGIN_ARRAY) {
                     in.beginArray();
@@ -103,7 +120,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                         // A duplicate is detected only through put's return value. A repeated key
                         // whose earlier value was null is therefore accepted and overwritten.
                         if (replaced != null) {
-                            throw new WrappedException("duplicate key: " + key);
+                            throw new JsonSyntaxException("duplicate key: " + key);
                         }
                         in.endArray();
                     }
@@ -112,12 +129,12 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                     in.beginObject();
                     while (in.hasNext()) {
                         // Runs before each key is read from the object form.
-                        EventHandler.instance.dispatch(in);
+                        JsonReaderInternalAccess.INSTANCE.promoteNameToValue(in);
                         final K key = keyAdapter.read(in);
                         final V value = valueAdapter.read(in);
                         final V replaced = map.put(key, value);
                         if (replaced != null) {
-                            throw new WrappedException("duplicate key: " + key);
+                            throw new JsonSyntaxException("duplicate key: " + key);
                         }
                     }
                     in.endObject();
@@ -128,7 +145,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void write(JsonWriter2 out, Map<K, V> map) throws IOException {
+        public void write(JsonWriter out, Map<K, V> map) throws IOException {
             // A null map is written as JSON null.
             if (map == null) {
                 out.nullValue();
@@ -164,7 +181,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                     for (int i = 0, size = keys.size(); i < size; i++) {
                         out.beginArray(); // entry array
                         JsonElement keyElement = keys.get(i);
-                        TypeAdapters.jsonElementAdapter.write(out, keyElement);
+                        TypeAdapters.JSON_ELEMENT.write(out, keyElement);
                         valueAdapter.write(out, values.get(i));
                         out.endArray();
                     }
@@ -179,11 +196,11 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                         final String name;
                         if (keyElement.isJsonPrimitive()) {
                             final JsonPrimitive primitive = keyElement.getAsJsonPrimitive();
-                            if (primitive.value instanceof Number) {
+                            if (primitive.isNumber()) {
                                 // A number key becomes its string form, for example 3 becomes the
                                 // name "3".
                                 name = String.valueOf(primitive.getAsNumber());
-                            } else if (primitive.value instanceof Boolean) {
+                            } else if (primitive.isBoolean()) {
                                 name = Boolean.toString(primitive.getAsBoolean());
                             } else if (primitive.isString()) {
                                 name = primitive.getAsString();

@@ -13,7 +13,7 @@ public final class MethodConverter extends BaseConverter {
     }
 
     @Override
-    public <T> T create(Class<T> service) throws IllegalAccessException, InvocationTargetException {
+    public <T> T allocate(Class<T> service) throws IllegalAccessException, InvocationTargetException {
         // The type is validated before the reflective call is made.
         BaseConverter.validateType(service);
         // Invokes a static method (null receiver) with the service class and index. The cast to T

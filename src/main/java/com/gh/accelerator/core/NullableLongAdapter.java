@@ -1,35 +1,34 @@
 package com.gh.accelerator.core;
 
-import com.gh.accelerator.core.np;
-import com.gh.accelerator.core.pr;
-import com.gh.accelerator.core.qr;
-import com.gh.accelerator.core.rr;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
 /**
  * 读取时将 JSON null 视为空值，写出时将数值以字符串形式输出
  */
-public final class NullableLongAdapter extends np {
+public final class NullableLongAdapter extends JsonTypeAdapter {
 
     @Override
-    public Object a(pr in) {
-        // Only a NULL token is handled here; every other token is read through c_2.
-        if (in.a_5() == qr.NULL) {
-            in.f_2();
+    public Object read(JsonReader in) throws IOException {
+        // Only a NULL token is handled here; every other token is read through nextLong.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        return in.c_2();
+        return in.nextLong();
     }
 
     @Override
-    public void a(rr out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         // Any non-null value that is not a Number throws ClassCastException here.
         Number number = (Number) value;
         if (number == null) {
-            out.e();
+            out.nullValue();
         } else {
-            out.b(number.toString());
+            out.value(number.toString());
         }
     }
 }

@@ -1,15 +1,18 @@
 package com.gh.accelerator.core;
 
-public class ObjectCreator implements Instantiator {
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.LinkedTreeMap;
+
+public class ObjectCreator implements ObjectConstructor {
 
     /**
-     * The provider is ignored; every call returns a new Bag.
+     * The provider is ignored; every call returns a new LinkedTreeMap.
      */
-    public ObjectCreator(Provider provider) {
+    public ObjectCreator(InstanceConstructors provider) {
     }
 
     @Override
-    public Object newInstance() {
-        return new Bag<>();
+    public Object construct() {
+        return new LinkedTreeMap<>();
     }
 }

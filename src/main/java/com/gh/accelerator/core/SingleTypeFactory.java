@@ -1,5 +1,9 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 public final class SingleTypeFactory implements TypeAdapterFactory {
 
     public final Class type;
@@ -14,7 +18,7 @@ public final class SingleTypeFactory implements TypeAdapterFactory {
     public <T> JsonTypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         // The raw type must be exactly the same Class object, so subclasses get null and Gson
         // moves on to the next factory.
-        if (typeToken.rawType == type)
+        if (typeToken.getRawType() == type)
             return typeAdapter;
         return null;
     }

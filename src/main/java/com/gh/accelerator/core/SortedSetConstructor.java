@@ -1,17 +1,19 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.TreeSet;
 
-public class SortedSetConstructor implements Factory {
+public class SortedSetConstructor implements ObjectConstructor {
 
   /**
    * The provider is ignored.
    */
-  public SortedSetConstructor(Provider jsonAdapterProvider) {
+  public SortedSetConstructor(InstanceConstructors jsonAdapterProvider) {
   }
 
   @Override
-  public Object create() {
+  public Object construct() {
     // Uses natural ordering, so adding null or an element that is not Comparable fails at run
     // time.
     return new TreeSet<>();

@@ -1,16 +1,18 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.TreeMap;
 
 /**
  * The constructor argument is ignored; create() always returns a new, empty TreeMap.
  */
-public class TreeMapAdapter implements Factory {
-    public TreeMapAdapter(Provider pathNode) {
+public class TreeMapAdapter implements ObjectConstructor {
+    public TreeMapAdapter(InstanceConstructors pathNode) {
     }
 
     @Override
-    public Object create() {
+    public Object construct() {
         return new TreeMap();
     }
 }

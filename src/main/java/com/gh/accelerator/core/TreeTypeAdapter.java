@@ -1,5 +1,17 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -21,7 +33,7 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
    /**
     * Created lazily when either side is null, then reused for both reading and writing.
     */
-   public JsonTypeAdapter<T> delegate;
+   public TypeAdapter<T> delegate;
 
    public TreeTypeAdapter(ValueSerializer<T> serializer, ObjectDeserializer<T> deserializer, Gson constructorConstructor, TypeToken<T> typeToken, TypeAdapterFactory excluder) {
       this.serializer = serializer;
@@ -32,13 +44,13 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
    }
 
    @Override
-   public T read(JsonReader in) {
+   public T read(JsonReader in) throws IOException {
       // Without a deserializer, reading falls back to the adapter that constructorConstructor
       // creates for typeToken.
       if(this.deserializer == null) {
-         JsonTypeAdapter tree = this.delegate;
+         TypeAdapter tree = this.delegate;
          if(tree == null) {
-            tree = this.constructorConstructor.create(this.excluder, this.typeToken);
+            tree = this.constructorConstructor.getDelegateAdapter(this.excluder, this.typeToken);
             this.delegate = tree;
          }
 
@@ -51,32 +63,32 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
             // EOFException means truncated input and is wrapped instead.
             in.peek();
             isEmpty = false;
-            element = JsonTypeAdapters.JSON_ELEMENT.read(in);
+            element = TypeAdapters.JSON_ELEMENT.read(in);
          } catch (EOFException e) {
             // an empty document reads as a null element
             if (!isEmpty) {
-               throw new WrappedException(e);
+               throw new JsonSyntaxException(e);
             }
             element = JsonNull.INSTANCE;
          } catch (SerializationIoException e) {
-            throw new WrappedException(e);
+            throw new JsonSyntaxException(e);
          } catch (IOException e) {
-            throw new ReaderIoException(e);
+            throw new JsonIOException(e);
          } catch (NumberFormatException e) {
-            throw new WrappedException(e);
+            throw new JsonSyntaxException(e);
          }
 
          // JSON null, including an empty document, yields null without calling the deserializer.
-         return element.isJsonNull()?null:this.deserializer.deserialize(element, this.typeToken.type, this.binding);
+         return element.isJsonNull()?null:this.deserializer.deserialize(element, this.typeToken.getType(), this.binding);
       }
    }
 
     @Override
-    public void write(JsonWriter2 out, T value) throws IOException {
+    public void write(JsonWriter out, T value) throws IOException {
         if(this.serializer == null) {
-            JsonTypeAdapter tree = this.delegate;
+            TypeAdapter tree = this.delegate;
             if(tree == null) {
-                tree = this.constructorConstructor.create(this.excluder, this.typeToken);
+                tree = this.constructorConstructor.getDelegateAdapter(this.excluder, this.typeToken);
                 this.delegate = tree;
             }
 
@@ -84,8 +96,8 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
         } else if(value == null) {
             out.nullValue();
         } else {
-            JsonElement element = this.serializer.serialize(value, this.typeToken.type, this.binding);
-            JsonTypeAdapters.JSON_ELEMENT.write(out, element);
+            JsonElement element = this.serializer.serialize(value, this.typeToken.getType(), this.binding);
+            TypeAdapters.JSON_ELEMENT.write(out, element);
         }
     }
 

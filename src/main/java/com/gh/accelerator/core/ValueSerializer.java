@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

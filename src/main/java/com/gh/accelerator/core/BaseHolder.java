@@ -1,0 +1,4 @@
+package com.gh.accelerator.core;
+
+public abstract class BaseHolder {
+}
