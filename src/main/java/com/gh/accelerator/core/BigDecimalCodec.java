@@ -1,12 +1,21 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 
 /**
  * Reads and writes BigDecimal values. INSTANCE can be shared because the codec has no state.
  */
-public class BigDecimalCodec implements ValueSerializer, ValueDeserializer {
+public class BigDecimalCodec implements ObjectSerializer, ObjectDeserializer {
     public final static BigDecimalCodec INSTANCE = new BigDecimalCodec();
 
     public BigDecimalCodec() {
@@ -15,19 +24,19 @@ public class BigDecimalCodec implements ValueSerializer, ValueDeserializer {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T deserialize(final JsonParser parser, final Type clazz, final Object fieldName) {
-        final Lexer lexer = parser.lexer;
+    public <T> T deserialze(final DefaultJSONParser parser, final Type clazz, final Object fieldName) {
+        final JSONLexer lexer = parser.lexer;
         BigDecimal decimalValue = null;
-        final int token = ((JsonLexer) lexer).token;
+        final int token = lexer.token();
 
         // Tokens 2 and 3 are read straight from the lexer. Any other token goes through the
         // generic parse and a cast.
         if (token == 2) {
             decimalValue = lexer.decimalValue();
-            ((JsonLexer) lexer).nextToken(16);
+            lexer.nextToken(16);
         } else if (token == 3) {
             decimalValue = lexer.decimalValue();
-            ((JsonLexer) lexer).nextToken(16);
+            lexer.nextToken(16);
         } else {
             final Object value = parser.parse();
             // A parsed null is returned as null rather than passed to the cast.
@@ -35,7 +44,7 @@ public class BigDecimalCodec implements ValueSerializer, ValueDeserializer {
                 return null;
             }
 
-            decimalValue = ReflectUtils.castToBigDecimal(value);
+            decimalValue = TypeUtils.castToBigDecimal(value);
         }
 
         return (T) decimalValue;
@@ -47,8 +56,8 @@ public class BigDecimalCodec implements ValueSerializer, ValueDeserializer {
     }
 
     @Override
-    public void write(SerializerContext serializer, Object object, Object fieldName, Type fieldType, int features) {
-        final JsonWriter out =serializer.out;
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
+        final SerializeWriter out =serializer.out;
 
         if (object == null) {
             // A null value is written through writeNull with WriteNullNumberAsZero.

@@ -1,5 +1,16 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.JSONLexerBase;
+import com.alibaba.fastjson.parser.ParseContext;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.parser.deserializer.PropertyProcessable;
+
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -8,69 +19,69 @@ import java.util.Map;
  * getFieldType and setValue. A type key in the input can hand the rest of the object to another
  * deserializer.
  */
-public class JavaBeanDeserializer implements JsonDeserializer {
-    public final Class<JavaBean> beanClass;
+public class JavaBeanDeserializer implements ObjectDeserializer {
+    public final Class<PropertyProcessable> beanClass;
 
-    public JavaBeanDeserializer(Class<JavaBean> beanClass) {
+    public JavaBeanDeserializer(Class<PropertyProcessable> beanClass) {
         this.beanClass = beanClass;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T deserialize(JsonParser parser, Type type, Object fieldName) {
-        JavaBean javaBean = null;
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+        PropertyProcessable javaBean = null;
         try {
             // This needs an accessible no-arg constructor. Any failure here becomes a
-            // JsonException.
+            // JSONException.
             javaBean = beanClass.newInstance();
         } catch (Exception e) {
-            throw new JsonException("craete instance error");
+            throw new JSONException("craete instance error");
         }
         // The result is the bean unless a type key hands off, in which case that deserializer's
         // result replaces it.
         Object object = javaBean;
         // 不以 { 开头时，尝试按只含一个对象的数组解析
-        if (((JsonLexerBase) parser.lexer).token != 12) {
+        if (((JSONLexerBase) parser.lexer).token() != 12) {
             // The message is built before parseArray, so it reports the token and location where
             // the '{' was expected.
-            String errorMsg = "syntax error, expect {, actual " + ((JsonLexerBase) parser.lexer).tokenName();
+            String errorMsg = "syntax error, expect {, actual " + ((JSONLexerBase) parser.lexer).tokenName();
             if (fieldName instanceof String) {
                 errorMsg += ", fieldName " + fieldName;
             }
 
-            errorMsg += ", " + parser.lexer.location();
+            errorMsg += ", " + parser.lexer.info();
 
-            JsonArray jsonArray = new JsonArray();
+            JSONArray jsonArray = new JSONArray();
             parser.parseArray(jsonArray, fieldName);
 
-            // Only a one-element array holding a JsonObject is accepted, and that JsonObject
+            // Only a one-element array holding a JSONObject is accepted, and that JSONObject
             // itself is returned, not the bean.
             if (jsonArray.size() == 1) {
                 Object value = jsonArray.get(0);
-                if (value instanceof JsonObject) {
+                if (value instanceof JSONObject) {
                     return (T) value;
                 }
             }
 
-            throw new JsonException(errorMsg);
+            throw new JSONException(errorMsg);
         }
 
         // The parent context is kept so each field can be reset to it and so the finally block can
         // restore it.
-        ParseContext context = parser.context;
+        ParseContext context = parser.getContext();
         int i = 0;
         try {
             for (; ; ++i) {
-                ((JsonLexerBase) parser.lexer).skipWhitespace();
-                char ch = ((JsonLexerBase) parser.lexer).ch;
+                ((JSONLexerBase) parser.lexer).skipWhitespace();
+                char ch = ((JSONLexerBase) parser.lexer).getCurrent();
 
                 // With AllowArbitraryCommas, any run of commas before a key is skipped, e.g.
                 // {,,"a":1}.
-                if (((JsonLexerBase) parser.lexer).isEnabled(Feature.AllowArbitraryCommas)) {
+                if (((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowArbitraryCommas)) {
                     while (ch == ',') {
                         parser.lexer.next();
-                        ((JsonLexerBase) parser.lexer).skipWhitespace();
-                        ch = ((JsonLexerBase) parser.lexer).ch;
+                        ((JSONLexerBase) parser.lexer).skipWhitespace();
+                        ch = ((JSONLexerBase) parser.lexer).getCurrent();
                     }
                 }
 
@@ -78,71 +89,71 @@ public class JavaBeanDeserializer implements JsonDeserializer {
                 // Double-quoted keys are always allowed. Single-quoted and unquoted keys each need
                 // their feature. Every key must be followed by ':'.
                 if (ch == '"') {
-                    key = ((JsonLexerBase) parser.lexer).scanString(parser.buffer, '"');
+                    key = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '"');
 
-                    ((JsonLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JsonLexerBase) parser.lexer).ch;
+                    ((JSONLexerBase) parser.lexer).skipWhitespace();
+                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
 
                     if (ch != ':') {
-                        throw new JsonException("expect ':' at " + ((JsonLexerBase) parser.lexer).pos);
+                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos());
                     }
                 } else if (ch == '}') {
                     // A closing brace where a key was expected ends the object, which covers {}
                     // and a trailing comma.
                     parser.lexer.next();
-                    ((JsonLexerBase) parser.lexer).matchStat = 0;
-                    ((JsonLexerBase) parser.lexer).nextToken(16);
+                    ((JSONLexerBase) parser.lexer).matchStat = 0;
+                    ((JSONLexerBase) parser.lexer).nextToken(16);
                     return (T) object;
                 } else if (ch == '\'') {
-                    if (!((JsonLexerBase) parser.lexer).isEnabled(Feature.AllowSingleQuotes)) {
-                        throw new JsonException("syntax error");
+                    if (!((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowSingleQuotes)) {
+                        throw new JSONException("syntax error");
                     }
 
-                    key = ((JsonLexerBase) parser.lexer).scanString(parser.buffer, '\'');
-                    ((JsonLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JsonLexerBase) parser.lexer).ch;
+                    key = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '\'');
+                    ((JSONLexerBase) parser.lexer).skipWhitespace();
+                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
                     if (ch != ':') {
-                        throw new JsonException("expect ':' at " + ((JsonLexerBase) parser.lexer).pos);
+                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos());
                     }
                 } else {
-                    if (!((JsonLexerBase) parser.lexer).isEnabled(Feature.AllowUnQuotedFieldNames)) {
-                        throw new JsonException("syntax error");
+                    if (!((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowUnQuotedFieldNames)) {
+                        throw new JSONException("syntax error");
                     }
 
-                    key = ((JsonLexerBase) parser.lexer).scanFieldName(parser.buffer);
-                    ((JsonLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JsonLexerBase) parser.lexer).ch;
+                    key = ((JSONLexerBase) parser.lexer).scanSymbolUnQuoted(parser.symbolTable);
+                    ((JSONLexerBase) parser.lexer).skipWhitespace();
+                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
                     if (ch != ':') {
-                        throw new JsonException("expect ':' at " + ((JsonLexerBase) parser.lexer).pos + ", actual " + ch);
+                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos() + ", actual " + ch);
                     }
                 }
 
                 // Steps past ':' to the start of the value.
                 parser.lexer.next();
-                ((JsonLexerBase) parser.lexer).skipWhitespace();
+                ((JSONLexerBase) parser.lexer).skipWhitespace();
 
-                ch = ((JsonLexerBase) parser.lexer).ch;
-                ((JsonLexerBase) parser.lexer).matchStat = 0;
+                ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                ((JSONLexerBase) parser.lexer).matchStat = 0;
                 Object value = null;
                 // 遇到类型键时按其指定的类型反序列化
-                if (key == Json.typeKey
-                        && !((JsonLexerBase) parser.lexer).isEnabled(Feature.DisableSpecialKeyDetect)) {
+                if (key == JSON.DEFAULT_TYPE_KEY
+                        && !((JSONLexerBase) parser.lexer).isEnabled(Feature.DisableSpecialKeyDetect)) {
                     // The type key is matched by reference, not equals. Its value is read as a
                     // double-quoted string and resolved through the config; an unknown name
                     // throws.
-                    String typeName = ((JsonLexerBase) parser.lexer).scanString(parser.buffer, '"');
-                    Class<?> clazz = parser.config.loadClass(typeName, (Class<?>) null);
+                    String typeName = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '"');
+                    Class<?> clazz = parser.getConfig().checkAutoType(typeName, (Class<?>) null);
 
-                    JsonDeserializer typeObjDeser = null;
+                    ObjectDeserializer typeObjDeser = null;
                     if (clazz == null) {
-                        throw new JsonException("type not match, " + typeName);
+                        throw new JSONException("type not match, " + typeName);
                     }
                     // For a Map type, the type key is dropped and parsing continues into the same
                     // bean. Token 13 right after it returns the bean as is.
                     if (Map.class.isAssignableFrom(clazz)) {
-                        ((JsonLexerBase) parser.lexer).nextToken(16);
-                        if (((JsonLexerBase) parser.lexer).token == 13) {
-                            ((JsonLexerBase) parser.lexer).nextToken(16);
+                        ((JSONLexerBase) parser.lexer).nextToken(16);
+                        if (((JSONLexerBase) parser.lexer).token() == 13) {
+                            ((JSONLexerBase) parser.lexer).nextToken(16);
                             return (T) object;
                         }
                         continue;
@@ -150,46 +161,46 @@ public class JavaBeanDeserializer implements JsonDeserializer {
                         // Any other type must be beanClass or a subclass. The rest of the object
                         // is read by that class's deserializer.
                         if (!beanClass.isAssignableFrom(clazz)) {
-                            throw new JsonException("type not match, " + typeName + " -> " + beanClass.getName());
+                            throw new JSONException("type not match, " + typeName + " -> " + beanClass.getName());
                         }
-                        typeObjDeser = parser.config.getDeserializer((Type) clazz);
+                        typeObjDeser = parser.getConfig().getDeserializer((Type) clazz);
                     }
 
-                    ((JsonLexerBase) parser.lexer).nextToken(16);
-                    parser.state = 2;
+                    ((JSONLexerBase) parser.lexer).nextToken(16);
+                    parser.setResolveStatus(2);
 
                     // The context is popped only when one exists and fieldName is not an Integer.
                     if (context != null && !(fieldName instanceof Integer)) {
                         parser.popContext();
                     }
 
-                    object = (Map<?, ?>) typeObjDeser.deserialize(parser, clazz, fieldName);
+                    object = (Map<?, ?>) typeObjDeser.deserialze(parser, clazz, fieldName);
                     break;
                 }
-                ((JsonLexerBase) parser.lexer).nextToken();
+                ((JSONLexerBase) parser.lexer).nextToken();
                 // From the second field on, the context is reset to the parent before the value is
                 // parsed.
                 if (i != 0) {
                     parser.setContext(context);
                 }
 
-                Type fieldType = javaBean.getFieldType(key);
+                Type fieldType = javaBean.getType(key);
                 // On token 8 the value is skipped and stays null, but it is still passed to
                 // setValue.
-                if (((JsonLexerBase) parser.lexer).token == 8) {
-                    ((JsonLexerBase) parser.lexer).nextToken();
+                if (((JSONLexerBase) parser.lexer).token() == 8) {
+                    ((JSONLexerBase) parser.lexer).nextToken();
                 } else {
-                    value = parser.parseType(fieldType, (Object) key);
+                    value = parser.parseObject(fieldType, (Object) key);
                 }
 
-                javaBean.setValue(key, value);
+                javaBean.apply(key, value);
                 // Registers this value's context, then restores the parent so the next field is a
                 // sibling.
                 parser.setContext(context, value, key);
 
                 parser.setContext(context);
 
-                int tok = ((JsonLexerBase) parser.lexer).token;
+                int tok = ((JSONLexerBase) parser.lexer).token();
                 // Tokens 20 and 15 stop the loop without being consumed. Token 13 is consumed
                 // first.
                 if (tok == 20 || tok == 15) {
@@ -197,7 +208,7 @@ public class JavaBeanDeserializer implements JsonDeserializer {
                 }
 
                 if (tok == 13) {
-                    ((JsonLexerBase) parser.lexer).nextToken();
+                    ((JSONLexerBase) parser.lexer).nextToken();
                     break;
                 }
             }

@@ -1,12 +1,19 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONPObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexerBase;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
 import java.lang.reflect.Type;
 
 /**
- * Parses a JSONP call such as cb(1,{"a":2}); into a JsonpArray whose function is "cb" and whose
+ * Parses a JSONP call such as cb(1,{"a":2}); into a JSONPObject whose function is "cb" and whose
  * values are [1, {"a":2}].
  */
-public class JsonpDeserializer implements JsonDeserializer {
+public class JsonpDeserializer implements ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
@@ -14,45 +21,45 @@ public class JsonpDeserializer implements JsonDeserializer {
     }
 
     @Override
-    public <T> T deserialize(JsonParser parser, Type type, Object fieldName) {
-        final JsonLexer lexer = (JsonLexer) parser.lexer;
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+        final JSONLexerBase lexer = (JSONLexerBase) parser.lexer;
 
-        String function = lexer.readString(parser.fieldName);
+        String function = lexer.scanSymbolUnQuoted(parser.symbolTable);
         lexer.nextToken();
 
-        int token = lexer.token;
+        int token = lexer.token();
         // Only one dotted segment is accepted. "obj.fn(...)" gives the function "obj.fn".
         if (token == JSONToken.DOT) {
-            String method = lexer.readString(parser.fieldName);
-            function = Strings.concat(function, ".") + method;
+            String method = lexer.scanSymbolUnQuoted(parser.symbolTable);
+            function = function.concat(".") + method;
 
             lexer.nextToken();
-            token = lexer.token;
+            token = lexer.token();
         }
 
-        final JsonpArray jsonpObject = new JsonpArray(function);
+        final JSONPObject jsonpObject = new JSONPObject(function);
 
         if (token != JSONToken.LPAREN) {
-            throw new JsonException("illegal jsonp : " + lexer.info());
+            throw new JSONException("illegal jsonp : " + lexer.info());
         }
 
         // Each comma-separated argument is parsed in order. The loop stops at the first token
         // after a value that is not a comma.
         do {
             lexer.nextToken();
-            Object value = parser.parseValue();
-            jsonpObject.values.add(value);
-            token = lexer.token;
+            Object value = parser.parse();
+            jsonpObject.addParameter(value);
+            token = lexer.token();
         } while (token == JSONToken.COMMA);
 
         if (token != JSONToken.RPAREN) {
-            throw new JsonException("illegal jsonp : " + lexer.info());
+            throw new JSONException("illegal jsonp : " + lexer.info());
         }
 
         lexer.nextToken();
 
         // The trailing semicolon is optional and is consumed when present.
-        if (lexer.token == JSONToken.SEMI) {
+        if (lexer.token() == JSONToken.SEMI) {
             lexer.nextToken();
         }
 

@@ -1,5 +1,12 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerialContext;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Iterator;
@@ -8,22 +15,22 @@ import java.util.List;
 /**
  * Writes a List as a JSON array, with separate indented and compact layouts.
  */
-public final class ListSerializer implements ObjectDeserializer2 {
+public final class ListSerializer implements ObjectSerializer {
     public static final ListSerializer INSTANCE = new ListSerializer();
 
     @Override
-    public final void write( SerializerContext serializer
+    public final void write( JSONSerializer serializer
             , Object object
             , Object fieldName
             , Type fieldType
             , int features
     ) throws IOException {
-        final boolean writeClassName = serializer.writer.isEnabled(SerializerFeature.WriteClassName);
-        final JsonWriter writer = serializer.writer;
+        final boolean writeClassName = serializer.out.isEnabled(SerializerFeature.WriteClassName);
+        final SerializeWriter writer = serializer.out;
 
         // The element type is resolved only when class names are written. Otherwise item
         // serializers receive null.
-        Type elementType = writeClassName ? ReflectUtils.getElementType(fieldType) : null;
+        Type elementType = writeClassName ? TypeUtils.getCollectionItemType(fieldType) : null;
 
         // A null list is written as null or as an empty array, depending on WriteNullListAsEmpty.
         if (object == null) {
@@ -36,12 +43,12 @@ public final class ListSerializer implements ObjectDeserializer2 {
         // An empty list is written as "[]" before any context is pushed, so serializer.path is
         // left unchanged.
         if (list.size() == 0) {
-            writer.writeRaw("[]");
+            writer.write("[]");
             return;
         }
 
         // The finally block puts this path back, even when an item serializer throws.
-        JsonPath parentPath = serializer.path;
+        SerialContext parentPath = serializer.getContext();
         serializer.setContext(parentPath, object ,fieldName, 0);
 
         try {
@@ -63,10 +70,10 @@ public final class ListSerializer implements ObjectDeserializer2 {
                         if (serializer.containsReference(o)) {
                             serializer.writeReference(o);
                         } else {
-                            ObjectDeserializer2 itemSerializer = serializer.getObjectWriter(o.getClass());
+                            ObjectSerializer itemSerializer = serializer.getObjectWriter(o.getClass());
                             // The path is reset before each element because the item serializer
                             // may leave it changed.
-                            serializer.path = new JsonPath(parentPath, object, fieldName, 0);
+                            serializer.setContext(new SerialContext(parentPath, object, fieldName, 0, 0));
                             itemSerializer.write(serializer, o, index, elementType, 0);
                         }
                     } else {
@@ -74,7 +81,7 @@ public final class ListSerializer implements ObjectDeserializer2 {
                     }
                 }
 
-                serializer.decrementIndent();
+                serializer.decrementIdent();
                 serializer.println();
                 writer.write(']');
             } else {
@@ -86,7 +93,7 @@ public final class ListSerializer implements ObjectDeserializer2 {
                     }
 
                     if (item == null) {
-                        writer.writeRaw("null");
+                        writer.write("null");
                     } else {
                         Class<?> clazz = item.getClass();
                         // Integer and Long skip the writer lookup and reference tracking.
@@ -108,19 +115,19 @@ public final class ListSerializer implements ObjectDeserializer2 {
                             // directly and the caller's features are passed on. The other branches
                             // pass 0.
                             if ((SerializerFeature.DisableCircularReferenceDetect.mask & features) != 0) {
-                                ObjectDeserializer2 itemSerializer = serializer.getObjectWriter(item.getClass());
+                                ObjectSerializer itemSerializer = serializer.getObjectWriter(item.getClass());
                                 itemSerializer.write(serializer, item, index, elementType, features);
                                 continue;
                             }
 
-                            if (!writer.noCircularRef) {
-                                serializer.path = new JsonPath(parentPath, object, fieldName, 0);
+                            if (!writer.isEnabled(SerializerFeature.DisableCircularReferenceDetect)) {
+                                serializer.setContext(new SerialContext(parentPath, object, fieldName, 0, 0));
                             }
 
                             if (serializer.containsReference(item)) {
                                 serializer.writeReference(item);
                             } else {
-                                ObjectDeserializer2 itemSerializer = serializer.getObjectWriter(item.getClass());
+                                ObjectSerializer itemSerializer = serializer.getObjectWriter(item.getClass());
                                 itemSerializer.write(serializer, item, index, elementType, 0);
                             }
                         }
@@ -130,7 +137,7 @@ public final class ListSerializer implements ObjectDeserializer2 {
                 writer.write(']');
             }
         } finally {
-            serializer.path = parentPath;
+            serializer.setContext(parentPath);
         }
     }
 }

@@ -1,12 +1,22 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Reads and writes Long values, and also produces AtomicLong when that is the requested type.
  */
-public class LongCodec implements ValueSerializer, ValueDeserializer {
+public class LongCodec implements ObjectSerializer, ObjectDeserializer {
     public static LongCodec INSTANCE = new LongCodec();
 
     public LongCodec() {
@@ -14,25 +24,25 @@ public class LongCodec implements ValueSerializer, ValueDeserializer {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T deserialize(final JsonParser parser, final Type clazz, final Object fieldName) {
-        final Lexer lexer = parser.lexer;
-        final int token = ((JsonLexer) lexer).token;
+    public <T> T deserialze(final DefaultJSONParser parser, final Type clazz, final Object fieldName) {
+        final JSONLexer lexer = parser.lexer;
+        final int token = lexer.token();
 
         Long longObject = null;
 
         if (token == 2) {
-            long longValue = ((JsonLexer) lexer).longValue();
+            long longValue = lexer.longValue();
 
-            ((JsonLexer) lexer).nextToken(16);
+            lexer.nextToken(16);
 
             longObject = longValue;
         } else if (token == 12) {
             JSONObject jsonObject = new JSONObject(16, true);
             parser.parseObject(jsonObject, null);
-            longObject = ReflectUtils.castToLong(jsonObject);
+            longObject = TypeUtils.castToLong(jsonObject);
         } else {
             final Object value = parser.parse();
-            longObject = ReflectUtils.castToLong(value);
+            longObject = TypeUtils.castToLong(value);
         }
 
         // AtomicLong is only built from a non-null result. A null result is returned as null
@@ -50,8 +60,8 @@ public class LongCodec implements ValueSerializer, ValueDeserializer {
     }
 
     @Override
-    public void write(SerializerContext serializer, Object object, Object fieldName, Type fieldType, int features) {
-        final JsonWriter out =serializer.out;
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
+        final SerializeWriter out =serializer.out;
 
         if (object == null) {
             out.writeNull(SerializerFeature.WriteNullNumberAsZero);

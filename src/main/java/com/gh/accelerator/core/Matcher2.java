@@ -1,9 +1,12 @@
 package com.gh.accelerator.core;
 
-/**
- * Extends Feature; implementations decide a match from context, value and exp.
- */
-public interface Matcher2 extends Feature{
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 
-     boolean matches(SerializerContext context, Object value, String exp);
+/**
+ * Extends SerializeFilter; implementations decide a match from context, value and exp.
+ */
+public interface Matcher2 extends SerializeFilter{
+
+     boolean matches(JSONSerializer context, Object value, String exp);
 }

@@ -1,5 +1,10 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -11,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Handles AtomicReference, WeakReference and SoftReference by reading or writing only the wrapped
  * value.
  */
-public class ReferenceDeserializer implements ObjectSerializer, JsonDeserializer {
+public class ReferenceDeserializer implements ObjectSerializer, ObjectDeserializer {
     public static final ReferenceDeserializer instance = new ReferenceDeserializer();
 
     @Override
@@ -21,12 +26,12 @@ public class ReferenceDeserializer implements ObjectSerializer, JsonDeserializer
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T deserialize(JsonParser parser, Type type, Object fieldName) {
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
         // The type must be parameterized, or the cast fails. Only its first type argument drives
         // parsing.
         ParameterizedType parameterizedType = (ParameterizedType) type;
         Type paramType = parameterizedType.getActualTypeArguments()[0];
-        Object value = parser.parse(paramType);
+        Object value = parser.parseObject(paramType);
 
         Type rawType = parameterizedType.getRawType();
 
@@ -45,7 +50,7 @@ public class ReferenceDeserializer implements ObjectSerializer, JsonDeserializer
     }
 
     @Override
-    public void write(JsonWriter writer, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer writer, Object object, Object fieldName, Type fieldType, int features) {
         // A cleared weak or soft reference yields null, which is what gets written.
         Object value = object instanceof AtomicReference ? ((AtomicReference<?>) object).get() : ((Reference<?>) object).get();
         writer.write(value);

@@ -1,7 +1,9 @@
 package com.gh.accelerator.core;
 
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+
 /**
- * Marker interface that adds no members to ObjectDeserializer2.
+ * Marker interface that adds no members to ObjectSerializer.
  */
-public interface Tagged extends ObjectDeserializer2 {
+public interface Tagged extends ObjectSerializer {
 }

@@ -1,7 +1,10 @@
 package com.gh.accelerator.core;
 
-public abstract class ThreadLocalSerializer implements Feature {
-    public static final ThreadLocal<SerializerContext> serializerContext = new ThreadLocal<>();
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.SerializeFilter;
+
+public abstract class ThreadLocalSerializer implements SerializeFilter {
+    public static final ThreadLocal<JSONSerializer> serializerContext = new ThreadLocal<>();
     public static final ThreadLocal<Character> separatorChar = new ThreadLocal<>();
 
     static {
@@ -12,7 +15,7 @@ public abstract class ThreadLocalSerializer implements Feature {
      * Publishes the context and separator in thread-locals for writeValue. It returns the
      * separator as writeValue left it, so a subclass can change it.
      */
-    public final char writeWithSeparator(SerializerContext serializer, Object value, char separator) {
+    public final char writeWithSeparator(JSONSerializer serializer, Object value, char separator) {
         serializerContext.set(serializer);
         separatorChar.set(separator);
         writeValue(value);
