@@ -174,7 +174,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                         parser.popContext();
                     }
 
-                    object = (Map<?, ?>) typeObjDeser.deserialze(parser, clazz, fieldName);
+                    object = typeObjDeser.deserialze(parser, clazz, fieldName);
                     break;
                 }
                 ((JSONLexerBase) parser.lexer).nextToken();
