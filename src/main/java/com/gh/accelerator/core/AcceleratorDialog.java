@@ -226,7 +226,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case 1:
-                        presenter.subscriptions.motionPlayerPage.panelOpens++;
+                        presenter.subscriptions.motionPlayerPage.pageViews++;
                         break;
                 }
             }
@@ -276,13 +276,13 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case R.id.rl_record_more:{
-                        presenter.subscriptions.motionPlayerPage.moreClicks++;
+                        presenter.subscriptions.motionPlayerPage.showRecordListBtnHits++;
                         presenter.setPanelVisible(true);
                         break;
                     }
                     case R.id.rl_motion_record_edit:
                     case R.id.cl_loop_setting_info:{
-                        presenter.subscriptions.motionPlayerPage.editClicks++;
+                        presenter.subscriptions.motionPlayerPage.selectedRecordSettingBtnHits++;
                         presenter.openRecordEditor();
                         break;
                     }
@@ -307,26 +307,26 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         // directly.
                         if (presenter.isMotionRunning()) {
                             presenter.view.dismiss();
-                            TipDialog.Builder builder = TipDialog.builder();
+                            PromptDialog.Builder builder = PromptDialog.createBuilder();
                             builder.title = "提示";
                             builder.titleColor = "#ff5d5d5d";
-                            builder.message = "当前方案正在运行中，\n是否终止运行进行方案创建？";
-                            builder.messageColor = "#ff5d5d5d";
-                            builder.negativeText = "取消";
+                            builder.content = "当前方案正在运行中，\n是否终止运行进行方案创建？";
+                            builder.contentColor = "#ff5d5d5d";
+                            builder.negativeButtonText = "取消";
                             builder.negativeColor = "#ff5d5d5d";
-                            builder.positiveText = "继续";
+                            builder.positiveButtonText = "继续";
                             builder.positiveColor = "#ff509ff8";
-                            builder.onNegative = new CreateRecordCancelAction(presenter);
-                            builder.onPositive = new CreateRecordContinueAction(presenter);
-                            builder.type = 2;
-                            builder.build(presenter.view.getOwnerActivity()).show();
+                            builder.negativeClickListener = new ShowDialogListener(presenter);
+                            builder.positiveClickListener = new CreateRecordContinueAction(presenter);
+                            builder.tag = 2;
+                            builder.create(presenter.view.getOwnerActivity()).show();
                         } else {
                             presenter.view.refreshMenu();
                         }
                         break;
                     }
                     case R.id.cl_acc_info:{
-                        presenter.subscriptions.accPage.accInfoClicks++;
+                        presenter.subscriptions.accPage.avgSpeedBtnHits++;
                         int guidedScale = presenter.guidedScale;
                         // The guided scale is applied only when it is in 0..999 and differs from
                         // the current scale. For example, a guided value of 5 shows "X5".
@@ -348,13 +348,13 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case R.id.rl_go_to_motion_capturer:{
-                        presenter.subscriptions.motionPlayerPage.emptyPage.capturerClicks++;
+                        presenter.subscriptions.motionPlayerPage.guideView.startCreateRecordBtnHits++;
                         refreshMenu();
                         break;
                     }
                     case R.id.rl_introduction:{
                         if(currentTab == 1) {
-                            presenter.subscriptions.motionPlayerPage.introductionClicks++;
+                            presenter.subscriptions.motionPlayerPage.introduceFunctionBtnHits++;
                             presenter.openTutorial(0);
                         } else {
                             // outside the motion tab this button switches to it
@@ -364,26 +364,26 @@ public class AcceleratorDialog extends BaseMenuDialog{
                     }
                     case R.id.tv_go_to_introdution_video:{
                         Log.debug("click tv_go_to_introdution_video");
-                        presenter.subscriptions.motionPlayerPage.emptyPage.introVideoClicks++;
+                        presenter.subscriptions.motionPlayerPage.guideView.watchIntroduceVideoBtnHits++;
                         presenter.openTutorial(1);
                         break;
                     }
                     case R.id.ll_acc_mode_switcher:{
                         Log.debug("click ll_acc_mode_switcher");
-                        presenter.subscriptions.accPage.modeSwitchClicks++;
+                        presenter.subscriptions.accPage.switchModeBtnHits++;
                         // This dialog is closed before the mode prompt is shown.
                         presenter.view.dismiss();
-                        TipDialog.Builder builder = TipDialog.builder();
-                        builder.message = "若当前加速模式无效，可尝试切换加速模式，重新启动游戏后生效。";
-                        builder.messageColor = "#ff5d5d5d";
-                        builder.negativeText = "取消";
+                        PromptDialog.Builder builder = PromptDialog.createBuilder();
+                        builder.content = "若当前加速模式无效，可尝试切换加速模式，重新启动游戏后生效。";
+                        builder.contentColor = "#ff5d5d5d";
+                        builder.negativeButtonText = "取消";
                         builder.negativeColor = "#ff5d5d5d";
-                        builder.positiveText = "重新启动";
+                        builder.positiveButtonText = "重新启动";
                         builder.positiveColor = "#fff64747";
-                        builder.onNegative = new AccModeCancelAction(presenter);
-                        builder.onPositive = new AccModeRestartAction(presenter);
-                        builder.type = 1;
-                        builder.build(presenter.view.getOwnerActivity()).show();
+                        builder.negativeClickListener = new ShowDialogListener(presenter);
+                        builder.positiveClickListener = new AccModeRestartAction(presenter);
+                        builder.tag = 1;
+                        builder.create(presenter.view.getOwnerActivity()).show();
                         break;
                     }
                 }
@@ -524,7 +524,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
         autoMotionRoot.setVisibility( empty ? View.GONE : View.VISIBLE );
 
         if(empty){
-            presenter.subscriptions.motionPlayerPage.emptyPage.views++;
+            presenter.subscriptions.motionPlayerPage.guideView.pageViews++;
             setRecordListVisible(false);
         }
     }
@@ -560,7 +560,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
     public void updatePlayerState(int state){
         switch (state) {
             case 0:{
-                presenter.subscriptions.motionPlayerPage.stopCount++;
+                presenter.subscriptions.motionPlayerPage.stopBtnHits++;
                 motionPlayPauseSwitch.setActivated(false);
                 motionPlayerOff.setVisibility(View.GONE);
                 motionPlayerStateDesc.setText("已停止");
@@ -568,7 +568,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 break;
             }
             case 1:{
-                presenter.subscriptions.motionPlayerPage.pauseCount++;
+                presenter.subscriptions.motionPlayerPage.pauseBtnHits++;
                 motionPlayPauseSwitch.setActivated(false);
                 motionPlayerOff.setVisibility(View.VISIBLE);
                 motionPlayerStateDesc.setText("已暂停");
@@ -576,7 +576,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 break;
             }
             case 2:{
-                presenter.subscriptions.motionPlayerPage.runCount++;
+                presenter.subscriptions.motionPlayerPage.startBtnHits++;
                 motionPlayPauseSwitch.setActivated(true);
                 motionPlayerOff.setVisibility(View.VISIBLE);
                 motionPlayerStateDesc.setText("运行中");
@@ -689,7 +689,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 setAutoMotionTabSelected(true);
 
                 MainDialogStats dialogStats = presenter.subscriptions;
-                dialogStats.motionPlayerPage.panelOpens++;
+                dialogStats.motionPlayerPage.pageViews++;
 
                 if (accScaleEdited) {
                     accPage = dialogStats.accPage;
