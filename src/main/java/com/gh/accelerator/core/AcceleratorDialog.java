@@ -176,7 +176,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
             loadingDesc = motionPageView.findViewById(R.id.tv_loading_desc);
 
             return true;
-        } catch (ResourceLoader.LoadException ex) {
+        } catch (PluginViewLoader.LoadException ex) {
             ex.printStackTrace();
         }
         return false;
