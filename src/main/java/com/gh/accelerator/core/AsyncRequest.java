@@ -8,11 +8,11 @@ public abstract class AsyncRequest {
 
   public void execute() {
     try {
-      StatsReporter reporter = StatsReporter.getInstance();
+      EventFactory reporter = EventFactory.getInstance();
       LogItem item = buildRequest();
       // A zero delay queues the report on the reporter's handler thread instead of sending it
       // inline. If building fails, nothing is posted.
-      reporter.handler.postDelayed(new ReportRunnable(reporter, item), 0);
+      reporter.handler.postDelayed(new SendLogTask(reporter, item), 0);
     } catch (JSONException e) {
       e.printStackTrace();
     }

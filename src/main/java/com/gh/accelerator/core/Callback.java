@@ -1,7 +1,13 @@
 package com.gh.accelerator.core;
 
+import com.aliyun.sls.android.sdk.SdkException;
+
 /**
- * Declares no methods, so it serves only as a type.
+ * Receives the result of one request sent by the log client.
  */
-public interface Callback {
+public interface Callback<T extends BaseRequest, R extends BaseResponse> {
+
+    void onSuccess(T request, R response);
+
+    void onFailure(T request, SdkException exception);
 }

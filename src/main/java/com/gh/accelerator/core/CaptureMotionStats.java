@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Counters for the capture motion dialog, sent under the event name dismiss_capture_motion_dialog.
  */
-public class CaptureMotionStats extends Event {
+public class CaptureMotionStats extends AsyncRequest {
 
     public int page_views = 0;
 
@@ -27,8 +27,8 @@ public class CaptureMotionStats extends Event {
     }
 
     @Override
-    public EventBuilder buildRequest() throws JSONException {
-        EventBuilder builder = EventFactory.getInstance().buildCommonParams();
+    public LogItem buildRequest() throws JSONException {
+        LogItem builder = EventFactory.getInstance().buildCommonParams();
 
         builder.putContent("event", "dismiss_capture_motion_dialog");
 

@@ -1,7 +1,11 @@
 package com.gh.accelerator.core;
 
 /**
- * Declares no methods, so implementing it only marks a type.
+ * Receives the gid, or the reason it could not be had.
  */
 public interface DialogCallback {
+
+    void onSuccess(String gid);
+
+    void onFailure(String error);
 }

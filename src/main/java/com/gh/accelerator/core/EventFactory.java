@@ -15,6 +15,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.aliyun.sls.android.sdk.ClientConfig;
+import com.aliyun.sls.android.sdk.Credentials;
+import com.aliyun.sls.android.sdk.JsonRequest;
+import com.aliyun.sls.android.sdk.LogConfig;
+import com.aliyun.sls.android.sdk.LogService;
+import com.aliyun.sls.android.sdk.SdkException;
+import com.blankj.utilcode.util.NetworkUtils.NetworkType;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.Utils;
 import com.gh.accelerator.NativeHelper;
@@ -140,7 +147,7 @@ public class EventFactory {
     config.socketTimeout = 15 * 1000;
     config.maxRetryTimes = 5;
     config.maxConcurrency = 2;
-    config.compressEnabled = true;
+    config.loggingEnabled = true;
     config.networkPolicy = ClientConfig.NetworkPolicy.WWAN_OR_WIFI;
 
     logClient = new LogClient(Utils.getApp(), LOG_DOMAN, ac, config);
@@ -166,7 +173,7 @@ public class EventFactory {
           Log.warn(error);
         }
       };
-      manager.executor.execute(new GidTask(manager, callback));
+      manager.executor.execute(new GidFetchTask(manager, callback));
     }
   }
 
@@ -177,7 +184,7 @@ public class EventFactory {
   public static LogGroup buildEventLog(EventFactory ef, int event, String[] args)
     throws JSONException {
     LogGroup logGroup = new LogGroup("sls android", TextUtils.isEmpty(ef.ip) ? " no ip " : ef.ip);
-    EventBuilder logBuilder = ef.buildCommonParams();
+    LogItem logBuilder = ef.buildCommonParams();
     switch (event) {
       case 0:
         logBuilder.putContent("event", "plugin_activation");
@@ -236,28 +243,28 @@ public class EventFactory {
     JsonRequest request =
       new JsonRequest("plugin-statistics", "universal_accelerator", logGroup);
 
-    ResultCallback callback = new ResultCallback() {
+    Callback callback = new Callback() {
 
-      @Override public void onFailure(Request req, SdkException ex) {
+      @Override public void onFailure(BaseRequest req, SdkException ex) {
         JsonRequest request = (JsonRequest) req;
         Log.warn("Upload Log onFailure, exception ==> " + ex.getMessage());
       }
 
-      @Override public void onSuccess(Request req, Placeholder placeHolder) {
+      @Override public void onSuccess(BaseRequest req, BaseResponse placeHolder) {
         JsonRequest request = (JsonRequest) req;
-        Response response = (Response) placeHolder;
+        CastValue response = (CastValue) placeHolder;
       }
     };
-    logClient.callbacks.put(request, callback);
-    logClient.requestSender.send(request, logClient.requestContext);
+    logClient.listeners.put(request, callback);
+    logClient.client.send(request, logClient.listener);
   }
 
   /**
    * Recomputed on every call, because permissions and connectivity can change after construction.
    * Each call overwrites deviceId, imei, network and mac in the shared deviceInfo.
    */
-  public EventBuilder buildCommonParams() throws JSONException {
-    EventBuilder builder = new EventBuilder();
+  public LogItem buildCommonParams() throws JSONException {
+    LogItem builder = new LogItem();
     JSONObject json = new JSONObject();
 
     DeviceInfo2 di = deviceInfo;
@@ -495,7 +502,7 @@ public class EventFactory {
     // becomes 1700000000. intValue() keeps only the low 32 bits.
     builder.putContent("timestamp",
       String.valueOf(
-        Long.valueOf(Environment2.getInstance().getCurrentTime() / 1000).intValue()));
+        Long.valueOf(UnscaleTimeUtils.getInstance().getCurrentTime() / 1000).intValue()));
 
     return builder;
   }
@@ -505,7 +512,7 @@ public class EventFactory {
    * the event is still waiting out its delay in milliseconds.
    */
   public void recordEvent(int eventId, int delay) {
-    eventTimes.put(eventId, Environment2.getInstance().getCurrentTime());
+    eventTimes.put(eventId, UnscaleTimeUtils.getInstance().getCurrentTime());
     handler.postDelayed(new EventRunnable(this, eventId, new String[] {}), delay);
   }
 

@@ -2,7 +2,7 @@ package com.gh.accelerator.core;
 
 import android.text.TextUtils;
 
-public class FlymeRomChecker extends AbstractVersionParser {
+public class FlymeRomChecker extends VersionParser {
 
     @Override
     public boolean matchesFilter(RomProperties prop) {

@@ -2,6 +2,16 @@ package com.gh.accelerator.core;
 
 import android.content.Context;
 
+import com.aliyun.sls.android.sdk.BaseData;
+import com.aliyun.sls.android.sdk.ClientConfig;
+import com.aliyun.sls.android.sdk.Heartbeat;
+import com.aliyun.sls.android.sdk.JsonRequest;
+import com.aliyun.sls.android.sdk.LogManager;
+import com.aliyun.sls.android.sdk.SdkException;
+import com.aliyun.sls.android.sdk.ServiceClient;
+
+import org.json.JSONException;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
@@ -24,7 +34,7 @@ public class LogClient {
      */
     public WeakHashMap<JsonRequest, Callback<JsonRequest, CastValue>> listeners;
     public Callback<JsonRequest, CastValue> listener;
-    public ClientConfig.ProxyConfig config;
+    public ClientConfig.NetworkPolicy config;
 
     public Context context;
 
@@ -36,7 +46,7 @@ public class LogClient {
         listeners = new WeakHashMap<JsonRequest, Callback<JsonRequest, CastValue>>();
 
         try {
-            if (endpoint.trim() == "") {
+            if (endpoint.trim().isEmpty()) {
                 throw new NullPointerException("endpoint is null");
             }
             host = endpoint;
@@ -68,7 +78,7 @@ public class LogClient {
         // With a null config, logging stays off and a default ClientConfig is used.
         if (config != null) {
             this.loggingEnabled = config.loggingEnabled;
-            this.config = config.proxyConfig;
+            this.config = config.networkPolicy;
         }
 
         client = new ServiceClient(this.endpoint, baseData, config != null ? config : new ClientConfig());
@@ -87,14 +97,17 @@ public class LogClient {
             public void onFailure(BaseRequest baseRequest, SdkException e) {
                 JsonRequest request = (JsonRequest) baseRequest;
 
-                // With logging on, each failed request is recorded as a task with its url, body,
-                // host and encoding.
+                // With logging on, each failed request is recorded as a task with its project, logstore,
+                // host and group JSON.
                 if (loggingEnabled) {
                     DownloadTask task = new DownloadTask();
-                    task.taskId = request.url;
+                    task.url = request.url;
                     task.filePath = request.body;
                     task.title = host;
-                    task.md5 = request.encoder.getEncoding();
+                    try {
+                        task.md5 = request.group.toJsonString();
+                    } catch (JSONException ex) {
+                    }
                     task.updateTime = Long.valueOf((new Date()).getTime());
                     LogManager.getInstance().record(task);
                 }

@@ -82,7 +82,7 @@ public class MainDialogStats extends AsyncRequest {
     public LogItem buildRequest() throws JSONException {
         // The common parameters are built first, and the event-specific fields are added on top of
         // them.
-        LogItem log = StatsReporter.getInstance().buildCommonParams();
+        LogItem log = EventFactory.getInstance().buildCommonParams();
 
         log.putContent("event", "dismiss_main_dialog");
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //弹窗消失事件
-public class PromptDialogEvent extends Event {
+public class PromptDialogEvent extends AsyncRequest {
     /**
      * Fields start at 0 or "", so the JSON carries no nulls for them unless reassigned.
      */

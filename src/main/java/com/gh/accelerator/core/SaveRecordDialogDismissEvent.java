@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Analytics event sent when the save-record dialog is dismissed.
  */
-public class SaveRecordDialogDismissEvent extends Event {
+public class SaveRecordDialogDismissEvent extends AsyncRequest {
 
     /**
      * Counters default to 0, so any left unset are still sent as 0.
@@ -32,8 +32,8 @@ public class SaveRecordDialogDismissEvent extends Event {
     public String recordName = "";
 
     @Override
-    public EventBuilder buildRequest() throws JSONException {
-        EventBuilder builder = EventFactory.getInstance().buildCommonParams();
+    public LogItem buildRequest() throws JSONException {
+        LogItem builder = EventFactory.getInstance().buildCommonParams();
         builder.putContent("event", "dismiss_save_motion_record_dialog");
         JSONObject json = new JSONObject();
         json.put("page_views", pageViews);

@@ -2,6 +2,8 @@ package com.gh.accelerator.core;
 
 import android.text.TextUtils;
 
+import com.aliyun.sls.android.sdk.SdkException;
+
 import org.json.JSONException;
 
 /**
@@ -9,8 +11,8 @@ import org.json.JSONException;
  */
 public class SendLogTask implements Runnable{
     public final LogItem logItem;
-    public final StatsReporter logProducer;
-    public SendLogTask(StatsReporter logProducer ,LogItem item){
+    public final EventFactory logProducer;
+    public SendLogTask(EventFactory logProducer ,LogItem item){
         this.logProducer = logProducer;
         this.logItem = item;
     }

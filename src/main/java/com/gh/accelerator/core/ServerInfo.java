@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.aliyun.sls.android.sdk.BaseData;
+
 /**
  * A plain holder for a name, key and value, and any of them may be null.
  */

@@ -9,7 +9,7 @@ public class UiHandler extends Handler {
     /**
      * Dispatches on the given Looper. handleMessage adds nothing to the default Handler behaviour.
      */
-    public UiHandler(UploadImpl UploadImpl, Looper Looper) {
+    public UiHandler(EventFactory UploadImpl, Looper Looper) {
         super(Looper);
     }
 

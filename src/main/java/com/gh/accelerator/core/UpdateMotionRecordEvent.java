@@ -3,7 +3,7 @@ package com.gh.accelerator.core;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateMotionRecordEvent extends Event {
+public class UpdateMotionRecordEvent extends AsyncRequest {
     public int pageViews = 0;
     public int endlessLoopOnHits = 0;
     public int endlessLoopOffHits = 0;
@@ -12,8 +12,8 @@ public class UpdateMotionRecordEvent extends Event {
 
 
     @Override
-    public EventBuilder buildRequest() throws JSONException {
-        EventBuilder builder  = EventFactory.getInstance().buildCommonParams();
+    public LogItem buildRequest() throws JSONException {
+        LogItem builder  = EventFactory.getInstance().buildCommonParams();
         builder.putContent("event", "dismiss_update_motion_record_dialog");
         JSONObject jo =new JSONObject();
         jo.put("page_views",pageViews);

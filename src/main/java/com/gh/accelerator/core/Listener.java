@@ -1,0 +1,7 @@
+package com.gh.accelerator.core;
+
+/**
+ * A listener that a ListenerRegistry holds.
+ */
+public interface Listener {
+}

@@ -1,0 +1,4 @@
+package com.gh.accelerator.core;
+
+public class StorageImpl implements Storage {
+}
