@@ -33,7 +33,7 @@ public class ActivityTracker2 implements Application.ActivityLifecycleCallbacks 
         // Observers hear only about the first resumed activity; nothing in this class resets the
         // flag.
         if (!listenersNotified) {
-            for (ProcessListener listener : (List<ProcessListener>) (List) manager.observers)
+            for (DialogManager.Observer listener : manager.observers)
                 listener.onActivity(activity);
             listenersNotified = true;
         }

@@ -79,6 +79,16 @@ public abstract class BaseMenuDialog extends Dialog implements View.OnClickListe
     // For subclass
   }
 
+  /**
+   * Runs the cancel path (onUserCancel, then onCancelled) without cancelling the dialog.
+   */
+  public void notifyCancelled() {
+    if (lifecycleListener != null) {
+      onUserCancel();
+      lifecycleListener.onCancelled(this);
+    }
+  }
+
   // Implement OnClickListener
   @Override
   public void onClick(View v) {
@@ -168,6 +178,8 @@ public abstract class BaseMenuDialog extends Dialog implements View.OnClickListe
   public interface ClickListener {
     void onMenuClick(BaseMenuDialog dialog, View view);
   }
+
+  public interface OnMenuClickListener extends ClickListener {}
 
   public interface LifecycleListener {
     void onDismissed(BaseMenuDialog dialog);

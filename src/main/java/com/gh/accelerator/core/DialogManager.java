@@ -290,7 +290,9 @@ public class DialogManager {
     }
 
     /**
-     * A marker to be used for {@link DialogManager}.
+     * Hears of the first resumed activity (see ActivityTracker2).
      */
-    public interface Observer {}
+    public interface Observer {
+        void onActivity(Activity activity);
+    }
 }

@@ -58,7 +58,26 @@ public class PluginViewLoader {
         return new Resources(sharedAssets, activity.getResources().getDisplayMetrics(), activity.getResources().getConfiguration());
     }
 
+    /**
+     * Throws LoadException when the plug-in resources did not load or the view was not inflated.
+     */
     public View createView(boolean enableReplaceTheme, int viewResourceId) {
-        return new ThemeReplacer().loadView(activity, resources, enableReplaceTheme, viewResourceId, null, false);
+        if (resources == null) {
+            throw new LoadException("plug-in resources not loaded");
+        }
+        View view = new ThemeReplacer().loadView(activity, resources, enableReplaceTheme, viewResourceId, null, false);
+        if (view == null) {
+            throw new LoadException("view " + viewResourceId + " not inflated");
+        }
+        return view;
+    }
+
+    /**
+     * A plug-in layout could not be loaded.
+     */
+    public static class LoadException extends RuntimeException {
+        public LoadException(String message) {
+            super(message);
+        }
     }
 }

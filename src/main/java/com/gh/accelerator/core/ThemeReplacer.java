@@ -63,8 +63,8 @@ public class ThemeReplacer {
         // LayoutInflater loads custom view classes through the context's class loader, so the
         // plugin loader is swapped in only around inflation.
         if (replaceClassLoader) {
-            //inflate the plugin view
-            switch (Build.VERSION.SDK_INT) {
+            //inflate the plugin view; levels above R take the O-R branch
+            switch (Math.min(Build.VERSION.SDK_INT, Build.VERSION_CODES.R)) {
                 // On these levels the loader sits in the base context's mPackageInfo; the original
                 // is put back right after inflating.
                 case Build.VERSION_CODES.KITKAT:

@@ -1,14 +1,27 @@
 package com.gh.accelerator.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.Utils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ZipUtils {
+
+    /** The control-settings client of each package. */
+    public static final HashMap<String, ZipUtils> clients = new HashMap<>();
+
+    public String packageName;
+    public String appName;
+    public final HashMap<Class<?>, Callback2<?>> callbacks = new HashMap<>();
 
     public static boolean isEmptyText(String text) {
         return text == null || text.trim().length() == 0;
@@ -32,5 +45,56 @@ public class ZipUtils {
         if (TextUtils.isEmpty(imei0)) return imei1 == null ? "" : imei1;
         if (TextUtils.isEmpty(imei1) || imei0.equals(imei1)) return imei0;
         return imei0 + "," + imei1;
+    }
+
+    /** The package's control-settings client; the callbacks registered on it hear start()'s results. */
+    public static ZipUtils forPackage(String packageName) {
+        ZipUtils client = clients.get(packageName);
+        if (client == null) {
+            client = new ZipUtils();
+            client.packageName = packageName;
+            clients.put(packageName, client);
+        }
+        return client;
+    }
+
+    public static ZipUtils create(String packageName, String appName) {
+        ZipUtils client = forPackage(packageName);
+        client.appName = appName;
+        return client;
+    }
+
+    /** A later callback for the same type replaces the earlier one. */
+    public <T> ZipUtils register(Class<T> type, Callback2<T> callback) {
+        callbacks.put(type, callback);
+        return this;
+    }
+
+    /** Requests each registered type once, without retrying. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void start() {
+        for (Map.Entry<Class<?>, Callback2<?>> entry : callbacks.entrySet()) {
+            AsyncTaskRunner.execute(new AsyncTask(packageName, entry.getKey(), entry.getValue()));
+        }
+    }
+
+    /** Whether the activity's window holds a view of the type. */
+    public static boolean containsView(Activity activity, Class<?> type) {
+        return containsView(activity.getWindow().getDecorView(), type);
+    }
+
+    public static boolean containsView(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (containsView(group.getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

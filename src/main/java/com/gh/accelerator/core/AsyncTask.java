@@ -1,0 +1,47 @@
+package com.gh.accelerator.core;
+
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * One request for the package's control settings (ServerAddress + "/control?package="), read with
+ * Gson into type and handed to callback; any failure reaches callback as an ApiError.
+ */
+public class AsyncTask<T> extends AsyncTaskRunner.Task<T> {
+    public static final OkHttpClient client = new OkHttpClient();
+
+    public final String packageName;
+    public final Class<T> type;
+    public final Callback2<T> callback;
+
+    public AsyncTask(String packageName, Class<T> type, Callback2<T> callback) {
+        this.packageName = packageName;
+        this.type = type;
+        this.callback = callback;
+    }
+
+    @Override
+    public T doInBackground() throws Exception {
+        Request request = new Request.Builder().url(ServerAddress.get() + "/control?package=" + packageName).build();
+        try (Response response = client.newCall(request).execute()) {
+            String body = response.body().string();
+            if (!response.isSuccessful()) {
+                throw new ApiError("HTTP " + response.code(), body);
+            }
+            return new Gson().fromJson(body, type);
+        }
+    }
+
+    @Override
+    public void onSuccess(T result) {
+        callback.onSuccess(result);
+    }
+
+    @Override
+    public void onFail(Throwable t) {
+        callback.onFailure(t instanceof ApiError ? (ApiError) t : new ApiError(t.toString(), null));
+    }
+}

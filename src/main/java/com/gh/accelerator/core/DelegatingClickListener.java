@@ -1,0 +1,16 @@
+package com.gh.accelerator.core;
+
+import android.view.View;
+
+/**
+ * The DebouncedClickListener that passes the clicks it lets through to delegate.
+ */
+public class DelegatingClickListener extends DebouncedClickListener {
+
+    public final View.OnClickListener delegate;
+
+    public DelegatingClickListener(boolean enabledFlag, long intervalMillis, View.OnClickListener delegate) {
+        super(enabledFlag, intervalMillis);
+        this.delegate = delegate;
+    }
+}
