@@ -1,0 +1,71 @@
+package com.gh.accelerator.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.SurfaceView;
+
+import com.gh.accelerator.host.GameActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+public class FloatingIconTest extends ExampleHost {
+
+    static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** README's start command: the example game, and what the plug-in shows over it. */
+    @Test
+    public void iconShowsOverTheGameAndATapOpensThePanel() {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle(Duration.ofSeconds(2));
+        FloatingIconDialog icon = (FloatingIconDialog) shown();
+        System.out.println("Over " + game.getLocalClassName() + " the plug-in shows " + icon + " with " + icon.icon);
+
+        icon.icon.performClick();
+        idle(Duration.ZERO);
+        BaseMenuDialog panel = (BaseMenuDialog) shown();
+        assertEquals(3, panel.dialogType);
+        assertFalse(icon.isShowing());
+        assertFalse(EventFactory.getInstance().isNotRecorded(8));
+    }
+
+    @Test
+    public void iconWaitsForASurfaceViewRetryingEvery2s() {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        idle(Duration.ofSeconds(2));
+        assertNull(shown());
+        plain.setContentView(new SurfaceView(plain));
+        idle(Duration.ofSeconds(2));
+        assertTrue(shown() instanceof FloatingIconDialog);
+    }
+
+    @Test
+    public void controlFetchIsRetriedAfterAFailureAndHideIconKeepsTheIconHidden() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        server.put("/control", pkg, "{\"hideIcon\":true,\"crashWhenStart\":false}");
+        System.setProperty("accplugin.server", "http://127.0.0.1:1");
+        DialogManager manager = DialogManager.getInstance();
+        manager.fetchPluginControl();
+        StatisticsTest.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("retryGetPluginControl ErrorDetail")));
+        System.setProperty("accplugin.server", server.baseUrl());
+        StatisticsTest.waitFor(() -> manager.pluginControl.isHideIcon());
+
+        Robolectric.buildActivity(GameActivity.class).setup();
+        idle(Duration.ofSeconds(2));
+        assertNull(shown());
+        server.put("/control", pkg, "{\"hideIcon\":false,\"crashWhenStart\":false}");
+    }
+}
