@@ -6,7 +6,7 @@ import com.gh.accelerator.core.PluginEntry;
 
 /**
  * Stand-in for the game that loads the plug-in (the example host): its Application starts the
- * plug-in. Its manifest, for Robolectric, is src/test/resources/host/AndroidManifest.xml.
+ * plug-in.
  */
 public class GameApplication extends Application {
 

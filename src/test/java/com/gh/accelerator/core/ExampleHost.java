@@ -1,9 +1,15 @@
 package com.gh.accelerator.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.gh.accelerator.host.GameActivity;
+import com.gh.accelerator.host.GameApplication;
 import com.gh.accelerator.server.StandInServer;
 
 import org.junit.After;
@@ -15,15 +21,33 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Runs each test in the example host (stubs/com/gh/accelerator/host): its application starts the
  * plug-in, pointed at a stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(manifest = "host/AndroidManifest.xml")
+@Config(application = ExampleHost.Host.class)
 public abstract class ExampleHost {
     static StandInServer server;
+
+    /** The example host, with GameActivity as the launcher activity that a manifest would declare. */
+    public static class Host extends GameApplication {
+        @Override
+        public void onCreate() {
+            ComponentName game = new ComponentName(this, GameActivity.class);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            try {
+                shadowOf(getPackageManager()).addActivityIfNotPresent(game);
+                shadowOf(getPackageManager()).addIntentFilterForActivity(game, launcher);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -47,5 +71,14 @@ public abstract class ExampleHost {
 
     static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            idle(Duration.ZERO);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
     }
 }

@@ -59,9 +59,9 @@ public class FloatingIconTest extends ExampleHost {
         System.setProperty("accplugin.server", "http://127.0.0.1:1");
         DialogManager manager = DialogManager.getInstance();
         manager.fetchPluginControl();
-        StatisticsTest.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("retryGetPluginControl ErrorDetail")));
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("retryGetPluginControl ErrorDetail")));
         System.setProperty("accplugin.server", server.baseUrl());
-        StatisticsTest.waitFor(() -> manager.pluginControl.isHideIcon());
+        waitFor(() -> manager.pluginControl.isHideIcon());
 
         Robolectric.buildActivity(GameActivity.class).setup();
         idle(Duration.ofSeconds(2));

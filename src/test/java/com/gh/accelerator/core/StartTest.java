@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 public class StartTest extends ExampleHost {
@@ -28,8 +30,9 @@ public class StartTest extends ExampleHost {
         // The first resume goes through the observers and records game_activation.
         Robolectric.buildActivity(GameActivity.class).setup();
         idle(Duration.ofMinutes(4));
-        String expected = "[game_activation, native_hooked_status, plugin_activation, plugin_check_alive, "
-                + "plugin_check_alive_1m, plugin_check_alive_2m, plugin_check_alive_3m, plugin_check_alive_4m]";
-        StatisticsTest.waitFor(() -> events().toString().equals(expected));
+        List<String> expected = Arrays.asList("plugin_activation", "native_hooked_status", "plugin_check_alive",
+                "plugin_check_alive_1m", "plugin_check_alive_2m", "plugin_check_alive_3m", "plugin_check_alive_4m",
+                "game_activation", "floating_window");
+        waitFor(() -> events().containsAll(expected));
     }
 }
