@@ -20,7 +20,7 @@ public class ItemDataSet {
     /**
      * Must hold the same records as itemsByKey. After loadItems, insertItem or updateItem it is
      * sorted with the newest modification first. Updates and deletes find entries by createdTime,
-     * not by recordName.
+     * not by name.
      */
     public List<RecordInfo> items = new ArrayList<>();
     public ListenerDispatcher listeners = new ListenerDispatcher();
@@ -57,13 +57,13 @@ public class ItemDataSet {
             public Object run() {
                 List<RecordInfo> list = dataStore.queryAllRecords();
                 // Contents are replaced instead of the list object, so the list reference already
-                // given to listeners stays current. When recordNames repeat, the last one wins in
+                // given to listeners stays current. When names repeat, the last one wins in
                 // the map while both stay in the list.
                 items.clear();
                 items.addAll(list);
                 itemsByKey.clear();
                 for (RecordInfo item : list) {
-                    itemsByKey.put(item.recordName, item);
+                    itemsByKey.put(item.name, item);
                 }
                 loaded = true;
                 return null;
@@ -100,7 +100,7 @@ public class ItemDataSet {
                     throw new MessageException("dataset insert item error");
                 }
 
-                itemsByKey.put(item.recordName, item);
+                itemsByKey.put(item.name, item);
                 // The front position is temporary; the sort decides the final slot, and index is
                 // read after sorting.
                 items.add(0, item);
@@ -144,7 +144,7 @@ public class ItemDataSet {
 
                 // Removes by position, so equals on RecordInfo plays no part here.
                 items.remove(index);
-                itemsByKey.remove(item.recordName);
+                itemsByKey.remove(item.name);
                 return null;
             }
 
@@ -172,10 +172,10 @@ public class ItemDataSet {
             RecordInfo updatedItem;
 
             @Override
-            public Object run() throws ConfigException {
+            public Object run() throws DataSetException {
                 boolean success = dataStore.updateRecord(item);
                 if (!success) {
-                    throw new ConfigException("data set update item error.");
+                    throw new DataSetException("data set update item error.");
                 }
 
                 // createdTime is the identity used to match. The cached object is updated in
@@ -184,7 +184,9 @@ public class ItemDataSet {
                 for (int i = 0; i < size(); i++) {
                     if (items.get(i).createdTime == item.createdTime) {
                         index = i;
+                        itemsByKey.remove(items.get(i).name);
                         items.get(i).copyFrom(item);
+                        itemsByKey.put(item.name, items.get(i));
                         items.get(i).modificationTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                         updatedItem = items.get(i);
                         sortItems(items);

@@ -3,6 +3,8 @@ package com.gh.accelerator.core;
 import android.database.sqlite.SQLiteConstraintException;
 import android.view.View;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
@@ -14,7 +16,7 @@ import java.util.Locale;
 public class LuaExportPresenter implements ExportCallbacks {
     public MotionRecordSettingDialog dialog;
     //已录制操作
-    public List<LightMotionEvent> items;
+    public List<Chunk> items;
     //录制方案
     public RecordInfo scheme;
 
@@ -29,11 +31,11 @@ public class LuaExportPresenter implements ExportCallbacks {
     //打点
     public SaveRecordDialogDismissEvent stats;
 
-    public LuaExportPresenter(MotionRecordSettingDialog dialog, List<LightMotionEvent> items, RecordInfo scheme) {
+    public LuaExportPresenter(MotionRecordSettingDialog dialog, List<Chunk> items, RecordInfo scheme) {
         this.dialog = dialog;
         this.items = items;
 
-        Log.i(scheme);
+        Log.i(String.valueOf(scheme));
         this.scheme = scheme;
         this.schemeStore = ItemDataSet.InstanceHolder.INSTANCE;
 
@@ -41,18 +43,18 @@ public class LuaExportPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onStart() {
-        // stats is created here, so onStart must run before onDismiss or onToggleMode can use it.
+    public void onShown() {
+        // stats is created here, so onShown must run before onDismiss or onLoopModeSwitch can use it.
         stats = new SaveRecordDialogDismissEvent();
         stats.pageViews++;
     }
 
     @Override
-    public void onStop() {
+    public void onCancel() {
     }
 
     @Override
-    public void initViews() {
+    public void start() {
         dialog.titleText.setText("保存方案");
         dialog.negativeText.setText("放弃");
         dialog.positiveText.setText("保存");
@@ -101,22 +103,22 @@ public class LuaExportPresenter implements ExportCallbacks {
         stats.totalCastTime = scheme.castTime;
         stats.allRecordCount = schemeStore.items.size();
         stats.recordName = scheme.name;
-        stats.post();
+        stats.execute();
     }
 
     @Override
-    public void onNameChecked(String name) {
+    public void onNameChanged(String name) {
         if (TextUtils2.isEmpty(name)) {
             return;
         }
 
-        boolean exists = ItemDataSet.InstanceHolder.INSTANCE.recordMap.containsKey(name);
+        boolean exists = ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(name);
         nameExists = exists;
         dialog.setNameErrorVisible(exists);
     }
 
     @Override
-    public void onToggleMode(String countString) {
+    public void onLoopModeSwitch(String countString) {
         if (unlimited) {
             stats.endlessLoopOnHits += 1;
         } else {
@@ -139,12 +141,12 @@ public class LuaExportPresenter implements ExportCallbacks {
 
 
     @Override
-    public void clearItems() {
+    public void onCloseClick() {
         items.clear();
     }
 
     @Override
-    public void onCountInput(String number) {
+    public void onLoopCountChanged(String number) {
         if (TextUtils2.isEmpty(number)) {
             return;
         }
@@ -158,7 +160,7 @@ public class LuaExportPresenter implements ExportCallbacks {
 
 
     @Override
-    public void onIntervalInput(String number) {
+    public void onLoopIntervalChanged(String number) {
         if (TextUtils2.isEmpty(number)) {
             return;
         }
@@ -179,14 +181,14 @@ public class LuaExportPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onCancel() {
+    public void onNegativeClick() {
         items.clear();
         dialog.dismiss();
-        dialog.manager.setType(3);
+        dialog.manager.showDialog(3);
     }
 
     @Override
-    public void exportScript(String name, String loops, String interval) {
+    public void onPositiveClick(String name, String loops, String interval) {
         // A name already flagged as taken blocks the export.
         if (nameExists) {
             return;
@@ -220,22 +222,22 @@ public class LuaExportPresenter implements ExportCallbacks {
 
         time = scheme.createdTime;
         File jsonFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), time + ".lua");
-        FileUtils.delete(zipFile);
+        FileUtils.delete(jsonFile);
 
         exporter.output = new GestureScript.Output() {
             @Override
-            public void onWriting(int index, String lua) {
+            public void onProgress(int index, String lua) {
                 Log.i("onWriting index:" + index + ", line:\n" + lua);
             }
 
             @Override
-            public void onFail(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("write lua script onFail " + t.toString());
                 showProgress(false);
             }
 
             @Override
-            public void onSuccess(File file, long duration, int index) {
+            public void onFinish(File file, long duration, int index) {
                 Log.i(String.format(Locale.getDefault(), "write lua script onSuccess file:%s, castTime:%d, lineCount:%d", file.getAbsolutePath(), duration, index));
                 // A freshly saved record counts as never modified, so its modification time equals
                 // its creation time.
@@ -251,7 +253,7 @@ public class LuaExportPresenter implements ExportCallbacks {
                         Log.i("notifyInsert record onSuccess");
                         showProgress(false);
                         dialog.dismiss();
-                        dialog.manager.setType(3);
+                        dialog.manager.showDialog(3);
                     }
 
                     @Override
@@ -269,11 +271,11 @@ public class LuaExportPresenter implements ExportCallbacks {
             }
         };
 
-        exporter.items = items;
-        exporter.zipFile = zipFile;
-        exporter.luaFile = jsonFile;
-        exporter.lineIndex = 0;
-        exporter.castTime = 0L;
+        exporter.actions = items;
+        exporter.file = zipFile;
+        exporter.tempFile = jsonFile;
+        exporter.index = 0;
+        exporter.lastTime = 0L;
 
         //取消上一次未完成的写入任务
         ThreadPool.Task previousTask = exporter.task;
@@ -281,7 +283,7 @@ public class LuaExportPresenter implements ExportCallbacks {
             previousTask.cancel();
         }
 
-        exporter.task = new GestureScriptTask(exporter);
+        exporter.task = new ZipExportTask(exporter);
         ThreadPool.execute(exporter.task);
     }
 

@@ -47,7 +47,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
 
     public ExportCallbacks presenter;
 
-    public MotionRecordSettingDialog(Activity ownerActivity,List<LightMotionEvent> lightMotionEvents,RecordInfo recordInfo) {
+    public MotionRecordSettingDialog(Activity ownerActivity,List<Chunk> lightMotionEvents,RecordInfo recordInfo) {
         super(ownerActivity, 9, false);
         // With motion events the dialog exports through LuaExportPresenter. The other constructor
         // uses PlanPresenter.
@@ -373,7 +373,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             public void onClick(View v) {
                 dismissAndReturn(MotionRecordSettingDialog.this);
                 MotionRecordSettingDialog.this.dismiss();
-                MotionRecordSettingDialog.this.manager.switchTo(3);
+                MotionRecordSettingDialog.this.manager.showDialog(3);
             }
         });
 

@@ -3,6 +3,8 @@ package com.gh.accelerator.core;
 import android.database.sqlite.SQLiteConstraintException;
 import android.view.View;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.File;
 
 /**
@@ -23,24 +25,24 @@ public class PlanPresenter implements ExportCallbacks {
     public PlanPresenter(MotionRecordSettingDialog view, RecordInfo recordInfo) {
         this.view = view;
         this.recordInfo = recordInfo;
-        this.repository = ItemDataSet.Holder.INSTANCE;
+        this.repository = ItemDataSet.InstanceHolder.INSTANCE;
     }
 
     @Override
-    public void onStart() {
-        // stats is only created here, so onStart must run before onDismiss or onToggleUnlimited
+    public void onShown() {
+        // stats is only created here, so onShown must run before onDismiss or onLoopModeSwitch
         // touch it.
         stats = new UpdateMotionRecordEvent();
         stats.pageViews++;
     }
 
     @Override
-    public void onStop() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void bindView() {
+    public void start() {
         view.titleText.setText("方案设置");
         view.negativeText.setText("删除");
         view.positiveText.setText("保存");
@@ -78,7 +80,7 @@ public class PlanPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onValueChanged(String text) {
+    public void onLoopIntervalChanged(String text) {
         // Empty text returns early, so textChars[0] below always exists.
         if (TextUtils2.isEmpty(text)) {
             return;
@@ -112,12 +114,12 @@ public class PlanPresenter implements ExportCallbacks {
                 stats.loopCount = recordInfo.loopCount;
                 stats.loopInterval = recordInfo.loopInterval;
             }
-            stats.report();
+            stats.execute();
         }
     }
 
     @Override
-    public void onLimitChanged(String limitCount) {
+    public void onLoopCountChanged(String limitCount) {
         if (TextUtils2.isEmpty(limitCount)) {
             return;
         }
@@ -129,7 +131,7 @@ public class PlanPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onToggleUnlimited(String text) {
+    public void onLoopModeSwitch(String text) {
         // The counter is chosen from the state before the flip.
         if (unlimited) {
             stats.endlessLoopOnHits++;
@@ -155,14 +157,14 @@ public class PlanPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onCancel() {
+    public void onCloseClick() {
         view.dismiss();
-        view.menuDialog.showPanel(3);
+        view.manager.showDialog(3);
     }
 
     @Override
-    public void onSave(String rawName, String rawLoopCount, String rawLoopInterval) {
-        // exists is set by onNameEdited when the typed name matches another plan. Saving is
+    public void onPositiveClick(String rawName, String rawLoopCount, String rawLoopInterval) {
+        // exists is set by onNameChanged when the typed name matches another plan. Saving is
         // ignored while it is true.
         if (exists) {
             return;
@@ -198,7 +200,7 @@ public class PlanPresenter implements ExportCallbacks {
                 setLoading(false);
 
                 view.dismiss();
-                view.menuDialog.showPanel(3);
+                view.manager.showDialog(3);
             }
 
             @Override
@@ -208,7 +210,7 @@ public class PlanPresenter implements ExportCallbacks {
                 // duplicate name.
                 if (exception instanceof SQLiteConstraintException) {
                     view.setNameErrorVisible(true);
-                } else if (exception instanceof ConfigException) {
+                } else if (exception instanceof DataSetException) {
                 }
 
                 setLoading(false);
@@ -219,7 +221,7 @@ public class PlanPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onDelete() {
+    public void onNegativeClick() {
         // The settings dialog is hidden rather than dismissed, so cancelling the prompt can show
         // it again.
         view.hide();
@@ -228,18 +230,18 @@ public class PlanPresenter implements ExportCallbacks {
         builder.title = "提示";
         builder.titleColor = "#ff5d5d5d";
         builder.content = "确认删除该方案";
-        builder.negativeText = "取消";
+        builder.negativeButtonText = "取消";
         builder.negativeColor = "#ff5d5d5d";
-        builder.positiveText = "删除";
+        builder.positiveButtonText = "删除";
         builder.positiveColor = "#fff64747";
-        builder.negativeListener = new BaseMenuDialog.OnMenuClickListener() {
+        builder.negativeClickListener = new BaseMenuDialog.ClickListener() {
             @Override
             public void onMenuClick(BaseMenuDialog dialog, View v) {
                 dialog.dismiss();
                 view.show();
             }
         };
-        builder.positiveListener = new BaseMenuDialog.OnMenuClickListener() {
+        builder.positiveClickListener = new BaseMenuDialog.ClickListener() {
             @Override
             public void onMenuClick(BaseMenuDialog dialog, View v) {
                 setLoading(true);
@@ -252,9 +254,9 @@ public class PlanPresenter implements ExportCallbacks {
 
                         // The file is looked up again afterwards only to log whether the delete
                         // took effect.
-                        FileUtils.delete(FileUtils.getFile(info.luaFilePath));
+                        FileUtils.delete(FileUtils.getFileByPath(info.luaFilePath));
 
-                        File file = FileUtils.getFile(info.luaFilePath);
+                        File file = FileUtils.getFileByPath(info.luaFilePath);
                         boolean result1 = file != null && file.exists();
                         if (result1) {
                             Logger.info("delete file result.lua_file_path error");
@@ -266,7 +268,7 @@ public class PlanPresenter implements ExportCallbacks {
 
                         view.dismiss();
                         dialog.dismiss();
-                        view.menuDialog.showPanel(3);
+                        view.manager.showDialog(3);
                     }
 
                     @Override
@@ -281,7 +283,7 @@ public class PlanPresenter implements ExportCallbacks {
             }
         };
         builder.cancelable = false;
-        builder.dialogType = 4;
+        builder.tag = 4;
         builder.create(view.getOwnerActivity()).show();
     }
 
@@ -316,13 +318,13 @@ public class PlanPresenter implements ExportCallbacks {
     }
 
     @Override
-    public void onNameEdited(String text) {
+    public void onNameChanged(String text) {
         // Only a name that differs from the plan's current one is checked against the existing
         // plans.
         if (!TextUtils2.isEmpty(text)) {
             if (!text.equals(recordInfo.name)) {
 
-                exists = ItemDataSet.Holder.INSTANCE.itemsByKey.containsKey(text);
+                exists = ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
                 view.setNameErrorVisible(exists);
             }
         }

@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -11,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipExportTask extends AsyncTaskBase {
 
-    public final ZipState state;
+    public final GestureScript state;
 
     @Override
     public void onCancel() {
@@ -28,9 +30,9 @@ public class ZipExportTask extends AsyncTaskBase {
      */
     @Override
     public Object doInBackground() throws IOException {
-        long curr = Environment2.getInstance().getCurrentTime();
+        long curr = UnscaleTimeUtils.getInstance().getCurrentTime();
 
-        ZipState.ScriptWriter writer = new LineWriter(this);
+        GestureScript.ScriptWriter writer = new LineWriter(this);
         writer.mergeEnabled = false;
         writer.actions = state.actions;
         writer.position = 0;
@@ -44,7 +46,7 @@ public class ZipExportTask extends AsyncTaskBase {
                 if (end <= writer.actions.size()) {
                     merge = true;
                     for (int i = writer.position; i <= end; i++) {
-                        if (writer.actionAt(i).type != 2) {
+                        if (writer.actionAt(i).action != 2) {
                             merge = false;
                             break;
                         }
@@ -56,15 +58,15 @@ public class ZipExportTask extends AsyncTaskBase {
                 int end = writer.position + 4;
                 long total = 0L;
                 for (int i = writer.position; i <= end; i++) {
-                    total += writer.actionAt(i).duration;
+                    total += writer.actionAt(i).delayMillis;
                 }
-                ScriptAction action = writer.actions.get(end);
-                action.duration = total;
+                Chunk action = writer.actions.get(end);
+                action.delayMillis = total;
                 writer.prepareAction(action);
                 writer.writeAction(action);
                 last = writer.position + 4;
             } else {
-                ScriptAction action = writer.actionAt(writer.position);
+                Chunk action = writer.actionAt(writer.position);
                 writer.prepareAction(action);
                 writer.writeAction(action);
                 last = writer.position;
@@ -91,7 +93,7 @@ public class ZipExportTask extends AsyncTaskBase {
         FileUtils.delete(state.tempFile);
 
         // Elapsed time, in the units of getCurrentTime().
-        state.lastTime = Environment2.getInstance().getCurrentTime() - curr;
+        state.lastTime = UnscaleTimeUtils.getInstance().getCurrentTime() - curr;
 
         return null;
     }
@@ -101,13 +103,13 @@ public class ZipExportTask extends AsyncTaskBase {
         state.output.onFinish(state.file, state.lastTime, state.index);
     }
 
-    public ZipExportTask(ZipState state){
+    public ZipExportTask(GestureScript state){
         this.state = state;
     }
 
-    public static class LineWriter extends ZipState.ScriptWriter{
+    public static class LineWriter extends GestureScript.ScriptWriter{
         public LineWriter(ZipExportTask outer) {
-            // ScriptWriter is an inner class of ZipState, so the superclass is constructed bound
+            // ScriptWriter is an inner class of GestureScript, so the superclass is constructed bound
             // to outer.state.
             outer.state.super(null);
             this.outer = outer;
