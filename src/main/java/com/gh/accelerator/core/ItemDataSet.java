@@ -54,7 +54,7 @@ public class ItemDataSet {
     public void loadItems(ResultCallback<List<RecordInfo>> finalCallback) {
         AsyncTaskRunner.execute(new DefaultSubscriber() {
             @Override
-            public Object run() {
+            public Object doInBackground() {
                 List<RecordInfo> list = dataStore.queryAllRecords();
                 // Contents are replaced instead of the list object, so the list reference already
                 // given to listeners stays current. When names repeat, the last one wins in
@@ -76,7 +76,7 @@ public class ItemDataSet {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFail(Throwable e) {
                 finalCallback.onFailure(e);
             }
         });
@@ -92,7 +92,7 @@ public class ItemDataSet {
             int index;
 
             @Override
-            public Object run() throws MessageException {
+            public Object doInBackground() throws MessageException {
                 // Any result above -1, zero included, counts as success. On failure the cache is
                 // left untouched.
                 success = dataStore.insertRecord(item) > -1;
@@ -116,7 +116,7 @@ public class ItemDataSet {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFail(Throwable e) {
                 finalCallback.onFailure(e);
             }
         });
@@ -132,7 +132,7 @@ public class ItemDataSet {
             int index;
 
             @Override
-            public Object run() throws DialogException {
+            public Object doInBackground() throws DialogException {
                 success = dataStore.deleteRecord(item.createdTime);
                 if (!success) {
                     throw new DialogException("dataset delete item error");
@@ -155,7 +155,7 @@ public class ItemDataSet {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFail(Throwable e) {
                 finalCallback.onFailure(e);
             }
         });
@@ -172,7 +172,7 @@ public class ItemDataSet {
             RecordInfo updatedItem;
 
             @Override
-            public Object run() throws DataSetException {
+            public Object doInBackground() throws DataSetException {
                 boolean success = dataStore.updateRecord(item);
                 if (!success) {
                     throw new DataSetException("data set update item error.");
@@ -207,7 +207,7 @@ public class ItemDataSet {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFail(Throwable e) {
                 finalCallback.onFailure(e);
             }
         });

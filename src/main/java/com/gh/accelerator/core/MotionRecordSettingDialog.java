@@ -105,7 +105,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             loadingMask = findViewById(R.id.cl_loading_mask);
             loadingIcon = findViewById(R.id.iv_loading);
 
-        } catch (PluginInstallFragment.NotLoadedException e) {
+        } catch (PluginViewLoader.LoadException e) {
             e.printStackTrace();
             return false;
         }

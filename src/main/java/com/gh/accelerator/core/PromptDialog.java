@@ -52,7 +52,7 @@ public class PromptDialog extends BaseMenuDialog {
         try {
             PluginViewLoader loader = new PluginViewLoader(getOwnerActivity());
             setContentView(loader.createView(true, R.layout.dialog_prompt));
-        } catch (PluginResources.LoadException e) {
+        } catch (PluginViewLoader.LoadException e) {
             e.printStackTrace();
             return false;
         }
@@ -95,7 +95,7 @@ public class PromptDialog extends BaseMenuDialog {
 
             @Override
             public void onDismissed(BaseMenuDialog dialog) {
-                stats.report();
+                stats.execute();
             }
 
             @Override

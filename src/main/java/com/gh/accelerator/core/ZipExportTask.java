@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipOutputStream;
 
-public class ZipExportTask extends AsyncTaskBase {
+public class ZipExportTask extends AsyncTaskRunner.Task<Object> {
 
     public final GestureScript state;
 
@@ -20,7 +20,7 @@ public class ZipExportTask extends AsyncTaskBase {
     }
 
     @Override
-    public void onError(Throwable t) {
+    public void onFail(Throwable t) {
         state.output.onError(t);
     }
 
