@@ -65,6 +65,11 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
         }
         recordAdapter = view.getRecordAdapter();
         dataSet.listeners.listeners.add(0, new WeakReference<ItemDataSet.ItemListListener>(recordAdapter));
+        // The records are read from the store once; ItemDataSet keeps them current after that.
+        if (dataSet.loaded) {
+            selectRecord(dataSet.items, selectedIndex());
+            return;
+        }
         dataSet.loadItems(new ItemDataSet.ResultCallback<List<RecordInfo>>() {
             @Override
             public void onSuccess(List<RecordInfo> result) {

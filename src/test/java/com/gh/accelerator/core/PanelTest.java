@@ -40,6 +40,7 @@ public class PanelTest extends ExampleHost {
         controller.guidedScale = -1;
         ConfigLoader.Holder.INSTANCE.player = null;
         ItemDataSet.InstanceHolder.INSTANCE.dataStore = new MotionRecordDao();
+        ItemDataSet.InstanceHolder.INSTANCE.loaded = false;
         NativeHelper.getInstance().setEnabled(false);
         NativeHelper.getInstance().setAccMode(NativeHelper.MODE_RECOMMENDED);
     }
