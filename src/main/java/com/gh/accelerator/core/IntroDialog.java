@@ -114,7 +114,7 @@ public class IntroDialog extends BaseMenuDialog {
                 if (recordStats.duration >= 5000L) {
                     recordStats.longViewCount ++;
                 }
-                recordStats.report();
+                recordStats.execute();
             }
         };
 

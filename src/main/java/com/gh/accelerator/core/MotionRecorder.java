@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Records touch events on a background handler thread as LightMotionEvents. Each event stores its
+ * Records touch events on a background handler thread as Chunks. Each event stores its
  * delay since the previous one, with paused time excluded.
  */
 public class MotionRecorder implements RecordListener, MotionListener {
@@ -21,7 +21,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     public MotionRecorderDialog dialog;
 
     public RecordWorker recordWorker;
-    public List<LightMotionEvent> events = new LinkedList<>();
+    public List<Chunk> events = new LinkedList<>();
     public Handler mainHandler;
 
     public CaptureMotionStats historyBuffer;
@@ -35,7 +35,6 @@ public class MotionRecorder implements RecordListener, MotionListener {
     public long elapsedTime;
     public long activeTime;
     public long pausedTime;
-    public int loopCount;
     public int eventCount;
     public int upCount;
     public int displayMode;
@@ -56,6 +55,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
         public boolean stopped;
         public long pauseStart;
         public TaskRunner.Task worker;
+        public MotionRecorder owner = MotionRecorder.this;
 
         public void pause() {
             synchronized (lock) {
@@ -76,7 +76,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
 
         /**
          * Nothing happens until a worker task exists; one is only created from the event handler
-         * while loopCount is 1.
+         * for the first event.
          */
         public void stop() {
             if (worker != null) {
@@ -103,7 +103,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
                     upCount++;
                 }
 
-                LightMotionEvent light = new LightMotionEvent();
+                Chunk light = new Chunk();
 
                 long currentTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                 // offsetTime carries the time recorded before a pause. Example: a pause comes 300
@@ -140,9 +140,9 @@ public class MotionRecorder implements RecordListener, MotionListener {
                 int upCount = MotionRecorder.this.upCount;
                 events.add(light);
 
-                // Every event handled while loopCount is 1 clears both flags and starts a new
-                // CostTimer through TaskRunner.
-                if (loopCount == 1) {
+                // The first event (eventCount still 0) clears both flags and starts the CostTimer
+                // through TaskRunner.
+                if (eventCount == 0) {
                     recordWorker.paused = false;
                     recordWorker.stopped = false;
                     recordWorker.worker = new CostTimer(recordWorker);
@@ -174,7 +174,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     }
 
     @Override
-    public void onStart() {
+    public void startRecording() {
         // Starting a recording discards any events left from the previous one.
         events.clear();
         displayMode = TextUtils2.getDisplayMode(dialog.getOwnerActivity());
@@ -183,7 +183,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     }
 
     @Override
-    public void onPause() {
+    public void pauseRecording() {
         // The time since the last event is saved before lastEventTime moves, so it is added to the
         // next event's delay.
         offsetTime = UnscaleTimeUtils.getInstance().getCurrentTime() - lastEventTime;
@@ -192,30 +192,30 @@ public class MotionRecorder implements RecordListener, MotionListener {
     }
 
     @Override
-    public void onResume() {
+    public void resumeRecording() {
         // pausedTime accumulates across every pause and is subtracted from elapsedTime in
-        // onFinish.
+        // stopRecording.
         pausedTime += UnscaleTimeUtils.getInstance().getCurrentTime() - lastEventTime;
         lastEventTime = UnscaleTimeUtils.getInstance().getCurrentTime();
         recordWorker.resume();
     }
 
     @Override
-    public void onStop() {
+    public void exit() {
         // The worker stays paused while the exit prompt is up. Cancel resumes it, and exit stops
         // it and drops the events.
         recordWorker.pause();
-        // With loopCount 0 there is nothing to lose, so the recorder exits without asking.
-        if (loopCount > 0) {
+        // With no events there is nothing to lose, so the recorder exits without asking.
+        if (eventCount > 0) {
             dialog.tipsDialog.hide();
             dialog.hide();
             PromptDialog.Builder builder = PromptDialog.createBuilder();
             builder.title = "提示";
             builder.titleColor = "#ff5d5d5d";
-            builder.message = "方案录制中，退出将丢失数据，\n是否退出？";
-            builder.negativeText = "取消";
-            builder.negativeTextColor = "#ff5d5d5d";
-            builder.negativeListener = new BaseMenuDialog.ClickListener() {
+            builder.content = "方案录制中，退出将丢失数据，\n是否退出？";
+            builder.negativeButtonText = "取消";
+            builder.negativeColor = "#ff5d5d5d";
+            builder.negativeClickListener = new BaseMenuDialog.ClickListener() {
                 @Override
                 public void onMenuClick(BaseMenuDialog baseDialog, View view) {
                     dialog.show();
@@ -223,47 +223,47 @@ public class MotionRecorder implements RecordListener, MotionListener {
                     recordWorker.resume();
                 }
             };
-            builder.positiveText = "退出";
-            builder.positiveTextColor = "#fff64747";
-            builder.positiveListener = new BaseMenuDialog.ClickListener() {
+            builder.positiveButtonText = "退出";
+            builder.positiveColor = "#fff64747";
+            builder.positiveClickListener = new BaseMenuDialog.ClickListener() {
                 @Override
                 public void onMenuClick(BaseMenuDialog baseDialog, View view) {
                     recordWorker.stop();
                     events.clear();
                     dialog.dismiss();
                     baseDialog.dismiss();
-                    dialog.manager.changeState(3);
+                    dialog.manager.showDialog(3);
                 }
             };
             builder.cancelable = false;
-            builder.type = 3;
-            builder.build(dialog.getOwnerActivity()).show();
+            builder.tag = 3;
+            builder.create(dialog.getOwnerActivity()).show();
         } else {
             recordWorker.stop();
             dialog.dismiss();
-            dialog.manager.changeState(3);
+            dialog.manager.showDialog(3);
         }
     }
 
     @Override
-    public void onFinish() {
+    public void stopRecording() {
         recordWorker.stop();
         stopTime = UnscaleTimeUtils.getInstance().getCurrentTime();
         // Example: a start at 0 ms, a stop at 60000 ms and 15000 ms of pauses give an activeTime
         // of 45000 ms.
         elapsedTime = stopTime - startTime;
         activeTime = elapsedTime - pausedTime;
-        // The settings dialog opens only when loopCount is above 0; otherwise this dialog is left
+        // The settings dialog opens only when events were recorded; otherwise this dialog is left
         // open.
-        if (loopCount > 0) {
+        if (eventCount > 0) {
             Activity ownerActivity = dialog.getOwnerActivity();
             RecordInfo recordInfo = new RecordInfo();
-            recordInfo.createTime = UnscaleTimeUtils.getInstance().getCurrentTime();
-            recordInfo.loopCount = loopCount;
-            recordInfo.activeTime = activeTime;
-            recordInfo.totalTime = elapsedTime;
-            recordInfo.displayMode = displayMode;
-            recordInfo.scale = MotionController.Holder.INSTANCE.getAppliedScale();
+            recordInfo.createdTime = UnscaleTimeUtils.getInstance().getCurrentTime();
+            recordInfo.motionCount = eventCount;
+            recordInfo.castTime = activeTime;
+            recordInfo.totalCastTime = elapsedTime;
+            recordInfo.screenOrientation = displayMode;
+            recordInfo.accRate = MotionController.Holder.INSTANCE.appliedScale;
             new MotionRecordSettingDialog(ownerActivity, events, recordInfo).show();
             dialog.dismiss();
         }
@@ -280,19 +280,19 @@ public class MotionRecorder implements RecordListener, MotionListener {
         // quitSafely lets messages already queued finish before the looper ends. Events sent after
         // this are not recorded.
         handlerThread.quitSafely();
-        historyBuffer.clear();
+        historyBuffer.execute();
     }
 
     // 将菜单状态切换为 3，并显示面板 2
     public static void forceStop(MotionRecorder recorder) {
-        // showMotionDialog runs only when the state actually changes, while panel 2 is shown every
+        // The recording pauses only when the state actually changes, while panel 2 is shown every
         // time. This must run on the main thread.
         MotionRecorderDialog recorderDialog = recorder.dialog;
         RecordMenuDialog tipsDialog = recorder.dialog.tipsDialog;
         if (3 != tipsDialog.menuState) {
             tipsDialog.menuState = 3;
-            tipsDialog.updateMenu();
-            tipsDialog.manager.showMotionDialog();
+            tipsDialog.refreshMenu();
+            recorder.pauseRecording();
         }
         recorderDialog.tipsDialog.showPanel(2);
     }

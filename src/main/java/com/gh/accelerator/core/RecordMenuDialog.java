@@ -120,6 +120,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
         int unfoldHeight = unfoldPanel.getHeight();
         int winHeight = (foldHeight > unfoldHeight) ? foldHeight : unfoldHeight;
         maxOffsetY = TextUtils2.getScreenHeight() - winHeight;
+        statistics.page_views++;
         showPanel(MENU_UNFOLD);
         if (unfoldRoot.getVisibility() == View.VISIBLE) {
           guideBubble.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
 
       @Override
       public void onClick(View v) {
-        statistics.recordTimeLimit.clickCount++;
+        statistics.recordTimeLimit.pageHits++;
         controller.stopRecording();
       }
     });
@@ -405,8 +406,8 @@ public class RecordMenuDialog extends BaseMenuDialog {
         reachLimitPanel.setVisibility(View.GONE);
         break;
       case MENU_REACH_LIMIT:
-        // Every switch to the limit panel increments showCount.
-        statistics.recordTimeLimit.showCount++;
+        // Every switch to the limit panel increments pageViews.
+        statistics.recordTimeLimit.pageViews++;
         foldPanel.setVisibility(View.GONE);
         unfoldRoot.setVisibility(View.GONE);
         reachLimitPanel.setVisibility(View.VISIBLE);
