@@ -11,17 +11,17 @@ public class CostTimer extends AsyncTaskRunner.Task {
     public final MotionRecorder.RecordWorker timerState;
 
     @Override
-    public void onResult(Object o) {
+    public void onSuccess(Object o) {
         MotionRecorder.forceStop(timerState.owner);
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onFail(Throwable throwable) {
         Logger.error(throwable.toString());
     }
 
     @Override
-    public Object runTimer() throws InterruptedException {
+    public Object doInBackground() throws InterruptedException {
         long startTime = UnscaleTimeUtils.getInstance().getCurrentTime();
 
         // accumulates unpaused time until 1200000 ms have passed or the worker is stopped

@@ -58,7 +58,7 @@ public class IntroDialog extends BaseMenuDialog {
             titleView = (TextView) findViewById(R.id.tv_title);
             introductionView = (TextView) findViewById(R.id.iv_introduction);
             closeLayout = (RelativeLayout) findViewById(R.id.rl_close);
-        } catch (PluginErrors.PluginLoadFailed e) {
+        } catch (PluginViewLoader.LoadException e) {
             e.printStackTrace();
             return false;
         }

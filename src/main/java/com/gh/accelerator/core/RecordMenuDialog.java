@@ -339,7 +339,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
             // cancel count down
             statistics.stopBtnHits++;
             // With a countdown present, only stop() runs here. The reset to idle and stopRecording
-            // are in CountdownTimer.onCancelled.
+            // are in CountdownTimer.onCancel.
             if (countdown != null) {
               countdown.stop();
               break;
@@ -454,7 +454,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
       };
 
       return true;
-    } catch (ResourceLoader.LoadException e) {
+    } catch (PluginViewLoader.LoadException e) {
       e.printStackTrace();
       // The failure is reported through contentReady. The view fields stay null, so later calls
       // that use them would fail.
@@ -553,7 +553,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onSuccess(Object result) {
       Logger.log("count down finish");
       // Countdown completion starts recording and folds the menu.
       menuState = MENU_STATE_RECORDING;
@@ -568,18 +568,17 @@ public class RecordMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public void onCancelled() {
-      super.onCancelled();
+    public void onCancel() {
+      super.onCancel();
       menuState = MENU_STATE_IDLE;
       refreshMenu();
       controller.stopRecording();
     }
 
-    @Override
     public void stop() {
       // The flag ends the polling loop even if cancelTask does not interrupt the sleep.
       cancelled = true;
-      cancelTask(true);
+      cancel(true);
     }
   }
 }
