@@ -14,8 +14,7 @@ unpack() { # <aar> <classes dir>
     name=$(basename "$1" .aar); dir=$unpacked/$name
     unzip -q -o "$1" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
-    # utilcode's res (its toast and a theme on AppCompat, which is left out) are not used.
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ $name != utilcodex* ]]; then
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # Forms Debian's aapt rejects: format on android: attrs, <id/>, and android:lStar.
         find "$dir/res" -name '*.xml' -path '*values*' -exec perl -0pi -e '
             s/<attr([^>]*?)\s+format="[^"]*"([^>]*?name="android:[^"]*"[^>]*)>/<attr$1$2>/g;
