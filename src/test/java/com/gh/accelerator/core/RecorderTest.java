@@ -1,0 +1,226 @@
+package com.gh.accelerator.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gh.accelerator.host.GameActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/** J8: recording a motion over the example game (J11: the help it opens). */
+@Config(shadows = RecorderTest.WaitingClock.class)
+public class RecorderTest extends ExampleHost {
+
+    /** Off the main thread SystemClock.sleep waits for the test's clock instead of moving it. */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class WaitingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+                return;
+            }
+            for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    Activity game;
+    int gameTouches;
+    MotionRecorderDialog recorderDialog;
+    MotionRecorder recorder;
+    RecordMenuDialog menu;
+
+    @Before
+    public void openRecorder() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle(Duration.ofSeconds(2));
+        ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).setOnTouchListener((v, e) -> ++gameTouches > 0);
+        MotionController.Holder.INSTANCE.appliedScale = 3;
+        // As the panel's "create new" (AcceleratorDialog.refreshMenu) does.
+        recorderDialog = new MotionRecorderDialog(game);
+        recorderDialog.show();
+        idle(Duration.ZERO);
+        recorder = recorderDialog.recorder;
+        menu = recorderDialog.tipsDialog;
+    }
+
+    static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? dialog : null;
+    }
+
+    static MotionEvent event(int action, float x, float y) {
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A tap on a menu button, hit-tested in the unfolded panel. */
+    void tap(View button) {
+        float x = button.getLeft() + button.getWidth() / 2f, y = button.getTop() + button.getHeight() / 2f;
+        menu.unfoldPanel.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        menu.unfoldPanel.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
+    }
+
+    void touchGame(int action) throws Exception {
+        int before = recorder.eventCount;
+        recorderDialog.touchView.dispatchTouchEvent(event(action, 100, 200));
+        if (menu.menuState == 2 || menu.menuState == 4) {
+            waitFor(() -> recorder.eventCount == before + 1);
+        }
+    }
+
+    void countDownAndRecord() throws Exception {
+        tap(menu.startTerminateButton);
+        for (String second : new String[] {"3", "2", "1"}) {
+            waitFor(() -> second.contentEquals(menu.startTerminateText.getText()));
+            idle(Duration.ofSeconds(1));
+        }
+        waitFor(() -> menu.menuState == 2);
+    }
+
+    @Test
+    public void recordsTouchesWithDelaysLeavingPausesOutAndStopOpensTheSaveDialog() throws Exception {
+        assertTrue(menu.isShowing() && recorderDialog.isShowing());
+        countDownAndRecord();
+        assertEquals(View.VISIBLE, menu.foldPanel.getVisibility());
+        long start = recorder.startTime;
+
+        touchGame(MotionEvent.ACTION_DOWN);
+        idle(Duration.ofMillis(300));
+        touchGame(MotionEvent.ACTION_MOVE);
+        idle(Duration.ofMillis(100));
+        menu.onMenuClick(menu.pauseResumeButton);
+        assertTrue(recorder.recordWorker.paused);
+        touchGame(MotionEvent.ACTION_MOVE);
+        idle(Duration.ofSeconds(5));
+        menu.onMenuClick(menu.pauseResumeButton);
+        assertEquals(4, menu.menuState);
+        idle(Duration.ofMillis(200));
+        touchGame(MotionEvent.ACTION_UP);
+        assertEquals(4, gameTouches);
+
+        menu.onMenuClick(menu.startTerminateButton);
+        idle(Duration.ZERO);
+        LuaExportPresenter save = (LuaExportPresenter) ((MotionRecordSettingDialog) shown()).presenter;
+        assertEquals(3, save.items.size());
+        int[] delays = new int[3];
+        for (int i = 0; i < 3; i++) {
+            delays[i] = (int) save.items.get(i).delayMillis;
+        }
+        assertEquals("[0, 300, 300]", java.util.Arrays.toString(delays));
+        assertEquals(MotionEvent.ACTION_UP, save.items.get(2).action);
+        RecordInfo info = save.scheme;
+        assertEquals(UnscaleTimeUtils.getInstance().getCurrentTime(), info.createdTime);
+        assertEquals(3, info.motionCount);
+        assertEquals(5600, info.totalCastTime);
+        assertEquals(600, info.castTime);
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, info.screenOrientation);
+        assertEquals(3, info.accRate);
+        assertFalse(recorderDialog.isShowing() || menu.isShowing());
+    }
+
+    @Test
+    public void exitAsksFirstWhenTouchesWereRecorded() throws Exception {
+        countDownAndRecord();
+        touchGame(MotionEvent.ACTION_DOWN);
+        menu.onMenuClick(menu.exitButton);
+        PromptDialog prompt = (PromptDialog) shown();
+        assertFalse(recorderDialog.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+        prompt.negativeButton.performClick();
+        idle(Duration.ZERO);
+        assertTrue(menu.isShowing() && !prompt.isShowing() && !recorder.recordWorker.paused);
+
+        menu.onMenuClick(menu.exitButton);
+        ((PromptDialog) shown()).positiveButton.performClick();
+        idle(Duration.ZERO);
+        assertTrue(recorder.events.isEmpty());
+        assertFalse(recorderDialog.isShowing() || menu.isShowing());
+        assertEquals(3, ((BaseMenuDialog) shown()).dialogType);
+    }
+
+    @Test
+    public void exitWithNothingRecordedLeavesAtOnce() {
+        menu.onMenuClick(menu.exitButton);
+        idle(Duration.ZERO);
+        assertFalse(recorderDialog.isShowing());
+        assertEquals(3, ((BaseMenuDialog) shown()).dialogType);
+    }
+
+    @Test
+    public void twentyMinuteLimitShowsTheLimitPanelAndPauses() throws Exception {
+        countDownAndRecord();
+        touchGame(MotionEvent.ACTION_DOWN);
+        idle(Duration.ofMinutes(20).plusSeconds(1));
+        waitFor(() -> menu.menuState == 3);
+        assertTrue(recorder.recordWorker.paused);
+        assertEquals(View.VISIBLE, menu.reachLimitPanel.getVisibility());
+        menu.reachLimitPanel.performClick();
+        idle(Duration.ZERO);
+        assertTrue(shown() instanceof MotionRecordSettingDialog);
+    }
+
+    @Test
+    public void menuDragsWithinTheScreenFoldsAndOpensTheHelp() throws Exception {
+        menu.unfoldPanel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        menu.unfoldPanel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -99999, 0));
+        assertEquals(0, menu.getWindow().getAttributes().y);
+        menu.unfoldPanel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 99999, 0));
+        assertEquals(menu.maxOffsetY, menu.getWindow().getAttributes().y);
+        assertTrue(menu.maxOffsetY < TextUtils2.getScreenHeight());
+
+        tap(menu.foldButton);
+        assertEquals(View.VISIBLE, menu.foldPanel.getVisibility());
+        menu.foldPanel.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
+        menu.foldPanel.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, 5));
+        assertEquals(View.VISIBLE, menu.unfoldRoot.getVisibility());
+
+        tap(menu.videoButton);
+        idle(Duration.ZERO);
+        IntroDialog help = (IntroDialog) shown();
+        assertEquals("教学QA", help.titleView.getText().toString());
+        assertEquals(View.GONE, menu.unfoldRoot.getVisibility());
+        help.closeLayout.performClick();
+        idle(Duration.ZERO);
+        assertEquals(View.VISIBLE, menu.unfoldRoot.getVisibility());
+
+        menu.onMenuClick(menu.exitButton);
+        waitFor(() -> server.logGroups().toString().contains("dismiss_capture_motion_dialog"));
+        JSONObject stats = null;
+        for (String group : server.logGroups()) {
+            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
+            if (log.getString("event").equals("dismiss_capture_motion_dialog")) {
+                stats = new JSONObject(log.getString("capture_motion_dialog"));
+            }
+        }
+        assertEquals(1, stats.getInt("page_views"));
+        assertEquals(1, stats.getInt("teaching_video_btn_hits"));
+        assertEquals(1, stats.getInt("exit_btn_hits"));
+        assertTrue(server.logGroups().toString().contains("dismiss_introduction_dialog"));
+    }
+}
