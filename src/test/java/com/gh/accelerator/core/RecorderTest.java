@@ -22,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J8: recording a motion over the example game (J11: the help it opens). */
 @Config(shadows = RecorderTest.WaitingClock.class)
@@ -59,6 +63,7 @@ public class RecorderTest extends ExampleHost {
 
     @Before
     public void openRecorder() {
+        ShadowChoreographer.setFrameDelay(Duration.ZERO); // frames that leave the clock alone
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle(Duration.ofSeconds(2));
         ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).setOnTouchListener((v, e) -> ++gameTouches > 0);
@@ -95,13 +100,28 @@ public class RecorderTest extends ExampleHost {
         }
     }
 
+    /** The statistics of that kind that reached the stand-in server. */
+    static List<JSONObject> sentStats(String kind) throws Exception {
+        List<JSONObject> sent = new ArrayList<>();
+        for (String group : server.logGroups()) {
+            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
+            if (log.getString("event").equals("dismiss_" + kind)) {
+                sent.add(new JSONObject(log.getString(kind)));
+            }
+        }
+        return sent;
+    }
+
     void countDownAndRecord() throws Exception {
         tap(menu.startTerminateButton);
         for (String second : new String[] {"3", "2", "1"}) {
             waitFor(() -> second.contentEquals(menu.startTerminateText.getText()));
             idle(Duration.ofSeconds(1));
         }
-        waitFor(() -> menu.menuState == 2);
+        waitFor(() -> { // the countdown's last poll
+            idle(Duration.ofMillis(60));
+            return menu.menuState == 2;
+        });
     }
 
     @Test
@@ -109,8 +129,8 @@ public class RecorderTest extends ExampleHost {
         assertTrue(menu.isShowing() && recorderDialog.isShowing());
         countDownAndRecord();
         assertEquals(View.VISIBLE, menu.foldPanel.getVisibility());
-        long start = recorder.startTime;
-
+        idle(Duration.ofMillis(50));
+        long first = UnscaleTimeUtils.getInstance().getCurrentTime() - recorder.startTime;
         touchGame(MotionEvent.ACTION_DOWN);
         idle(Duration.ofMillis(300));
         touchGame(MotionEvent.ACTION_MOVE);
@@ -133,13 +153,13 @@ public class RecorderTest extends ExampleHost {
         for (int i = 0; i < 3; i++) {
             delays[i] = (int) save.items.get(i).delayMillis;
         }
-        assertEquals("[0, 300, 300]", java.util.Arrays.toString(delays));
+        assertEquals("[" + first + ", 300, 300]", Arrays.toString(delays));
         assertEquals(MotionEvent.ACTION_UP, save.items.get(2).action);
         RecordInfo info = save.scheme;
         assertEquals(UnscaleTimeUtils.getInstance().getCurrentTime(), info.createdTime);
         assertEquals(3, info.motionCount);
-        assertEquals(5600, info.totalCastTime);
-        assertEquals(600, info.castTime);
+        assertEquals(first + 5600, info.totalCastTime);
+        assertEquals(first + 600, info.castTime);
         assertEquals(Configuration.ORIENTATION_PORTRAIT, info.screenOrientation);
         assertEquals(3, info.accRate);
         assertFalse(recorderDialog.isShowing() || menu.isShowing());
@@ -150,6 +170,7 @@ public class RecorderTest extends ExampleHost {
         countDownAndRecord();
         touchGame(MotionEvent.ACTION_DOWN);
         menu.onMenuClick(menu.exitButton);
+        idle(Duration.ZERO);
         PromptDialog prompt = (PromptDialog) shown();
         assertFalse(recorderDialog.getWindow().getDecorView().getVisibility() == View.VISIBLE);
         prompt.negativeButton.performClick();
@@ -157,6 +178,7 @@ public class RecorderTest extends ExampleHost {
         assertTrue(menu.isShowing() && !prompt.isShowing() && !recorder.recordWorker.paused);
 
         menu.onMenuClick(menu.exitButton);
+        idle(Duration.ZERO);
         ((PromptDialog) shown()).positiveButton.performClick();
         idle(Duration.ZERO);
         assertTrue(recorder.events.isEmpty());
@@ -209,18 +231,13 @@ public class RecorderTest extends ExampleHost {
         idle(Duration.ZERO);
         assertEquals(View.VISIBLE, menu.unfoldRoot.getVisibility());
 
+        int sent = sentStats("capture_motion_dialog").size();
         menu.onMenuClick(menu.exitButton);
-        waitFor(() -> server.logGroups().toString().contains("dismiss_capture_motion_dialog"));
-        JSONObject stats = null;
-        for (String group : server.logGroups()) {
-            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
-            if (log.getString("event").equals("dismiss_capture_motion_dialog")) {
-                stats = new JSONObject(log.getString("capture_motion_dialog"));
-            }
-        }
+        waitFor(() -> sentStats("capture_motion_dialog").size() > sent);
+        JSONObject stats = sentStats("capture_motion_dialog").get(sent);
         assertEquals(1, stats.getInt("page_views"));
         assertEquals(1, stats.getInt("teaching_video_btn_hits"));
         assertEquals(1, stats.getInt("exit_btn_hits"));
-        assertTrue(server.logGroups().toString().contains("dismiss_introduction_dialog"));
+        assertEquals(1, sentStats("introduction_dialog").get(0).getInt("close_btn_hits"));
     }
 }
