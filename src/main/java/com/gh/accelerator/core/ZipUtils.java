@@ -11,8 +11,14 @@ import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.Utils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ZipUtils {
 
@@ -96,5 +102,42 @@ public class ZipUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Adds the file, or a folder with all it holds, to the zip under path ("" for the top); the
+     * entries carry the comment.
+     */
+    public static void zip(File file, String path, ZipOutputStream zipOutputStream, String comment)
+        throws IOException {
+        path = path + (isEmptyText(path) ? "" : File.separator) + file.getName();
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children == null || children.length == 0) {
+                ZipEntry entry = new ZipEntry(path + '/');
+                entry.setComment(comment);
+                zipOutputStream.putNextEntry(entry);
+                zipOutputStream.closeEntry();
+            } else {
+                for (File child : children) {
+                    zip(child, path, zipOutputStream, comment);
+                }
+            }
+            return;
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            ZipEntry entry = new ZipEntry(path);
+            entry.setComment(comment);
+            zipOutputStream.putNextEntry(entry);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                zipOutputStream.write(buffer, 0, count);
+            }
+            zipOutputStream.closeEntry();
+        } finally {
+            in.close();
+        }
     }
 }
