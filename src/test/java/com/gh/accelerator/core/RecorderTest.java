@@ -198,8 +198,12 @@ public class RecorderTest extends ExampleHost {
     public void twentyMinuteLimitShowsTheLimitPanelAndPauses() throws Exception {
         countDownAndRecord();
         touchGame(MotionEvent.ACTION_DOWN);
-        idle(Duration.ofMinutes(20).plusSeconds(1));
-        waitFor(() -> menu.menuState == 3);
+        idle(Duration.ofMinutes(19));
+        assertEquals(2, menu.menuState);
+        waitFor(() -> { // the timer thread starts and polls at its own pace
+            idle(Duration.ofSeconds(30));
+            return menu.menuState == 3;
+        });
         assertTrue(recorder.recordWorker.paused);
         assertEquals(View.VISIBLE, menu.reachLimitPanel.getVisibility());
         menu.reachLimitPanel.performClick();
@@ -233,7 +237,7 @@ public class RecorderTest extends ExampleHost {
 
         int sent = sentStats("capture_motion_dialog").size();
         menu.onMenuClick(menu.exitButton);
-        waitFor(() -> sentStats("capture_motion_dialog").size() > sent);
+        waitFor(() -> sentStats("capture_motion_dialog").size() > sent && sentStats("introduction_dialog").size() > 0);
         JSONObject stats = sentStats("capture_motion_dialog").get(sent);
         assertEquals(1, stats.getInt("page_views"));
         assertEquals(1, stats.getInt("teaching_video_btn_hits"));
