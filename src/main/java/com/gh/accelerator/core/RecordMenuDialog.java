@@ -120,6 +120,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
         int unfoldHeight = unfoldPanel.getHeight();
         int winHeight = (foldHeight > unfoldHeight) ? foldHeight : unfoldHeight;
         maxOffsetY = TextUtils2.getScreenHeight() - winHeight;
+        statistics.page_views++;
         showPanel(MENU_UNFOLD);
         if (unfoldRoot.getVisibility() == View.VISIBLE) {
           guideBubble.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
 
       @Override
       public void onClick(View v) {
-        statistics.recordTimeLimit.clickCount++;
+        statistics.recordTimeLimit.pageHits++;
         controller.stopRecording();
       }
     });
@@ -338,7 +339,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
             // cancel count down
             statistics.stopBtnHits++;
             // With a countdown present, only stop() runs here. The reset to idle and stopRecording
-            // are in CountdownTimer.onCancelled.
+            // are in CountdownTimer.onCancel.
             if (countdown != null) {
               countdown.stop();
               break;
@@ -405,8 +406,8 @@ public class RecordMenuDialog extends BaseMenuDialog {
         reachLimitPanel.setVisibility(View.GONE);
         break;
       case MENU_REACH_LIMIT:
-        // Every switch to the limit panel increments showCount.
-        statistics.recordTimeLimit.showCount++;
+        // Every switch to the limit panel increments pageViews.
+        statistics.recordTimeLimit.pageViews++;
         foldPanel.setVisibility(View.GONE);
         unfoldRoot.setVisibility(View.GONE);
         reachLimitPanel.setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
       };
 
       return true;
-    } catch (ResourceLoader.LoadException e) {
+    } catch (PluginViewLoader.LoadException e) {
       e.printStackTrace();
       // The failure is reported through contentReady. The view fields stay null, so later calls
       // that use them would fail.
@@ -552,7 +553,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onSuccess(Object result) {
       Logger.log("count down finish");
       // Countdown completion starts recording and folds the menu.
       menuState = MENU_STATE_RECORDING;
@@ -567,18 +568,17 @@ public class RecordMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public void onCancelled() {
-      super.onCancelled();
+    public void onCancel() {
+      super.onCancel();
       menuState = MENU_STATE_IDLE;
       refreshMenu();
       controller.stopRecording();
     }
 
-    @Override
     public void stop() {
       // The flag ends the polling loop even if cancelTask does not interrupt the sleep.
       cancelled = true;
-      cancelTask(true);
+      cancel(true);
     }
   }
 }
