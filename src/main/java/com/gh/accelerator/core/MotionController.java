@@ -35,10 +35,6 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
         public static final MotionController INSTANCE = new MotionController();
     }
 
-    public int getAppliedScale() {
-        return appliedScale;
-    }
-
     /**
      * Binds the panel that was just created: the saved scale and tab, the switch, the guided
      * scale and the records.
