@@ -7,25 +7,32 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One request for the package's control settings (ServerAddress + "/control?package="), read with
- * Gson into type and handed to callback; any failure reaches callback as an ApiError.
+ * One request for the package's settings at ServerAddress + path + "?package=" (the control
+ * settings at "/control" unless told otherwise), read with Gson into type and handed to callback;
+ * any failure reaches callback as an ApiError.
  */
 public class AsyncTask<T> extends AsyncTaskRunner.Task<T> {
     public static final OkHttpClient client = new OkHttpClient();
 
     public final String packageName;
     public final Class<T> type;
+    public final String path;
     public final Callback2<T> callback;
 
     public AsyncTask(String packageName, Class<T> type, Callback2<T> callback) {
+        this(packageName, type, "/control", callback);
+    }
+
+    public AsyncTask(String packageName, Class<T> type, String path, Callback2<T> callback) {
         this.packageName = packageName;
         this.type = type;
+        this.path = path;
         this.callback = callback;
     }
 
     @Override
     public T doInBackground() throws Exception {
-        Request request = new Request.Builder().url(ServerAddress.get() + "/control?package=" + packageName).build();
+        Request request = new Request.Builder().url(ServerAddress.get() + path + "?package=" + packageName).build();
         try (Response response = client.newCall(request).execute()) {
             String body = response.body().string();
             if (!response.isSuccessful()) {

@@ -1,14 +1,10 @@
 package com.gh.accelerator.core;
 
 import com.gh.accelerator.NativeHelper;
-import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Runs the accelerator panel and its motion page.
@@ -84,15 +80,7 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
      */
     public void fetchGuidedScale() {
         final String packageName = EventFactory.getInstance().deviceInfo.packageName;
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task<SpeedStats>() {
-            @Override
-            public SpeedStats doInBackground() throws Exception {
-                Request request = new Request.Builder().url(ServerAddress.get() + "/speed?package=" + packageName).build();
-                try (Response response = AsyncTask.client.newCall(request).execute()) {
-                    return new Gson().fromJson(response.body().string(), SpeedStats.class);
-                }
-            }
-
+        AsyncTaskRunner.execute(new AsyncTask<>(packageName, SpeedStats.class, "/speed", new Callback2<SpeedStats>() {
             @Override
             public void onSuccess(SpeedStats stats) {
                 Log.d("SpeedStats => " + stats);
@@ -101,7 +89,12 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
                 view.setGuidedAccScaleHidden(guidedScale < 0);
                 view.setAccInfoEnabled(accScale != guidedScale);
             }
-        });
+
+            @Override
+            public void onFailure(ApiError error) {
+                Log.e("SpeedStats: " + error);
+            }
+        }));
     }
 
     public void onShown() {
