@@ -7,9 +7,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One request for the package's settings at ServerAddress + path + "?package=" (the control
- * settings at "/control" unless told otherwise), read with Gson into type and handed to callback;
- * any failure reaches callback as an ApiError.
+ * One request for what the server holds for the package at ServerAddress + path + "?package="
+ * (the control settings at "/control" unless told otherwise), read with Gson into type and handed
+ * to callback; any failure reaches callback as an ApiError.
  */
 public class AsyncTask<T> extends AsyncTaskRunner.Task<T> {
     public static final OkHttpClient client = new OkHttpClient();

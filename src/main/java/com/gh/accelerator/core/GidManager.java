@@ -6,15 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileIOUtils;
-
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,12 +52,9 @@ public class GidManager {
      * Asks the GID server for the package's gid, then keeps and dispatches it like a found one.
      */
     public void requestGid(DeviceInfo2 info, DialogCallback callback) {
-        String server = ServerAddress.get() != null ? ServerAddress.get() : "http://cn-qingdao.log.aliyuncs.com";
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(
-                    server + "/gid?package=" + URLEncoder.encode(info.packageName, "UTF-8")).openConnection();
-            String body = ConvertUtils.inputStream2String(connection.getInputStream(), "UTF-8");
-            gid = new JSONObject(body).getString("gid");
+            gid = new AsyncTask<>(info.packageName, JsonObject.class, "/gid", null).doInBackground()
+                    .get("gid").getAsString();
             saveGid(this, gid);
             networkExecutor.execute(new FileWriteTask(this, gid));
             dispatchResult(callback, gid, true);
