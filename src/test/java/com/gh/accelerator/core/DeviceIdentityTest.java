@@ -39,7 +39,7 @@ public class DeviceIdentityTest {
         StandInServer server = StatisticsTest.startPlugin();
         try {
             EventFactory factory = EventFactory.getInstance();
-            StatisticsTest.waitFor(() -> factory.deviceInfo.gid != null);
+            ExampleHost.waitFor(() -> factory.deviceInfo.gid != null);
             assertEquals(32, factory.deviceInfo.gid.length());
             assertEquals(factory.deviceInfo.gid, app.getSharedPreferences("Gid", Context.MODE_PRIVATE).getString("gid", ""));
         } finally {

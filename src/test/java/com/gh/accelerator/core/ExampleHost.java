@@ -3,6 +3,7 @@ package com.gh.accelerator.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,15 +13,19 @@ import com.gh.accelerator.host.GameActivity;
 import com.gh.accelerator.host.GameApplication;
 import com.gh.accelerator.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -80,5 +85,23 @@ public abstract class ExampleHost {
             Thread.sleep(50);
         }
         assertTrue(condition.call());
+    }
+
+    /** The dialog shown last, while it shows. */
+    static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The details under key of each log of that event that reached the stand-in server, in order. */
+    static List<JSONObject> sentStats(String event, String key) throws Exception {
+        List<JSONObject> sent = new ArrayList<>();
+        for (String group : server.logGroups()) {
+            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
+            if (event.equals(log.optString("event"))) {
+                sent.add(new JSONObject(log.getString(key)));
+            }
+        }
+        return sent;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.SurfaceView;
 
 import com.gh.accelerator.host.GameActivity;
@@ -14,17 +13,11 @@ import com.gh.accelerator.host.GameActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 public class FloatingIconTest extends ExampleHost {
-
-    static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
 
     /** README's start command: the example game, and what the plug-in shows over it. */
     @Test

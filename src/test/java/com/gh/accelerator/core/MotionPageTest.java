@@ -2,7 +2,6 @@ package com.gh.accelerator.core;
 
 import static com.gh.accelerator.core.PanelTest.click;
 import static com.gh.accelerator.core.PanelTest.openPanel;
-import static com.gh.accelerator.core.PanelTest.shown;
 import static com.gh.accelerator.core.PanelTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -43,11 +41,6 @@ public class PanelTest extends ExampleHost {
         ItemDataSet.InstanceHolder.INSTANCE.loaded = false;
         NativeHelper.getInstance().setEnabled(false);
         NativeHelper.getInstance().setAccMode(NativeHelper.MODE_RECOMMENDED);
-    }
-
-    static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /**

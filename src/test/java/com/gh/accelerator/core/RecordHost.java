@@ -51,14 +51,8 @@ public abstract class RecordHost extends ExampleHost {
 
     /** The details in the latest log group of the event on the server; empty when none came. */
     static JSONObject stats(String event, String key) throws Exception {
-        JSONObject details = new JSONObject();
-        for (String group : server.logGroups()) {
-            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
-            if (event.equals(log.optString("event"))) {
-                details = new JSONObject(log.getString(key));
-            }
-        }
-        return details;
+        List<JSONObject> sent = sentStats(event, key);
+        return sent.isEmpty() ? new JSONObject() : sent.get(sent.size() - 1);
     }
 
     /** Shows the dialog as the recorder (save) or the panel's edit button (edit) does. */

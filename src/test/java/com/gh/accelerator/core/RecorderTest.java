@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,12 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,11 +73,6 @@ public class RecorderTest extends ExampleHost {
         menu = recorderDialog.tipsDialog;
     }
 
-    static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? dialog : null;
-    }
-
     static MotionEvent event(int action, float x, float y) {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
     }
@@ -102,14 +94,7 @@ public class RecorderTest extends ExampleHost {
 
     /** The statistics of that kind that reached the stand-in server. */
     static List<JSONObject> sentStats(String kind) throws Exception {
-        List<JSONObject> sent = new ArrayList<>();
-        for (String group : server.logGroups()) {
-            JSONObject log = new JSONObject(group).getJSONArray("__logs__").getJSONObject(0);
-            if (log.getString("event").equals("dismiss_" + kind)) {
-                sent.add(new JSONObject(log.getString(kind)));
-            }
-        }
-        return sent;
+        return sentStats("dismiss_" + kind, kind);
     }
 
     void countDownAndRecord() throws Exception {

@@ -1,10 +1,8 @@
 package com.gh.accelerator.core;
 
+import static com.gh.accelerator.core.ExampleHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.aliyun.sls.android.sdk.LogEntityDao;
 import com.aliyun.sls.android.sdk.LogManager;
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private StandInServer server;
@@ -33,15 +29,6 @@ public class StatisticsTest {
         System.setProperty("accplugin.server", server.baseUrl());
         EventFactory.sInstance = null;
         return server;
-    }
-
-    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     @Before
