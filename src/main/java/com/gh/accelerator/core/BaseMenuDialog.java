@@ -179,8 +179,6 @@ public abstract class BaseMenuDialog extends Dialog implements View.OnClickListe
     void onMenuClick(BaseMenuDialog dialog, View view);
   }
 
-  public interface OnMenuClickListener extends ClickListener {}
-
   public interface LifecycleListener {
     void onDismissed(BaseMenuDialog dialog);
     void onShown(BaseMenuDialog dialog);
