@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class ZipUtils {
     public final HashMap<Class<?>, Callback2<?>> callbacks = new HashMap<>();
 
     public static boolean isEmptyText(String text) {
-        return text == null || text.trim().length() == 0;
+        return StringUtils.isTrimEmpty(text);
     }
 
     /** The device's MAC address, "" when none is found; the given addresses are skipped. */
