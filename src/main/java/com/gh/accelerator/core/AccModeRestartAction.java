@@ -22,6 +22,6 @@ public class AccModeRestartAction implements BaseMenuDialog.ClickListener {
         NativeHelper nativeHelper = NativeHelper.getInstance();
         nativeHelper.setAccMode(nativeHelper.getOppositeMode());
         dialog.dismiss();
-        AppUtils.relaunchApp();
+        AppUtils.relaunchApp(true);
     }
 }

@@ -37,6 +37,11 @@ public class ForwardingTimeout extends Timeout {
     }
 
     @Override
+    public long deadlineNanoTime() {
+        return delegate.deadlineNanoTime();
+    }
+
+    @Override
     public Timeout deadlineNanoTime(long deadlineNanoTime) {
         return delegate.deadlineNanoTime(deadlineNanoTime);
     }

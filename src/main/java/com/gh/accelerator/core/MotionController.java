@@ -18,7 +18,7 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
     public boolean accEnabled;
     public int accScale = 1;
     public int guidedScale = -1;
-    public int appliedScale;
+    public int appliedScale = 1;
 
     /**
      * Strong references to the listeners handed to ItemDataSet, which holds them weakly.

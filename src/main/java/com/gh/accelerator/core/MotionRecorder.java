@@ -184,9 +184,9 @@ public class MotionRecorder implements RecordListener, MotionListener {
 
     @Override
     public void pauseRecording() {
-        // The time since the last event is saved before lastEventTime moves, so it is added to the
-        // next event's delay.
-        offsetTime = UnscaleTimeUtils.getInstance().getCurrentTime() - lastEventTime;
+        // The time since the last event is saved before lastEventTime moves, added to what earlier
+        // pauses since that event saved, so it is added to the next event's delay.
+        offsetTime += UnscaleTimeUtils.getInstance().getCurrentTime() - lastEventTime;
         lastEventTime = UnscaleTimeUtils.getInstance().getCurrentTime();
         recordWorker.pause();
     }

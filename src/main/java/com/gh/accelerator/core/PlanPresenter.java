@@ -320,13 +320,11 @@ public class PlanPresenter implements ExportCallbacks {
     @Override
     public void onNameChanged(String text) {
         // Only a name that differs from the plan's current one is checked against the existing
-        // plans.
+        // plans; the plan's own name is no clash.
         if (!TextUtils2.isEmpty(text)) {
-            if (!text.equals(recordInfo.name)) {
-
-                exists = ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
-                view.setNameErrorVisible(exists);
-            }
+            exists = !text.equals(recordInfo.name)
+                    && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
+            view.setNameErrorVisible(exists);
         }
     }
 }

@@ -59,8 +59,10 @@ public class SymbolTable {
         key.set(12, name, descriptor, null);
         Item result = get(key);
         if (result == null) {
-            pool.put12(12, newUTF8(name));
-            pool.putShort(newUTF8(descriptor));
+            int nameIndex = newUTF8(name);
+            int descriptorIndex = newUTF8(descriptor);
+            pool.put12(12, nameIndex);
+            pool.putShort(descriptorIndex);
             result = new Item(poolIndex++, key);
             put(result);
         }

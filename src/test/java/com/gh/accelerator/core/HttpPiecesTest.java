@@ -152,8 +152,10 @@ public class HttpPiecesTest {
         ForwardingTimeout timeout = new ForwardingTimeout(delegate);
         assertSame(delegate, timeout.timeout(3, TimeUnit.SECONDS));
         assertEquals(TimeUnit.SECONDS.toNanos(3), delegate.timeoutNanos());
-        timeout.deadlineNanoTime(System.nanoTime() - 1);
+        long deadline = System.nanoTime() - 1;
+        timeout.deadlineNanoTime(deadline);
         assertTrue(delegate.hasDeadline());
+        assertEquals(deadline, timeout.deadlineNanoTime());
         assertThrows(InterruptedIOException.class, timeout::throwIfReached);
         timeout.clearDeadline();
         timeout.throwIfReached();

@@ -63,6 +63,16 @@ public class MethodWriterTest {
     }
 
     @Test
+    public void aNewDescriptorIsAddedBeforeItsNameAndTypeEntry() {
+        SymbolTable table = new SymbolTable();
+        new MethodWriter(table, 1, "f", "()V", null).visitFieldInsn(178, "A", "b", "I");
+        // 3 "A", 4 Class 3, 5 "b", 6 "I", 7 NameAndType 5:6, 8 Fieldref 4:7 after 1 "f" and 2 "()V".
+        byte[] pool = Arrays.copyOf(table.pool.data, table.pool.length);
+        assertArrayEquals(bytes(1, 0, 1, 'A', 7, 0, 3, 1, 0, 1, 'b', 1, 0, 1, 'I', 12, 0, 5, 0, 6, 9, 0, 4, 0, 7),
+            Arrays.copyOfRange(pool, pool.length - 25, pool.length));
+    }
+
+    @Test
     public void patchesEveryPendingJumpAndRejectsTooFarBackward() {
         MethodWriter writer = new MethodWriter(new SymbolTable(), 1, "f", "()V", null);
         Label label = new Label();

@@ -2,6 +2,7 @@ package com.gh.accelerator.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.time.Duration;
 
 /**
@@ -149,10 +151,31 @@ public class PanelTest extends ExampleHost {
         assertTrue(panel.isShowing());
 
         click(panel.accModeSwitcher);
-        click(((PromptDialog) shown()).positiveButton);
+        View restartButton = ((PromptDialog) shown()).positiveButton;
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) { }
+            @Override public void checkExit(int status) {
+                throw new SecurityException("the game's process ends");
+            }
+        });
+        try {
+            assertThrows(SecurityException.class, () -> click(restartButton));
+        } finally {
+            System.setSecurityManager(null);
+        }
         assertEquals(NativeHelper.MODE_BACKUP, NativeHelper.getInstance().getAccMode());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), restart.getComponent().getClassName());
+
+        // The restarted game's process starts the plug-in again and shows the new mode.
+        forgetPlugin();
+        PluginEntry.start(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(GameActivity.class, restart).setup();
+        idle(Duration.ofSeconds(2));
+        click(((FloatingIconDialog) shown()).icon);
+        panel = (AcceleratorDialog) shown();
+        assertEquals("备用", text(panel.accModeTab));
+        assertEquals("推荐加速", text(panel.accModeSwitcherText));
     }
 
     @Test

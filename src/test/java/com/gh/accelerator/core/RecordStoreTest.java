@@ -30,6 +30,8 @@ public class RecordStoreTest extends RecordHost {
 
         dialog.nameInput.setText("方案2");
         assertEquals(View.VISIBLE, dialog.nameErrorText.getVisibility());
+        dialog.nameInput.setText("方案1"); // its own name again
+        assertEquals(View.GONE, dialog.nameErrorText.getVisibility());
         // A name only the database holds fails there and shows the same error.
         put("暗号", 50);
         dialog.nameInput.setText("暗号");

@@ -64,7 +64,8 @@ public class RecorderTest extends ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle(Duration.ofSeconds(2));
         ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).setOnTouchListener((v, e) -> ++gameTouches > 0);
-        MotionController.Holder.INSTANCE.appliedScale = 3;
+        // The scale in effect as a new process starts the plug-in.
+        MotionController.Holder.INSTANCE.appliedScale = new MotionController().appliedScale;
         // As the panel's "create new" (AcceleratorDialog.refreshMenu) does.
         recorderDialog = new MotionRecorderDialog(game);
         recorderDialog.show();
@@ -111,6 +112,7 @@ public class RecorderTest extends ExampleHost {
 
     @Test
     public void recordsTouchesWithDelaysLeavingPausesOutAndStopOpensTheSaveDialog() throws Exception {
+        MotionController.Holder.INSTANCE.appliedScale = 3;
         assertTrue(menu.isShowing() && recorderDialog.isShowing());
         countDownAndRecord();
         assertEquals(View.VISIBLE, menu.foldPanel.getVisibility());
@@ -127,6 +129,10 @@ public class RecorderTest extends ExampleHost {
         menu.onMenuClick(menu.pauseResumeButton);
         assertEquals(4, menu.menuState);
         idle(Duration.ofMillis(200));
+        menu.onMenuClick(menu.pauseResumeButton);
+        idle(Duration.ofSeconds(5));
+        menu.onMenuClick(menu.pauseResumeButton);
+        idle(Duration.ofMillis(250));
         touchGame(MotionEvent.ACTION_UP);
         assertEquals(4, gameTouches);
 
@@ -138,13 +144,13 @@ public class RecorderTest extends ExampleHost {
         for (int i = 0; i < 3; i++) {
             delays[i] = (int) save.items.get(i).delayMillis;
         }
-        assertEquals("[" + first + ", 300, 300]", Arrays.toString(delays));
+        assertEquals("[" + first + ", 300, 550]", Arrays.toString(delays));
         assertEquals(MotionEvent.ACTION_UP, save.items.get(2).action);
         RecordInfo info = save.scheme;
         assertEquals(UnscaleTimeUtils.getInstance().getCurrentTime(), info.createdTime);
         assertEquals(3, info.motionCount);
-        assertEquals(first + 5600, info.totalCastTime);
-        assertEquals(first + 600, info.castTime);
+        assertEquals(first + 10850, info.totalCastTime);
+        assertEquals(first + 850, info.castTime);
         assertEquals(Configuration.ORIENTATION_PORTRAIT, info.screenOrientation);
         assertEquals(3, info.accRate);
         assertFalse(recorderDialog.isShowing() || menu.isShowing());
@@ -193,7 +199,8 @@ public class RecorderTest extends ExampleHost {
         assertEquals(View.VISIBLE, menu.reachLimitPanel.getVisibility());
         menu.reachLimitPanel.performClick();
         idle(Duration.ZERO);
-        assertTrue(shown() instanceof MotionRecordSettingDialog);
+        // Made before any scale change, the record keeps the start scale X1.
+        assertEquals(1, ((LuaExportPresenter) ((MotionRecordSettingDialog) shown()).presenter).scheme.accRate);
     }
 
     @Test
