@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,7 +85,7 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         String pkg = query != null && query.startsWith("package=") ? query.substring("package=".length()) : "";
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         int code = 200;
         String answer;
         if (method.equals("POST") && path.startsWith("/logstores/") && path.endsWith("/shards/lb")) {
@@ -98,7 +97,7 @@ public class StandInServer {
                 } else if ("gzip".equals(type)) {
                     in = new GZIPInputStream(in);
                 }
-                String group = new String(readAll(in), StandardCharsets.UTF_8);
+                String group = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 JsonParser.parseString(group).getAsJsonObject().getAsJsonArray("__logs__").size();
                 logGroups.add(group);
                 answer = "";
@@ -130,14 +129,5 @@ public class StandInServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
