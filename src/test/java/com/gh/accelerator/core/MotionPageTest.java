@@ -3,6 +3,7 @@ package com.gh.accelerator.core;
 import static com.gh.accelerator.core.PanelTest.click;
 import static com.gh.accelerator.core.PanelTest.openPanel;
 import static com.gh.accelerator.core.PanelTest.text;
+import static com.gh.accelerator.core.RecordSettingTest.chunk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -39,28 +39,12 @@ public class MotionPageTest extends ExampleHost {
         PanelTest.reset();
     }
 
-    static Chunk touch(int action, long delay) {
-        Chunk chunk = new Chunk();
-        chunk.action = action;
-        chunk.delayMillis = delay;
-        chunk.pointerCount = 1;
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        properties.id = 0;
-        properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = 100;
-        coords.y = 300;
-        chunk.pointerProperties = Collections.singletonList(properties);
-        chunk.pointerCoords = Collections.singletonList(coords);
-        return chunk;
-    }
-
     /**
      * A saved record of a tap (down after 700 ms, up 300 ms later): its script zipped as saving
      * writes it, and its row in the store.
      */
     static void save(String name, long time, int loopCount, int loopInterval, int accRate) throws IOException {
-        List<Chunk> chunks = Arrays.asList(touch(MotionEvent.ACTION_DOWN, 700), touch(MotionEvent.ACTION_UP, 300));
+        List<Chunk> chunks = Arrays.asList(chunk(MotionEvent.ACTION_DOWN, 700, 100, 300), chunk(MotionEvent.ACTION_UP, 300, 100, 300));
         StringBuilder script = new StringBuilder();
         GestureScript.ScriptWriter writer = new GestureScript().new ScriptWriter(chunks) {
             @Override
