@@ -1,5 +1,8 @@
 package com.gh.accelerator.core;
 
+import static com.gh.accelerator.core.PanelTest.tap;
+import static com.gh.accelerator.core.PanelTest.text;
+import static com.gh.accelerator.core.PanelTest.wordOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,8 +30,8 @@ public class FloatingIconTest extends ExampleHost {
         FloatingIconDialog icon = (FloatingIconDialog) shown();
         System.out.println("Over " + game.getLocalClassName() + " the plug-in shows " + icon + " with " + icon.icon);
 
-        icon.icon.performClick();
-        idle(Duration.ZERO);
+        assertEquals("加速", text(wordOf(icon.icon)));
+        tap(wordOf(icon.icon));
         BaseMenuDialog panel = (BaseMenuDialog) shown();
         assertEquals(3, panel.dialogType);
         assertFalse(icon.isShowing());

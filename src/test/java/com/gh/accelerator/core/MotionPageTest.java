@@ -2,7 +2,9 @@ package com.gh.accelerator.core;
 
 import static com.gh.accelerator.core.PanelTest.click;
 import static com.gh.accelerator.core.PanelTest.openPanel;
+import static com.gh.accelerator.core.PanelTest.tap;
 import static com.gh.accelerator.core.PanelTest.text;
+import static com.gh.accelerator.core.PanelTest.wordOf;
 import static com.gh.accelerator.core.RecordSettingTest.chunk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gh.accelerator.NativeHelper;
 
@@ -137,8 +140,12 @@ public class MotionPageTest extends ExampleHost {
         save("A", 1000, 2, 1, 3);
         AcceleratorDialog panel = openWith("A");
         List<long[]> touches = gameTouches();
+        click(panel.rightTabButton);
+        TextView stopWord = wordOf(panel.motionPlayerOff);
         play(panel);
         assertEquals("运行中", text(panel.motionPlayerStateDesc));
+        assertEquals("停止", text(stopWord));
+        assertTrue(stopWord.getWidth() > 0);
         assertEquals(3, NativeHelper.getInstance().getScale());
         idle(Duration.ofSeconds(5));
         // Two loops of down, up 300 ms later; 1 s between loops, then the first delay again.
@@ -149,6 +156,7 @@ public class MotionPageTest extends ExampleHost {
         assertEquals(100, touches.get(0)[2]);
         assertFalse(MotionController.Holder.INSTANCE.isMotionRunning());
         assertEquals(View.GONE, panel.motionPlayerStateDesc.getVisibility());
+        assertEquals(0, stopWord.getWidth());
 
         touches.clear();
         play(panel);
@@ -156,13 +164,14 @@ public class MotionPageTest extends ExampleHost {
         assertEquals(1, touches.size());
         click(panel.motionPlayPauseSwitch);
         assertEquals("已暂停", text(panel.motionPlayerStateDesc));
+        assertTrue(stopWord.getWidth() > 0);
         idle(Duration.ofSeconds(5));
         assertEquals(1, touches.size());
         click(panel.motionPlayPauseSwitch);
         assertEquals("运行中", text(panel.motionPlayerStateDesc));
         idle(Duration.ofMillis(200));
         assertEquals(2, touches.size());
-        click(panel.motionPlayerOff);
+        tap(stopWord);
         assertFalse(MotionController.Holder.INSTANCE.isMotionRunning());
         idle(Duration.ofSeconds(5));
         assertEquals(2, touches.size());

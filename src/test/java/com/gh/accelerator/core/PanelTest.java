@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gh.accelerator.NativeHelper;
@@ -62,6 +64,23 @@ public class PanelTest extends ExampleHost {
     static void click(View view) {
         view.setTag(2130706431, null);
         view.performClick();
+        idle(Duration.ofMillis(100));
+    }
+
+    /** The word a layout lays over a button that has none. */
+    static TextView wordOf(View button) {
+        return (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+    }
+
+    /** A finger's tap on the middle of a shown view, sent to its window's root as the screen would. */
+    static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle(Duration.ofMillis(100));
     }
 
