@@ -26,6 +26,7 @@ import com.gh.accelerator.NativeHelper;
 import com.gh.accelerator.accplugin.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -617,7 +618,8 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 // The formatted duration is rounded to one decimal. A trailing zero drops the
                 // fraction, so "2.0" becomes "2". If the text is not a number, it is kept as it
                 // came from the formatter.
-                duration = new DecimalFormat("#.0").format(Double.valueOf(duration));
+                duration = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US))
+                    .format(Double.valueOf(duration));
                 if (duration.charAt(duration.length() - 1) == '0') {
                     duration = duration.substring(0, duration.indexOf('.'));
                 }

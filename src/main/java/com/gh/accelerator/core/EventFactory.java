@@ -465,15 +465,15 @@ public class EventFactory {
     if (PermissionUtils.isGranted(Manifest.permission.INTERNET) && PermissionUtils.isGranted(
       Manifest.permission.ACCESS_WIFI_STATE)) {
       String macAddress = ZipUtils.getMacAddress((String[]) null);
-      // When no MAC is found and Wi-Fi is off, Wi-Fi is briefly switched on and off and the MAC is
-      // read again.
-      if (macAddress.equals("")) {
+      // When the first event finds no MAC and Wi-Fi is off, Wi-Fi is briefly switched on, the MAC
+      // is read again, and Wi-Fi is switched off.
+      if (macAddress.equals("") && di.mac == null) {
         WifiManager wifiManager =
           (WifiManager) Utils.getApp().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null || !wifiManager.isWifiEnabled()) {
           ZipUtils.setWifiEnabled(true);
-          ZipUtils.setWifiEnabled(false);
           macAddress = ZipUtils.getMacAddress((String[]) null);
+          ZipUtils.setWifiEnabled(false);
         }
       }
 

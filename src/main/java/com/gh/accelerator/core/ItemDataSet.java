@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide cache of the stored records, reached through InstanceHolder.INSTANCE. The cache is
@@ -269,7 +270,7 @@ public class ItemDataSet {
      * arriving. Cleared references are dropped when reached.
      */
     public class ListenerDispatcher implements ItemDataSet.ItemListListener {
-        public List<WeakReference<ItemDataSet.ItemListListener>> listeners = new ArrayList<>();
+        public List<WeakReference<ItemDataSet.ItemListListener>> listeners = new CopyOnWriteArrayList<>();
 
 
         @Override

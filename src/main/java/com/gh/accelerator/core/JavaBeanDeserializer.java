@@ -35,7 +35,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
             // JSONException.
             javaBean = beanClass.newInstance();
         } catch (Exception e) {
-            throw new JSONException("craete instance error");
+            throw new JSONException("craete instance error", e);
         }
         // The result is the bean unless a type key hands off, in which case that deserializer's
         // result replaces it.

@@ -108,11 +108,9 @@ public class LuaExportPresenter implements ExportCallbacks {
 
     @Override
     public void onNameChanged(String name) {
-        if (TextUtils2.isEmpty(name)) {
-            return;
-        }
-
-        boolean exists = ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(name);
+        // An empty field saves under the default name, which is no clash.
+        boolean exists = !TextUtils2.isEmpty(name)
+                && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(name);
         nameExists = exists;
         dialog.setNameErrorVisible(exists);
     }

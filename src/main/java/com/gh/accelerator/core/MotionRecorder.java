@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     public MotionRecorderDialog dialog;
 
     public RecordWorker recordWorker;
-    public List<Chunk> events = new LinkedList<>();
+    public List<Chunk> events = Collections.synchronizedList(new LinkedList<>());
     public Handler mainHandler;
 
     public CaptureMotionStats historyBuffer;

@@ -320,11 +320,9 @@ public class PlanPresenter implements ExportCallbacks {
     @Override
     public void onNameChanged(String text) {
         // Only a name that differs from the plan's current one is checked against the existing
-        // plans; the plan's own name is no clash.
-        if (!TextUtils2.isEmpty(text)) {
-            exists = !text.equals(recordInfo.name)
-                    && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
-            view.setNameErrorVisible(exists);
-        }
+        // plans; the plan's own name, or an empty field that keeps it, is no clash.
+        exists = !TextUtils2.isEmpty(text) && !text.equals(recordInfo.name)
+                && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
+        view.setNameErrorVisible(exists);
     }
 }

@@ -55,81 +55,90 @@ public class ThemeReplacer {
             activityReflection.bindTo(activity);
             activityReflection.target = activity;
         }
-        activityReflection.select("mResources");
-        activityReflection.set(pluginResources);
-        activityReflection.select("mTheme");
-        activityReflection.set(newTheme);
+        try {
+            activityReflection.select("mResources");
+            activityReflection.set(pluginResources);
+            activityReflection.select("mTheme");
+            activityReflection.set(newTheme);
 
-        // LayoutInflater loads custom view classes through the context's class loader, so the
-        // plugin loader is swapped in only around inflation.
-        if (replaceClassLoader) {
-            //inflate the plugin view; levels above R take the O-R branch
-            switch (Math.min(Build.VERSION.SDK_INT, Build.VERSION_CODES.R)) {
-                // On these levels the loader sits in the base context's mPackageInfo; the original
-                // is put back right after inflating.
-                case Build.VERSION_CODES.KITKAT:
-                case Build.VERSION_CODES.KITKAT_WATCH:
-                case Build.VERSION_CODES.LOLLIPOP:
-                case Build.VERSION_CODES.LOLLIPOP_MR1:
-                case Build.VERSION_CODES.M:
-                case Build.VERSION_CODES.N:
-                case Build.VERSION_CODES.N_MR1:
-                    log("replacaseClassLoaderFor21_25");
-                    Reflection baseContextReflection = Reflection.of(activity.getBaseContext());
-                    baseContextReflection.select("mPackageInfo");
-                    Object mPackageInfo = baseContextReflection.get();
-                    log("Activity baseContext mPackageInfo => " + mPackageInfo);
-                    Reflection mPackageInfoRef = Reflection.of(mPackageInfo);
+            // LayoutInflater loads custom view classes through the context's class loader, so the
+            // plugin loader is swapped in only around inflation.
+            if (replaceClassLoader) {
+                //inflate the plugin view; levels above R take the O-R branch
+                switch (Math.min(Build.VERSION.SDK_INT, Build.VERSION_CODES.R)) {
+                    // On these levels the loader sits in the base context's mPackageInfo; the original
+                    // is put back right after inflating.
+                    case Build.VERSION_CODES.KITKAT:
+                    case Build.VERSION_CODES.KITKAT_WATCH:
+                    case Build.VERSION_CODES.LOLLIPOP:
+                    case Build.VERSION_CODES.LOLLIPOP_MR1:
+                    case Build.VERSION_CODES.M:
+                    case Build.VERSION_CODES.N:
+                    case Build.VERSION_CODES.N_MR1:
+                        log("replacaseClassLoaderFor21_25");
+                        Reflection baseContextReflection = Reflection.of(activity.getBaseContext());
+                        baseContextReflection.select("mPackageInfo");
+                        Object mPackageInfo = baseContextReflection.get();
+                        log("Activity baseContext mPackageInfo => " + mPackageInfo);
+                        Reflection mPackageInfoRef = Reflection.of(mPackageInfo);
 
-                    mPackageInfoRef.select("mClassLoader");
-                    ClassLoader originClassLoader = (ClassLoader) mPackageInfoRef.get();
-                    log("Activity baseContext mPackageInfo orgin mClassLoader => " + originClassLoader);
-                    ClassLoader pluginClassLoader = PluginViewLoader.class.getClassLoader();
-                    mPackageInfoRef.select("mClassLoader");
-                    mPackageInfoRef.set(pluginClassLoader);
-                    mPackageInfoRef.select("mClassLoader");
-                    log("Activity baseContext mPackageInfo new mClassLoader => " + mPackageInfoRef.get());
+                        mPackageInfoRef.select("mClassLoader");
+                        ClassLoader originClassLoader = (ClassLoader) mPackageInfoRef.get();
+                        log("Activity baseContext mPackageInfo orgin mClassLoader => " + originClassLoader);
+                        ClassLoader pluginClassLoader = PluginViewLoader.class.getClassLoader();
+                        mPackageInfoRef.select("mClassLoader");
+                        mPackageInfoRef.set(pluginClassLoader);
+                        mPackageInfoRef.select("mClassLoader");
+                        log("Activity baseContext mPackageInfo new mClassLoader => " + mPackageInfoRef.get());
 
-                    inflatedView = inflateLayout();
-                    mPackageInfoRef.select("mClassLoader");
-                    mPackageInfoRef.set(originClassLoader);
-                    break;
+                        try {
+                            inflatedView = inflateLayout();
+                        } finally {
+                            mPackageInfoRef.select("mClassLoader");
+                            mPackageInfoRef.set(originClassLoader);
+                        }
+                        break;
 
-                // From O on, the base context's own mClassLoader field is swapped and restored
-                // directly.
-                case Build.VERSION_CODES.O:
-                case Build.VERSION_CODES.O_MR1:
-                case Build.VERSION_CODES.P:
-                case Build.VERSION_CODES.Q:
-                case Build.VERSION_CODES.R:
-                    log("replacaseClassLoaderFor26_28");
-                    log("Activity.getBaseContext() class => " + activity.getBaseContext().getClass());
-                    Reflection contextImplRef = Reflection.of(activity.getBaseContext());
-                    contextImplRef.select("mClassLoader");
-                    ClassLoader originClassLoader26 = (ClassLoader) contextImplRef.get();
-                    log("Activity baseContext mPackageInfo orgin mClassLoader => " + originClassLoader26);
-                    ClassLoader pluginClassLoader26 = PluginViewLoader.class.getClassLoader();
-                    contextImplRef.select("mClassLoader");
-                    contextImplRef.set(pluginClassLoader26);
-                    contextImplRef.select("mClassLoader");
-                    log("Activity baseContext mPackageInfo new mClassLoader => " + contextImplRef.get());
+                    // From O on, the base context's own mClassLoader field is swapped and restored
+                    // directly.
+                    case Build.VERSION_CODES.O:
+                    case Build.VERSION_CODES.O_MR1:
+                    case Build.VERSION_CODES.P:
+                    case Build.VERSION_CODES.Q:
+                    case Build.VERSION_CODES.R:
+                        log("replacaseClassLoaderFor26_28");
+                        log("Activity.getBaseContext() class => " + activity.getBaseContext().getClass());
+                        Reflection contextImplRef = Reflection.of(activity.getBaseContext());
+                        contextImplRef.select("mClassLoader");
+                        ClassLoader originClassLoader26 = (ClassLoader) contextImplRef.get();
+                        log("Activity baseContext mPackageInfo orgin mClassLoader => " + originClassLoader26);
+                        ClassLoader pluginClassLoader26 = PluginViewLoader.class.getClassLoader();
+                        contextImplRef.select("mClassLoader");
+                        contextImplRef.set(pluginClassLoader26);
+                        contextImplRef.select("mClassLoader");
+                        log("Activity baseContext mPackageInfo new mClassLoader => " + contextImplRef.get());
 
-                    inflatedView = inflateLayout();
-                    contextImplRef.select("mClassLoader");
-                    contextImplRef.set(originClassLoader26);
+                        try {
+                            inflatedView = inflateLayout();
+                        } finally {
+                            contextImplRef.select("mClassLoader");
+                            contextImplRef.set(originClassLoader26);
+                        }
 
-                    break;
+                        break;
 
+                }
+            } else {
+                inflatedView = inflateLayout();
             }
-        } else {
-            inflatedView = inflateLayout();
+        } finally {
+            // Restores the original resources and theme so the activity keeps its own after
+            // inflation, also when a step fails.
+            activityReflection.select("mResources");
+            activityReflection.set(orignResources);
+            activityReflection.select("mTheme");
+            activityReflection.set(orignTheme);
         }
-
-        // Restores the original resources and theme so the activity keeps its own after inflation.
-        activityReflection.select("mResources");
-        activityReflection.set(orignResources);
-        activityReflection.select("mTheme");
-        activityReflection.set(orignTheme);
     }
 
     public final View inflateLayout() {
@@ -149,7 +158,12 @@ public class ThemeReplacer {
 
         // With attachToRoot true and a parent given, inflate returns the parent, not the layout
         // root.
-        View view = inflater.inflate( xmlPullParser , parentView, attachToRoot);
+        View view;
+        try {
+            view = inflater.inflate( xmlPullParser , parentView, attachToRoot);
+        } finally {
+            xmlPullParser.close();
+        }
         log("view =>"+view.toString());
         return view;
     }

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.ZipOutputStream;
 
 public class ZipExportTask extends AsyncTaskRunner.Task<Object> {
@@ -182,6 +183,8 @@ public class ZipExportTask extends AsyncTaskRunner.Task<Object> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A line that could not be written fails the export.
+                        throw new UncheckedIOException(e);
                     } finally {
                         try {
                             in.close();

@@ -42,12 +42,14 @@ public class MethodWriterTest {
         writer.visitTypeInsn(192, "java/lang/String");
         writer.visitLdcInsn(1L);
         writer.visitLdcInsn(2);
+        writer.visitIincInsn(300, -200);                                       // wide iinc 300 -200
 
         // Pool: 1 "f", 2 "(I)V", 3-4 IOException, 5-6 System, 7-9 out:PrintStream, 10 Fieldref,
         // 11-12 "hi", 13-14 PrintStream, 15-17 println, 18 Methodref, 19-20 List, 21-23 get,
         // 24 InterfaceMethodref, 25-26 String, 27 long 1 (two slots), 29 int 2.
         assertArrayEquals(bytes(0x1a, 153, 0, 14, 178, 0, 10, 18, 12, 182, 0, 18, 132, 0, 5,
-            196, 25, 1, 44, 167, 0xff, 0xfc, 178, 0, 10, 185, 0, 24, 2, 0, 192, 0, 26, 20, 0, 27, 18, 29),
+            196, 25, 1, 44, 167, 0xff, 0xfc, 178, 0, 10, 185, 0, 24, 2, 0, 192, 0, 26, 20, 0, 27, 18, 29,
+            196, 132, 1, 44, 0xff, 0x38),
             code(writer));
         assertEquals(1, writer.nameIndex);
         assertEquals(2, writer.descriptorIndex);

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -109,6 +110,8 @@ public class MotionPageTest extends ExampleHost {
     public void recordsAreListedNewestFirstAndTheSelectedOneIsBoundAndEdited() throws Exception {
         save("A", 1000, 0, 45, 1);
         save("B", 2000, 3, 90, 1);
+        save("C", 500, 1, 120, 1);
+        Locale.setDefault(Locale.GERMANY); // a comma locale: minutes still read with a dot
         AcceleratorDialog panel = openWith("B");
         assertEquals(View.VISIBLE, panel.autoMotionRoot.getVisibility());
         assertEquals("3次", text(panel.loopCountText));
@@ -123,6 +126,13 @@ public class MotionPageTest extends ExampleHost {
         assertEquals("A", text(panel.recordNameText));
         assertEquals("∞", text(panel.loopCountText));
         assertEquals("45s", text(panel.loopIntervalText));
+        click(panel.recordMore);
+        panel.motionRecordList.scrollToPosition(2);
+        idle(Duration.ZERO);
+        click(panel.motionRecordList.findViewHolderForAdapterPosition(2).itemView);
+        assertEquals("2m", text(panel.loopIntervalText));
+        click(panel.recordMore);
+        click(panel.motionRecordList.findViewHolderForAdapterPosition(1).itemView);
 
         click(panel.recordMore);
         click(panel.recordListMask);

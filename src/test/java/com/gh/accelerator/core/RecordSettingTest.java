@@ -72,6 +72,9 @@ public class RecordSettingTest extends RecordHost {
         idle(Duration.ofSeconds(1));
         assertTrue(dialog.isShowing());
         assertEquals(2, store.size());
+        dialog.nameInput.setText(""); // cleared, it takes the default name
+        assertEquals(View.GONE, dialog.nameErrorText.getVisibility());
+        dialog.nameInput.setText("晨练");
         dialog.nameInput.setText("晚练");
         assertEquals(View.GONE, dialog.nameErrorText.getVisibility());
 

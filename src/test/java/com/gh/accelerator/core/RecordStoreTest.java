@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 /** Editing and deleting a saved record (J10). */
@@ -32,6 +33,9 @@ public class RecordStoreTest extends RecordHost {
         assertEquals(View.VISIBLE, dialog.nameErrorText.getVisibility());
         dialog.nameInput.setText("方案1"); // its own name again
         assertEquals(View.GONE, dialog.nameErrorText.getVisibility());
+        dialog.nameInput.setText("方案2");
+        dialog.nameInput.setText(""); // cleared, it keeps its own name
+        assertEquals(View.GONE, dialog.nameErrorText.getVisibility());
         // A name only the database holds fails there and shows the same error.
         put("暗号", 50);
         dialog.nameInput.setText("暗号");
@@ -44,9 +48,13 @@ public class RecordStoreTest extends RecordHost {
         dialog.nameInput.setText("晨练");
         dialog.loopIntervalInput.setText("30");
         dialog.switchIcon.performClick();
+        // A listener that was collected is dropped on the way, and the save still goes through.
+        WeakReference<ItemDataSet.ItemListListener> collected = new WeakReference<>(null);
+        store.listeners.listeners.add(0, collected);
         dialog.positiveButton.performClick();
         waitFor(() -> !dialog.isShowing());
         assertPanelShows();
+        assertFalse(store.listeners.listeners.contains(collected));
         assertEquals(first, store.items.get(0));
         assertTrue(store.containsKey("晨练"));
         assertFalse(store.containsKey("方案1"));
