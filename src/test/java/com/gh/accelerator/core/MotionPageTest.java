@@ -121,18 +121,16 @@ public class MotionPageTest extends ExampleHost {
         assertEquals(View.VISIBLE, panel.recordListRoot.getVisibility());
         RecordAdapter.Holder first = (RecordAdapter.Holder) panel.motionRecordList.findViewHolderForAdapterPosition(0);
         assertEquals("B", text(first.nameText));
-        click(panel.motionRecordList.findViewHolderForAdapterPosition(1).itemView);
-        assertEquals(View.GONE, panel.recordListRoot.getVisibility());
-        assertEquals("A", text(panel.recordNameText));
-        assertEquals("∞", text(panel.loopCountText));
-        assertEquals("45s", text(panel.loopIntervalText));
-        click(panel.recordMore);
         panel.motionRecordList.scrollToPosition(2);
         idle(Duration.ZERO);
         click(panel.motionRecordList.findViewHolderForAdapterPosition(2).itemView);
         assertEquals("2m", text(panel.loopIntervalText));
         click(panel.recordMore);
         click(panel.motionRecordList.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(View.GONE, panel.recordListRoot.getVisibility());
+        assertEquals("A", text(panel.recordNameText));
+        assertEquals("∞", text(panel.loopCountText));
+        assertEquals("45s", text(panel.loopIntervalText));
 
         click(panel.recordMore);
         click(panel.recordListMask);
