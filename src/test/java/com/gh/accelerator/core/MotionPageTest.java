@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The motion page (issue 11): the record list, selection and playback.
+ * The motion page: the record list, selection and playback.
  */
 public class MotionPageTest extends ExampleHost {
 

@@ -25,7 +25,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * The accelerator panel (issue 8): acceleration page, mode switch, help, statistics.
+ * The accelerator panel: acceleration page, mode switch, help, statistics.
  */
 public class PanelTest extends ExampleHost {
 

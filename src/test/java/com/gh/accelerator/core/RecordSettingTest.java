@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** The save dialog a stopped recording opens (J9). */
+/** The save dialog a stopped recording opens. */
 public class RecordSettingTest extends RecordHost {
     static final String SAVE = "dismiss_save_motion_record_dialog";
 

@@ -13,7 +13,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 
-/** Editing and deleting a saved record (J10). */
+/** Editing and deleting a saved record. */
 public class RecordStoreTest extends RecordHost {
 
     @Test

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: recording a motion over the example game (J11: the help it opens). */
+/** Recording a motion over the example game, and the help it opens. */
 @Config(shadows = RecorderTest.WaitingClock.class)
 public class RecorderTest extends ExampleHost {
 
