@@ -1,5 +1,6 @@
 package com.gh.accelerator.core;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
@@ -11,7 +12,7 @@ import okhttp3.Response;
  * (the control settings at "/control" unless told otherwise), read with Gson into type and handed
  * to callback; any failure reaches callback as an ApiError.
  */
-public class AsyncTask<T> extends AsyncTaskRunner.Task<T> {
+public class AsyncTask<T> extends ThreadUtils.SimpleTask<T> {
     public static final OkHttpClient client = new OkHttpClient();
 
     public final String packageName;

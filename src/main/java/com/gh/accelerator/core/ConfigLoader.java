@@ -2,6 +2,8 @@ package com.gh.accelerator.core;
 
 import android.view.MotionEvent;
 
+import com.blankj.utilcode.util.ThreadUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,7 +38,7 @@ public class ConfigLoader {
      * Reads the record's script in the background; the callback runs on the main thread.
      */
     public void load(final RecordInfo record, final ConfigCallback callback) {
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task<MotionConfig>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<MotionConfig>() {
             @Override
             public MotionConfig doInBackground() throws IOException {
                 return new MotionConfig(record, readScript(record.luaFilePath));

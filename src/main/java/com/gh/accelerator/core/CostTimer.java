@@ -2,11 +2,13 @@ package com.gh.accelerator.core;
 
 import android.os.SystemClock;
 
+import com.blankj.utilcode.util.ThreadUtils;
+
 /**
  * Background timer that force-stops the recording owner once accumulated unpaused time passes
  * 1200000 ms (20 minutes).
  */
-public class CostTimer extends AsyncTaskRunner.Task {
+public class CostTimer extends ThreadUtils.SimpleTask {
 
     public final MotionRecorder.RecordWorker timerState;
 

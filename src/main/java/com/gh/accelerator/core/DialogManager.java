@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.util.Collection;
@@ -172,7 +173,7 @@ public class DialogManager {
         String packageName = deviceInfo.packageName;
         AsyncTask task = new AsyncTask(packageName, ControlSettings.class, callback);
         // request the plugin control again after a delay
-        AsyncTaskRunner.schedule(AsyncTaskRunner.executor(-2), task, 2000L, 0L, TimeUnit.MILLISECONDS);
+        ThreadUtils.executeByCachedWithDelay(task, 2000L, TimeUnit.MILLISECONDS);
     }
 
     /**

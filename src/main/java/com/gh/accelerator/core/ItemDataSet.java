@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import com.blankj.utilcode.util.ThreadUtils;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +55,7 @@ public class ItemDataSet {
      * 加载全部数据项
      */
     public void loadItems(ResultCallback<List<RecordInfo>> finalCallback) {
-        AsyncTaskRunner.execute(new DefaultSubscriber() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() {
                 List<RecordInfo> list = dataStore.queryAllRecords();
@@ -88,7 +90,7 @@ public class ItemDataSet {
      */
     public void insertItem(RecordInfo item,
                            ResultCallback<RecordInfo> finalCallback) {
-        AsyncTaskRunner.execute(new DefaultSubscriber() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>() {
             boolean success;
             int index;
 
@@ -128,7 +130,7 @@ public class ItemDataSet {
      */
     public void deleteItem(RecordInfo item,
                            ResultCallback<RecordInfo> finalCallback) {
-        AsyncTaskRunner.execute(new DefaultSubscriber() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>() {
             boolean success;
             int index;
 
@@ -167,7 +169,7 @@ public class ItemDataSet {
      */
     public void updateItem(RecordInfo item,
                            ResultCallback<RecordInfo> finalCallback) {
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask() {
             int index;
             int updatedIndex;
             RecordInfo updatedItem;

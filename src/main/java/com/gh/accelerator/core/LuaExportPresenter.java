@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.view.View;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.File;
 import java.util.List;
@@ -276,13 +277,13 @@ public class LuaExportPresenter implements ExportCallbacks {
         exporter.lastTime = 0L;
 
         //取消上一次未完成的写入任务
-        ThreadPool.Task previousTask = exporter.task;
+        ThreadUtils.SimpleTask previousTask = exporter.task;
         if (previousTask != null) {
             previousTask.cancel();
         }
 
         exporter.task = new ZipExportTask(exporter);
-        ThreadPool.execute(exporter.task);
+        ThreadUtils.executeByCached(exporter.task);
     }
 
     /**

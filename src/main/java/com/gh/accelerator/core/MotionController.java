@@ -1,5 +1,6 @@
 package com.gh.accelerator.core;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.gh.accelerator.NativeHelper;
 
 import java.lang.ref.WeakReference;
@@ -80,7 +81,7 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
      */
     public void fetchGuidedScale() {
         final String packageName = EventFactory.getInstance().deviceInfo.packageName;
-        AsyncTaskRunner.execute(new AsyncTask<>(packageName, SpeedStats.class, "/speed", new Callback2<SpeedStats>() {
+        ThreadUtils.executeByCached(new AsyncTask<>(packageName, SpeedStats.class, "/speed", new Callback2<SpeedStats>() {
             @Override
             public void onSuccess(SpeedStats stats) {
                 Log.d("SpeedStats => " + stats);

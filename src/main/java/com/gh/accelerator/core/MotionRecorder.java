@@ -8,6 +8,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.blankj.utilcode.util.ThreadUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -55,7 +57,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
         public boolean paused;
         public boolean stopped;
         public long pauseStart;
-        public TaskRunner.Task worker;
+        public ThreadUtils.SimpleTask worker;
         public MotionRecorder owner = MotionRecorder.this;
 
         public void pause() {
@@ -142,12 +144,12 @@ public class MotionRecorder implements RecordListener, MotionListener {
                 events.add(light);
 
                 // The first event (eventCount still 0) clears both flags and starts the CostTimer
-                // through TaskRunner.
+                // on utilcode's cached pool.
                 if (eventCount == 0) {
                     recordWorker.paused = false;
                     recordWorker.stopped = false;
                     recordWorker.worker = new CostTimer(recordWorker);
-                    TaskRunner.execute(recordWorker.worker);
+                    ThreadUtils.executeByCached(recordWorker.worker);
                 }
 
                 // The carried offset is used once; later delays count only from this event.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.gh.accelerator.accplugin.R;
 
 /**
@@ -333,7 +334,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
 
             // Cleared before execution so the polling loop starts running.
             countdown.cancelled = false;
-            AsyncTaskRunner.execute(countdown);
+            ThreadUtils.executeByCached(countdown);
             break;
           case MENU_STATE_COUNTING_DOWN:
             // cancel count down
@@ -510,7 +511,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
   /**
    * Inner class. It reads and writes the dialog's menuState and calls the controller directly.
    */
-  public abstract class CountdownTimer extends AsyncTaskRunner.Task {
+  public abstract class CountdownTimer extends ThreadUtils.SimpleTask {
 
     public int remaining;
     public Handler handler;

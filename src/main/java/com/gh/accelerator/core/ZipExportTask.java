@@ -1,6 +1,7 @@
 package com.gh.accelerator.core;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -12,7 +13,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.zip.ZipOutputStream;
 
-public class ZipExportTask extends AsyncTaskRunner.Task<Object> {
+public class ZipExportTask extends ThreadUtils.SimpleTask<Object> {
 
     public final GestureScript state;
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class ZipUtils {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void start() {
         for (Map.Entry<Class<?>, Callback2<?>> entry : callbacks.entrySet()) {
-            AsyncTaskRunner.execute(new AsyncTask(packageName, entry.getKey(), entry.getValue()));
+            ThreadUtils.executeByCached(new AsyncTask(packageName, entry.getKey(), entry.getValue()));
         }
     }
 

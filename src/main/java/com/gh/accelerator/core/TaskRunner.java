@@ -1,7 +1,0 @@
-package com.gh.accelerator.core;
-
-/**
- * AsyncTaskRunner under another name.
- */
-public class TaskRunner extends AsyncTaskRunner {
-}
