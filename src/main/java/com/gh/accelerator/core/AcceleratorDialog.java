@@ -78,7 +78,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
     public ConstraintLayout loadingMask;
     public TextView loadingDesc;
 
-    public LayoutLoader viewInflater;
+    public PluginViewLoader viewInflater;
     public DialogManager controller2;
 
     public List<View> pageViews;
@@ -118,7 +118,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
     @Override
     public boolean initViews(){
         try {
-            viewInflater = new LayoutLoader(getOwnerActivity());
+            viewInflater = new PluginViewLoader(getOwnerActivity());
             setContentView(viewInflater.createView(true, R.layout.dialog_main));
 
             outsideMask = findViewById(R.id.rl_outside_mask);

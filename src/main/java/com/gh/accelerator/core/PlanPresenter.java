@@ -20,7 +20,7 @@ public class PlanPresenter implements ExportCallbacks {
     public int limit;
     public String limitText;
     public boolean exists;
-    public DelayTimer countDown;
+    public CountDownTimer countDown;
 
     public PlanPresenter(MotionRecordSettingDialog view, RecordInfo recordInfo) {
         this.view = view;
@@ -297,7 +297,7 @@ public class PlanPresenter implements ExportCallbacks {
             if (countDown != null) {
                 countDown.cancel();
             }
-            countDown = new DelayTimer(400L) {
+            countDown = new CountDownTimer(400L) {
                 @Override
                 public void onFinish() {
                     view.setMaskVisible(false);
