@@ -22,7 +22,7 @@ public class FederationToken {
 
     @Override
     public String toString() {
-        return Strings.builder("FederationToken [tempAk=").append(tempAk).append(", tempSk=").append(tempSk).append(", securityToken=").append(securityToken)
+        return new StringBuilder("FederationToken [tempAk=").append(tempAk).append(", tempSk=").append(tempSk).append(", securityToken=").append(securityToken)
                 .append(", expiration=").append(expiration).append("]").toString();
     }
 }

@@ -56,7 +56,7 @@ public class GestureScript {
          * Builds the action's line.
          */
         public void prepareAction(Chunk action) {
-            StringBuilder builder = Strings.builder("motion(");
+            StringBuilder builder = new StringBuilder("motion(");
             builder.append(action.action).append(", ").append(action.delayMillis);
             for (int i = 0; i < action.pointerCount; i++) {
                 MotionEvent.PointerProperties properties = action.pointerProperties.get(i);

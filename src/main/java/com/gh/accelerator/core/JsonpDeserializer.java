@@ -31,7 +31,7 @@ public class JsonpDeserializer implements ObjectDeserializer {
         // Only one dotted segment is accepted. "obj.fn(...)" gives the function "obj.fn".
         if (token == JSONToken.DOT) {
             String method = lexer.scanSymbolUnQuoted(parser.symbolTable);
-            function = Strings.concat(function, ".") + method;
+            function = function + "." + method;
 
             lexer.nextToken();
             token = lexer.token();

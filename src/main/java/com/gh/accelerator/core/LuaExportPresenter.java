@@ -66,7 +66,7 @@ public class LuaExportPresenter implements ExportCallbacks {
         // it tries 方案4, then 方案5, and so on until one is free.
         do {
             i += 1;
-            schemeName = Strings.concat("方案", i);
+            schemeName = "方案" + i;
         } while (schemeStore.containsKey(schemeName));
 
         dialog.nameInput.setText(schemeName);
