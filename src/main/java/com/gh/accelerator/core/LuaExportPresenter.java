@@ -1,6 +1,7 @@
 package com.gh.accelerator.core;
 
 import android.database.sqlite.SQLiteConstraintException;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -110,7 +111,7 @@ public class LuaExportPresenter implements ExportCallbacks {
     @Override
     public void onNameChanged(String name) {
         // An empty field saves under the default name, which is no clash.
-        boolean exists = !TextUtils2.isEmpty(name)
+        boolean exists = !TextUtils.isEmpty(name)
                 && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(name);
         nameExists = exists;
         dialog.setNameErrorVisible(exists);
@@ -146,7 +147,7 @@ public class LuaExportPresenter implements ExportCallbacks {
 
     @Override
     public void onLoopCountChanged(String number) {
-        if (TextUtils2.isEmpty(number)) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
 
@@ -160,7 +161,7 @@ public class LuaExportPresenter implements ExportCallbacks {
 
     @Override
     public void onLoopIntervalChanged(String number) {
-        if (TextUtils2.isEmpty(number)) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
 
@@ -193,21 +194,21 @@ public class LuaExportPresenter implements ExportCallbacks {
             return;
         }
 
-        if (TextUtils2.isEmpty(name)) {
+        if (TextUtils.isEmpty(name)) {
             scheme.name = schemeName;
         } else {
             scheme.name = name;
         }
 
         // An empty count field gives loopCount 0.
-        if (TextUtils2.isEmpty(loops)) {
+        if (TextUtils.isEmpty(loops)) {
             scheme.loopCount = 0;
         } else {
             scheme.loopCount = Integer.valueOf(loops);
         }
 
         // An empty interval field falls back to defaultCount (10).
-        if (TextUtils2.isEmpty(interval)) {
+        if (TextUtils.isEmpty(interval)) {
             scheme.loopInterval = defaultCount;
         } else {
             scheme.loopInterval = Integer.valueOf(interval);

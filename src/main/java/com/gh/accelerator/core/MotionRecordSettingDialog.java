@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.gh.accelerator.accplugin.R;
 
 import java.util.List;
@@ -141,10 +142,10 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
                 // and unit left 260 give 40px + 4dp. Widths are only known after layout, which is
                 // why this runs in onShown.
                 int loopCountTrueOffset = loopCountInput.getWidth() - loopCountUnit.getLeft();
-                int loopCountPadding = loopCountTrueOffset + TextUtils2.dpToPx(4f);
+                int loopCountPadding = loopCountTrueOffset + SizeUtils.dp2px(4f);
                 loopCountInput.setPadding(0, 0, loopCountPadding, 0);
                 int loopIntervalTrueOffset = loopIntervalInput.getWidth() - loopIntervalUnit.getLeft();
-                int loopIntervalPadding = loopIntervalTrueOffset + TextUtils2.dpToPx(4f);
+                int loopIntervalPadding = loopIntervalTrueOffset + SizeUtils.dp2px(4f);
                 loopIntervalInput.setPadding(0, 0, loopIntervalPadding, 0);
                 // Runs after the padding is applied.
                 presenter.onShown();
@@ -368,7 +369,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             }
         });
 
-        TextUtils2.setClickListener(closeButton, new View.OnClickListener() {
+        TextUtils2.bindClick(closeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAndReturn(MotionRecordSettingDialog.this);

@@ -1,6 +1,7 @@
 package com.gh.accelerator.core;
 
 import android.database.sqlite.SQLiteConstraintException;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -82,7 +83,7 @@ public class PlanPresenter implements ExportCallbacks {
     @Override
     public void onLoopIntervalChanged(String text) {
         // Empty text returns early, so textChars[0] below always exists.
-        if (TextUtils2.isEmpty(text)) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
 
@@ -120,7 +121,7 @@ public class PlanPresenter implements ExportCallbacks {
 
     @Override
     public void onLoopCountChanged(String limitCount) {
-        if (TextUtils2.isEmpty(limitCount)) {
+        if (TextUtils.isEmpty(limitCount)) {
             return;
         }
 
@@ -173,15 +174,15 @@ public class PlanPresenter implements ExportCallbacks {
         RecordInfo result = new RecordInfo();
         result.copyFrom(recordInfo);
 
-        if (!TextUtils2.isEmpty(rawName)) {
+        if (!TextUtils.isEmpty(rawName)) {
             result.name = rawName;
         }
 
         // An empty count field saves 0 (endless) when unlimited, and otherwise the previous limit.
         // Integer.valueOf throws on non-numeric text.
-        result.loopCount = TextUtils2.isEmpty(rawLoopCount) ?
+        result.loopCount = TextUtils.isEmpty(rawLoopCount) ?
                 unlimited ? 0 : limit : Integer.valueOf(rawLoopCount);
-        if (!TextUtils2.isEmpty(rawLoopInterval)) {
+        if (!TextUtils.isEmpty(rawLoopInterval)) {
             result.loopInterval = Integer.valueOf(rawLoopInterval);
         }
 
@@ -321,7 +322,7 @@ public class PlanPresenter implements ExportCallbacks {
     public void onNameChanged(String text) {
         // Only a name that differs from the plan's current one is checked against the existing
         // plans; the plan's own name, or an empty field that keeps it, is no clash.
-        exists = !TextUtils2.isEmpty(text) && !text.equals(recordInfo.name)
+        exists = !TextUtils.isEmpty(text) && !text.equals(recordInfo.name)
                 && ItemDataSet.InstanceHolder.INSTANCE.itemsByKey.containsKey(text);
         view.setNameErrorVisible(exists);
     }

@@ -185,7 +185,7 @@ public class PromptDialog extends BaseMenuDialog {
 
         // The handler only counts the hit and passes this dialog to the listener. It does not
         // close the dialog; the listener can dismiss it if needed.
-        TextUtils2.setOnClickListener(negativeButton, new View.OnClickListener() {
+        TextUtils2.bindClick(negativeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ++stats.negativeButtonHits;
@@ -196,7 +196,7 @@ public class PromptDialog extends BaseMenuDialog {
             }
         });
 
-        TextUtils2.setOnClickListener(positiveButton, new View.OnClickListener() {
+        TextUtils2.bindClick(positiveButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ++stats.positiveButtonHits;

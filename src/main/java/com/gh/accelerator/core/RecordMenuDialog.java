@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.gh.accelerator.accplugin.R;
 
@@ -99,7 +101,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
     if (savedPositionY == Integer.MIN_VALUE) {
       // Static, so the position survives between dialog instances. First default is a sixth of the
       // screen height, e.g. 1800 px gives y = 300.
-      savedPositionY = Math.round(TextUtils2.getScreenHeight() / 6);
+      savedPositionY = Math.round(ScreenUtils.getScreenHeight() / 6);
     }
     final Window dialogWindow = getWindow();
     if (dialogWindow != null) {
@@ -120,7 +122,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
         int foldHeight = foldPanel.getHeight();
         int unfoldHeight = unfoldPanel.getHeight();
         int winHeight = (foldHeight > unfoldHeight) ? foldHeight : unfoldHeight;
-        maxOffsetY = TextUtils2.getScreenHeight() - winHeight;
+        maxOffsetY = ScreenUtils.getScreenHeight() - winHeight;
         statistics.page_views++;
         showPanel(MENU_UNFOLD);
         if (unfoldRoot.getVisibility() == View.VISIBLE) {
@@ -141,7 +143,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
     };
 
     // 为实现点击按钮的效果,需要在最外层 unfoldPanel 上处理 touch
-    clickSlop = TextUtils2.dpToPx(1.0F);
+    clickSlop = SizeUtils.dp2px(1.0F);
     foldPanel.setOnTouchListener(new View.OnTouchListener() {
 
       @Override
@@ -263,7 +265,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
       }
     });
 
-    TextUtils2.setClickListener(reachLimitPanel, new View.OnClickListener() {
+    TextUtils2.bindClick(reachLimitPanel, new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {

@@ -2,15 +2,11 @@ package com.gh.accelerator.core;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.SizeUtils;
-
 /**
- * View and text helpers the screens share.
+ * View helpers the screens share.
  */
 public class TextUtils2 {
 
@@ -20,26 +16,6 @@ public class TextUtils2 {
     /** Sets a click listener that drops a view's repeated clicks inside CLICK_INTERVAL. */
     public static void bindClick(View view, View.OnClickListener listener) {
         view.setOnClickListener(new DelegatingClickListener(false, CLICK_INTERVAL, listener));
-    }
-
-    public static void setClickListener(View view, View.OnClickListener listener) {
-        bindClick(view, listener);
-    }
-
-    public static void setOnClickListener(View view, View.OnClickListener listener) {
-        bindClick(view, listener);
-    }
-
-    public static int dpToPx(float dp) {
-        return SizeUtils.dp2px(dp);
-    }
-
-    public static int getScreenHeight() {
-        return ScreenUtils.getScreenHeight();
-    }
-
-    public static boolean isEmpty(CharSequence text) {
-        return TextUtils.isEmpty(text);
     }
 
     /** The activity's orientation (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE). */

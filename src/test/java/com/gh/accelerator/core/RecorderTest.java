@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import com.gh.accelerator.host.GameActivity;
 
 import org.json.JSONObject;
@@ -210,7 +211,7 @@ public class RecorderTest extends ExampleHost {
         assertEquals(0, menu.getWindow().getAttributes().y);
         menu.unfoldPanel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 99999, 0));
         assertEquals(menu.maxOffsetY, menu.getWindow().getAttributes().y);
-        assertTrue(menu.maxOffsetY < TextUtils2.getScreenHeight());
+        assertTrue(menu.maxOffsetY < ScreenUtils.getScreenHeight());
 
         tap(menu.foldButton);
         assertEquals(View.VISIBLE, menu.foldPanel.getVisibility());
