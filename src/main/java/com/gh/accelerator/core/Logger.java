@@ -3,12 +3,9 @@ package com.gh.accelerator.core;
 import com.blankj.utilcode.util.LogUtils;
 
 /**
- * Log calls with utilcode's LogUtils levels (logWithLevel takes LogUtils' type, such as
- * LogUtils.JSON | LogUtils.D = 35) and its global tag.
+ * Log calls written through utilcode's LogUtils.
  */
 public class Logger {
-
-    public static final Config config = new Config();
 
     public static void log(String message) {
         LogUtils.d(message);
@@ -24,15 +21,5 @@ public class Logger {
 
     public static void error(String message) {
         LogUtils.e(message);
-    }
-
-    public static void logWithLevel(int type, String tag, Object... contents) {
-        LogUtils.log(type, tag, contents);
-    }
-
-    public static class Config {
-        public String tag() {
-            return LogUtils.getConfig().getGlobalTag();
-        }
     }
 }

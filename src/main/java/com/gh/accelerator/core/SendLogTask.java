@@ -3,6 +3,7 @@ package com.gh.accelerator.core;
 import android.text.TextUtils;
 
 import com.aliyun.sls.android.sdk.SdkException;
+import com.blankj.utilcode.util.LogUtils;
 
 import org.json.JSONException;
 
@@ -30,7 +31,7 @@ public class SendLogTask implements Runnable{
             String body =loggroup.toJsonString();
             // The body is logged before the upload. SDK and JSON failures are printed and
             // swallowed, with no retry.
-            Logger.logWithLevel(35, Logger.config.tag(), body);
+            LogUtils.json(body);
             logProducer.uploadLog(loggroup);
         } catch (SdkException e) {
             e.printStackTrace();
