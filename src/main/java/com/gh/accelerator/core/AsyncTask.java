@@ -18,13 +18,13 @@ public class AsyncTask<T> extends ThreadUtils.SimpleTask<T> {
     public final String packageName;
     public final Class<T> type;
     public final String path;
-    public final Callback2<T> callback;
+    public final ApiCallback<T> callback;
 
-    public AsyncTask(String packageName, Class<T> type, Callback2<T> callback) {
+    public AsyncTask(String packageName, Class<T> type, ApiCallback<T> callback) {
         this(packageName, type, "/control", callback);
     }
 
-    public AsyncTask(String packageName, Class<T> type, String path, Callback2<T> callback) {
+    public AsyncTask(String packageName, Class<T> type, String path, ApiCallback<T> callback) {
         this.packageName = packageName;
         this.type = type;
         this.path = path;

@@ -61,13 +61,13 @@ public class DialogManager {
      */
     public DialogManager() {
 
-        DeviceInfo2 deviceInfo = EventFactory.getInstance().deviceInfo;
+        DeviceInfo deviceInfo = EventFactory.getInstance().deviceInfo;
         pluginControl = new ControlSettings();
 
         // The callback is registered before start() so it is in place when the load finishes. On
         // failure the dialog is still scheduled with default settings and fetching keeps going
         // through fetchPluginControl.
-        ZipUtils.forPackage(deviceInfo.packageName).register(ControlSettings.class, new Callback2<ControlSettings>() {
+        ZipUtils.forPackage(deviceInfo.packageName).register(ControlSettings.class, new ApiCallback<ControlSettings>() {
             @Override
             public void onSuccess(ControlSettings object) {
                 Log.d("PluginControl => " + object.toString());
@@ -148,8 +148,8 @@ public class DialogManager {
      * Each failure schedules another attempt 2000 ms later, with no limit, until one succeeds.
      */
     public final void fetchPluginControl() {
-        DeviceInfo2 deviceInfo = EventFactory.getInstance().deviceInfo;
-        Callback2<ControlSettings> callback = new Callback2<ControlSettings>() {
+        DeviceInfo deviceInfo = EventFactory.getInstance().deviceInfo;
+        ApiCallback<ControlSettings> callback = new ApiCallback<ControlSettings>() {
             @Override
             public void onSuccess(ControlSettings object) {
                 Log.e("retryGetPluginControl onResponse => " + object.toString());

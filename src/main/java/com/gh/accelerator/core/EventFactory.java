@@ -46,13 +46,13 @@ import org.json.JSONObject;
 public class EventFactory {
   public String ip = "";
   public LogClient logClient;
-  public DeviceInfo2 deviceInfo;
+  public DeviceInfo deviceInfo;
   public Handler handler;
   public HashMap<Integer, Long> eventTimes = new HashMap<>();
   public static EventFactory sInstance;
 
   public EventFactory() {
-    deviceInfo = new DeviceInfo2();
+    deviceInfo = new DeviceInfo();
     deviceInfo.os = "android";
 
     // Fields that do not change while the process runs are collected once here.
@@ -267,7 +267,7 @@ public class EventFactory {
     LogItem builder = new LogItem();
     JSONObject json = new JSONObject();
 
-    DeviceInfo2 di = deviceInfo;
+    DeviceInfo di = deviceInfo;
     if (PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE)) {
       // From Q onward no device identifier is read and deviceId stays "". Below Q the fallback
       // order is getDeviceId(), then getImei(), then getMeid(), then "".

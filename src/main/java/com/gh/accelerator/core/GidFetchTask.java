@@ -42,7 +42,7 @@ public class GidFetchTask implements Runnable {
             return;
         }
 
-        loader.deviceInfo = new DeviceInfo2(loader.context);
+        loader.deviceInfo = new DeviceInfo(loader.context);
         loader.requestGid(loader.deviceInfo, callback);
     }
 }

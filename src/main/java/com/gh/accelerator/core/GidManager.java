@@ -24,7 +24,7 @@ public class GidManager {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
     public String gid;
-    public DeviceInfo2 deviceInfo;
+    public DeviceInfo deviceInfo;
 
     public static synchronized GidManager getInstance() {
         if (instance == null) {
@@ -51,7 +51,7 @@ public class GidManager {
     /**
      * Asks the GID server for the package's gid, then keeps and dispatches it like a found one.
      */
-    public void requestGid(DeviceInfo2 info, DialogCallback callback) {
+    public void requestGid(DeviceInfo info, DialogCallback callback) {
         try {
             gid = new AsyncTask<>(info.packageName, JsonObject.class, "/gid", null).doInBackground()
                     .get("gid").getAsString();

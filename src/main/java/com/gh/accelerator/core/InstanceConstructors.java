@@ -40,7 +40,7 @@ public final class InstanceConstructors {
      */
     public <T> ObjectConstructor<T> create(TypeToken<T> typeToken) {
         // Lookup order is: exact-type factory, raw-type factory, no-arg constructor,
-        // collection/map default, then UnsafeAllocator2. An earlier match always wins.
+        // collection/map default, then UnsafeConstructor. An earlier match always wins.
         final Type type = typeToken.getType();
         final Class<? super T> rawType = typeToken.getRawType();
 
@@ -129,7 +129,7 @@ public final class InstanceConstructors {
         }
 
         // finally fall back for any other type
-        return new UnsafeAllocator2(this, rawType, type);
+        return new UnsafeConstructor(this, rawType, type);
     }
 
     @Override

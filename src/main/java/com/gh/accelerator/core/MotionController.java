@@ -81,7 +81,7 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
      */
     public void fetchGuidedScale() {
         final String packageName = EventFactory.getInstance().deviceInfo.packageName;
-        ThreadUtils.executeByCached(new AsyncTask<>(packageName, SpeedStats.class, "/speed", new Callback2<SpeedStats>() {
+        ThreadUtils.executeByCached(new AsyncTask<>(packageName, SpeedStats.class, "/speed", new ApiCallback<SpeedStats>() {
             @Override
             public void onSuccess(SpeedStats stats) {
                 Log.d("SpeedStats => " + stats);

@@ -29,7 +29,7 @@ public class ZipUtils {
 
     public String packageName;
     public String appName;
-    public final HashMap<Class<?>, Callback2<?>> callbacks = new HashMap<>();
+    public final HashMap<Class<?>, ApiCallback<?>> callbacks = new HashMap<>();
 
     public static boolean isEmptyText(String text) {
         return StringUtils.isTrimEmpty(text);
@@ -73,7 +73,7 @@ public class ZipUtils {
     }
 
     /** A later callback for the same type replaces the earlier one. */
-    public <T> ZipUtils register(Class<T> type, Callback2<T> callback) {
+    public <T> ZipUtils register(Class<T> type, ApiCallback<T> callback) {
         callbacks.put(type, callback);
         return this;
     }
@@ -81,7 +81,7 @@ public class ZipUtils {
     /** Requests each registered type once, without retrying. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void start() {
-        for (Map.Entry<Class<?>, Callback2<?>> entry : callbacks.entrySet()) {
+        for (Map.Entry<Class<?>, ApiCallback<?>> entry : callbacks.entrySet()) {
             ThreadUtils.executeByCached(new AsyncTask(packageName, entry.getKey(), entry.getValue()));
         }
     }

@@ -7,11 +7,11 @@ import java.lang.reflect.Type;
 /**
  * Makes an instance without calling a constructor, for types that have no no-arg constructor.
  */
-public class UnsafeAllocator2<T> implements ObjectConstructor<T> {
+public class UnsafeConstructor<T> implements ObjectConstructor<T> {
     public final Class<? super T> rawType;
     public final Type type;
 
-    public UnsafeAllocator2(InstanceConstructors instanceConstructors, Class<? super T> rawType, Type type) {
+    public UnsafeConstructor(InstanceConstructors instanceConstructors, Class<? super T> rawType, Type type) {
         this.rawType = rawType;
         this.type = type;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The device and app details sent with every statistics log and with the gid request.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     public String os;
     public String manufacturer;
     public String romVersion;
@@ -24,10 +24,10 @@ public class DeviceInfo2 {
     public String network;
     public String mac;
 
-    public DeviceInfo2() {
+    public DeviceInfo() {
     }
 
-    public DeviceInfo2(Context context) {
+    public DeviceInfo(Context context) {
         packageName = context.getPackageName();
     }
 }
