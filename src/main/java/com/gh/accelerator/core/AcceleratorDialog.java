@@ -8,9 +8,11 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -195,9 +197,8 @@ public class AcceleratorDialog extends BaseMenuDialog{
         controller2 = manager;
         Window dialogWindow = getWindow();
         if(dialogWindow != null){
-            // -1 is MATCH_PARENT for both width and height, so the transparent mask covers the
-            // whole screen and can catch taps outside the panel.
-            dialogWindow.setLayout(-1, -1);
+            // The transparent mask covers the whole screen and can catch taps outside the panel.
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         super.lifecycleListener = new LifecycleListener() {
@@ -238,8 +239,8 @@ public class AcceleratorDialog extends BaseMenuDialog{
         outsideMask.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN, so only the start of a gesture can close the dialog.
-                if (event.getAction() == 0) {
+                // Only the start of a gesture can close the dialog.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     int touchX = (int) event.getX();
                     int touchY = (int) event.getY();
                     Rect dialogRect = new Rect();
@@ -642,8 +643,8 @@ public class AcceleratorDialog extends BaseMenuDialog{
 
         accInfoLayout.setClickable(enabled);
         guidedAccScale.setSelected(enabled);
-        // Unit 2 is scaled pixels (sp): 10 sp when enabled, 11 sp when disabled.
-        guidedAccScale.setTextSize(2, enabled ? 10 : 11);
+        // 10 sp when enabled, 11 sp when disabled.
+        guidedAccScale.setTextSize(TypedValue.COMPLEX_UNIT_SP, enabled ? 10 : 11);
         // accScaleEdited is set only when the control is enabled on the acceleration tab. No code
         // here ever clears it again.
         if(currentTab != 0 || !enabled){

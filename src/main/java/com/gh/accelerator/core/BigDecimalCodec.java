@@ -2,6 +2,7 @@ package com.gh.accelerator.core;
 
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.ObjectSerializer;
@@ -29,14 +30,14 @@ public class BigDecimalCodec implements ObjectSerializer, ObjectDeserializer {
         BigDecimal decimalValue = null;
         final int token = lexer.token();
 
-        // Tokens 2 and 3 are read straight from the lexer. Any other token goes through the
+        // Integer and float literals are read straight from the lexer. Any other token goes through the
         // generic parse and a cast.
-        if (token == 2) {
+        if (token == JSONToken.LITERAL_INT) {
             decimalValue = lexer.decimalValue();
-            lexer.nextToken(16);
-        } else if (token == 3) {
+            lexer.nextToken(JSONToken.COMMA);
+        } else if (token == JSONToken.LITERAL_FLOAT) {
             decimalValue = lexer.decimalValue();
-            lexer.nextToken(16);
+            lexer.nextToken(JSONToken.COMMA);
         } else {
             final Object value = parser.parse();
             // A parsed null is returned as null rather than passed to the cast.
@@ -52,7 +53,7 @@ public class BigDecimalCodec implements ObjectSerializer, ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
-        return 2;
+        return JSONToken.LITERAL_INT;
     }
 
     @Override

@@ -30,9 +30,8 @@ public final class DateTypeAdapter extends JsonTypeAdapter {
     public final DateFormat localFormat;
 
     public DateTypeAdapter() {
-        // Style 2 is DateFormat.MEDIUM for both date and time.
-        this.enUsFormat = DateFormat.getDateTimeInstance(2, 2, Locale.US);
-        this.localFormat = DateFormat.getDateTimeInstance(2, 2);
+        this.enUsFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
+        this.localFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
     }
 
     @Override

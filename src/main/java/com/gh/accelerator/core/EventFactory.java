@@ -367,10 +367,9 @@ public class EventFactory {
         (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo ethernetInfo;
       NetworkInfo.State state;
-      // Type 9 is ConnectivityManager.TYPE_ETHERNET. Ethernet that is connected or connecting is
-      // reported ahead of the active network.
+      // Ethernet that is connected or connecting is reported ahead of the active network.
       boolean ethernetConnected = connectivityManager != null
-        && (ethernetInfo = connectivityManager.getNetworkInfo(9)) != null
+        && (ethernetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)) != null
         && (state = ethernetInfo.getState()) != null
         && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING);
       NetworkType networkTypeNew;
@@ -386,35 +385,34 @@ public class EventFactory {
           info = activeManager.getActiveNetworkInfo();
         }
         if (info != null && info.isAvailable()) {
-          // Types 1 and 0 are TYPE_WIFI and TYPE_MOBILE. No available active network maps to
-          // NETWORK_NO.
-          if (info.getType() == 1) {
+          // No available active network maps to NETWORK_NO.
+          if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             networkTypeNew = NetworkType.NETWORK_WIFI;
-          } else if (info.getType() == 0) {
+          } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             // Mobile network: classify by telephony subtype
             switch (info.getSubtype()) {
-              case 1:
-              case 2:
-              case 4:
-              case 7:
-              case 11:
-              case 16:
+              case TelephonyManager.NETWORK_TYPE_GPRS:
+              case TelephonyManager.NETWORK_TYPE_EDGE:
+              case TelephonyManager.NETWORK_TYPE_CDMA:
+              case TelephonyManager.NETWORK_TYPE_1xRTT:
+              case TelephonyManager.NETWORK_TYPE_IDEN:
+              case TelephonyManager.NETWORK_TYPE_GSM:
                 networkTypeNew = NetworkType.NETWORK_2G;
                 break;
-              case 3:
-              case 5:
-              case 6:
-              case 8:
-              case 9:
-              case 10:
-              case 12:
-              case 14:
-              case 15:
-              case 17:
+              case TelephonyManager.NETWORK_TYPE_UMTS:
+              case TelephonyManager.NETWORK_TYPE_EVDO_0:
+              case TelephonyManager.NETWORK_TYPE_EVDO_A:
+              case TelephonyManager.NETWORK_TYPE_HSDPA:
+              case TelephonyManager.NETWORK_TYPE_HSUPA:
+              case TelephonyManager.NETWORK_TYPE_HSPA:
+              case TelephonyManager.NETWORK_TYPE_EVDO_B:
+              case TelephonyManager.NETWORK_TYPE_EHRPD:
+              case TelephonyManager.NETWORK_TYPE_HSPAP:
+              case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 networkTypeNew = NetworkType.NETWORK_3G;
                 break;
-              case 13:
-              case 18:
+              case TelephonyManager.NETWORK_TYPE_LTE:
+              case TelephonyManager.NETWORK_TYPE_IWLAN:
                 networkTypeNew = NetworkType.NETWORK_4G;
                 break;
               default:

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +26,7 @@ public final class Excluder
     public static final Excluder DEFAULT = new Excluder();
     public boolean requireExpose;
     public double version = -1.0D;
-    public int modifiers = 136;
+    public int modifiers = Modifier.TRANSIENT | Modifier.STATIC;
     public boolean serializeInnerClasses = true;
     public List<TypeFilter> serializationStrategies;
     public List<TypeFilter> deserializationStrategies;
@@ -41,8 +42,8 @@ public final class Excluder
     }
 
     public final boolean isInnerClass(Class<?> clazz) {
-        // A member class without the static modifier bit (8) is an inner class.
-        return clazz.isMemberClass() && (clazz.getModifiers() & 8) == 0;
+        // A member class without the static modifier bit is an inner class.
+        return clazz.isMemberClass() && (clazz.getModifiers() & Modifier.STATIC) == 0;
     }
 
     public final boolean isValidVersion(DoubleField since, Until until) {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.JSONLexerBase;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.ParseContext;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.parser.deserializer.PropertyProcessable;
@@ -41,7 +42,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
         // result replaces it.
         Object object = javaBean;
         // 不以 { 开头时，尝试按只含一个对象的数组解析
-        if (((JSONLexerBase) parser.lexer).token() != 12) {
+        if (((JSONLexerBase) parser.lexer).token() != JSONToken.LBRACE) {
             // The message is built before parseArray, so it reports the token and location where
             // the '{' was expected.
             String errorMsg = "syntax error, expect {, actual " + ((JSONLexerBase) parser.lexer).tokenName();
@@ -102,7 +103,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                     // and a trailing comma.
                     parser.lexer.next();
                     ((JSONLexerBase) parser.lexer).matchStat = 0;
-                    ((JSONLexerBase) parser.lexer).nextToken(16);
+                    ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
                     return (T) object;
                 } else if (ch == '\'') {
                     if (!((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowSingleQuotes)) {
@@ -149,11 +150,11 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                         throw new JSONException("type not match, " + typeName);
                     }
                     // For a Map type, the type key is dropped and parsing continues into the same
-                    // bean. Token 13 right after it returns the bean as is.
+                    // bean. A closing brace right after it returns the bean as is.
                     if (Map.class.isAssignableFrom(clazz)) {
-                        ((JSONLexerBase) parser.lexer).nextToken(16);
-                        if (((JSONLexerBase) parser.lexer).token() == 13) {
-                            ((JSONLexerBase) parser.lexer).nextToken(16);
+                        ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
+                        if (((JSONLexerBase) parser.lexer).token() == JSONToken.RBRACE) {
+                            ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
                             return (T) object;
                         }
                         continue;
@@ -166,8 +167,8 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                         typeObjDeser = parser.getConfig().getDeserializer((Type) clazz);
                     }
 
-                    ((JSONLexerBase) parser.lexer).nextToken(16);
-                    parser.setResolveStatus(2);
+                    ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
+                    parser.setResolveStatus(DefaultJSONParser.TypeNameRedirect);
 
                     // The context is popped only when one exists and fieldName is not an Integer.
                     if (context != null && !(fieldName instanceof Integer)) {
@@ -185,9 +186,9 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                 }
 
                 Type fieldType = javaBean.getType(key);
-                // On token 8 the value is skipped and stays null, but it is still passed to
+                // On a null literal the value is skipped and stays null, but it is still passed to
                 // setValue.
-                if (((JSONLexerBase) parser.lexer).token() == 8) {
+                if (((JSONLexerBase) parser.lexer).token() == JSONToken.NULL) {
                     ((JSONLexerBase) parser.lexer).nextToken();
                 } else {
                     value = parser.parseObject(fieldType, (Object) key);
@@ -201,13 +202,13 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                 parser.setContext(context);
 
                 int tok = ((JSONLexerBase) parser.lexer).token();
-                // Tokens 20 and 15 stop the loop without being consumed. Token 13 is consumed
-                // first.
-                if (tok == 20 || tok == 15) {
+                // The end of input and a closing bracket stop the loop without being consumed. A
+                // closing brace is consumed first.
+                if (tok == JSONToken.EOF || tok == JSONToken.RBRACKET) {
                     break;
                 }
 
-                if (tok == 13) {
+                if (tok == JSONToken.RBRACE) {
                     ((JSONLexerBase) parser.lexer).nextToken();
                     break;
                 }
@@ -222,6 +223,6 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
-        return 12;
+        return JSONToken.LBRACE;
     }
 }

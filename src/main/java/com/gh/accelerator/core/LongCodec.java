@@ -3,6 +3,7 @@ package com.gh.accelerator.core;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.ObjectSerializer;
@@ -30,13 +31,13 @@ public class LongCodec implements ObjectSerializer, ObjectDeserializer {
 
         Long longObject = null;
 
-        if (token == 2) {
+        if (token == JSONToken.LITERAL_INT) {
             long longValue = lexer.longValue();
 
-            lexer.nextToken(16);
+            lexer.nextToken(JSONToken.COMMA);
 
             longObject = longValue;
-        } else if (token == 12) {
+        } else if (token == JSONToken.LBRACE) {
             JSONObject jsonObject = new JSONObject(16, true);
             parser.parseObject(jsonObject, null);
             longObject = TypeUtils.castToLong(jsonObject);
@@ -56,7 +57,7 @@ public class LongCodec implements ObjectSerializer, ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
-        return 2;
+        return JSONToken.LITERAL_INT;
     }
 
     @Override

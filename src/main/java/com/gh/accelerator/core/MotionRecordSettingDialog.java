@@ -135,7 +135,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 // Make sure the input method window gets displayed.
-                MotionRecordSettingDialog.this.getWindow().setSoftInputMode(4); // SOFT_INPUT_STATE_VISIBLE
+                MotionRecordSettingDialog.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                 // The right padding keeps typed digits clear of the unit label: the distance from
                 // the label's left edge to the input's right edge, plus 4dp. Example: width 300
@@ -434,7 +434,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             rotate.setFillAfter(true);
             rotate.setInterpolator(new LinearInterpolator());
             rotate.setRepeatMode(Animation.RESTART);
-            rotate.setRepeatCount(-1);
+            rotate.setRepeatCount(Animation.INFINITE);
             loadingIcon.clearAnimation();
             loadingIcon.setAnimation(rotate);
             loadingMask.setVisibility(View.VISIBLE);

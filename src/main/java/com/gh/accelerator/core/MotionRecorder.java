@@ -292,11 +292,11 @@ public class MotionRecorder implements RecordListener, MotionListener {
         // time. This must run on the main thread.
         MotionRecorderDialog recorderDialog = recorder.dialog;
         RecordMenuDialog tipsDialog = recorder.dialog.tipsDialog;
-        if (3 != tipsDialog.menuState) {
-            tipsDialog.menuState = 3;
+        if (RecordMenuDialog.MENU_STATE_PAUSED != tipsDialog.menuState) {
+            tipsDialog.menuState = RecordMenuDialog.MENU_STATE_PAUSED;
             tipsDialog.refreshMenu();
             recorder.pauseRecording();
         }
-        recorderDialog.tipsDialog.showPanel(2);
+        recorderDialog.tipsDialog.showPanel(RecordMenuDialog.MENU_REACH_LIMIT);
     }
 }

@@ -65,9 +65,9 @@ public class MotionRecorderDialog extends BaseMenuDialog {
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // States 2 and 4 are recording; the recorder gets a copy, since the event is
-                // recycled after dispatch.
-                if (tipsDialog.menuState == 2 || tipsDialog.menuState == 4) {
+                // The recorder gets a copy, since the event is recycled after dispatch.
+                if (tipsDialog.menuState == RecordMenuDialog.MENU_STATE_RECORDING
+                        || tipsDialog.menuState == RecordMenuDialog.MENU_STATE_HEALTH) {
                     recorder.eventHandler.obtainMessage(0, MotionEvent.obtain(event)).sendToTarget();
                 }
                 getOwnerActivity().dispatchTouchEvent(event);

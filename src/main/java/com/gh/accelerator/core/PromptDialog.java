@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -81,9 +82,8 @@ public class PromptDialog extends BaseMenuDialog {
 
         Window win = getWindow();
         if (win != null) {
-            // -1 is MATCH_PARENT for width and height, so the transparent mask fills the screen
-            // and gets touches around the card.
-            win.setLayout(-1, -1);
+            // The transparent mask fills the screen and gets touches around the card.
+            win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         // stats is created only in onShown. onDismissed and both click handlers use it, so they
@@ -160,8 +160,8 @@ public class PromptDialog extends BaseMenuDialog {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN, so each gesture is judged once, on its first touch.
-                if (event.getAction() == 0) {
+                // Each gesture is judged once, on its first touch.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     int which = (int) event.getX();
                     int how = (int) event.getY();
                     Rect rect = new Rect();

@@ -48,11 +48,11 @@ public class RecordMenuDialog extends BaseMenuDialog {
 
   public View[] menuButtons;
 
-  private static final int MENU_STATE_IDLE = 0; // Action:	开始
-  private static final int MENU_STATE_COUNTING_DOWN = 1; // Action:	取消倒数
-  private static final int MENU_STATE_RECORDING = 2; // Action:	停止,暂停录制
-  private static final int MENU_STATE_PAUSED = 3; // Action:	停止,恢复录制
-  private static final int MENU_STATE_HEALTH = 4; // Action:	停止,暂停录制
+  public static final int MENU_STATE_IDLE = 0; // Action:	开始
+  public static final int MENU_STATE_COUNTING_DOWN = 1; // Action:	取消倒数
+  public static final int MENU_STATE_RECORDING = 2; // Action:	停止,暂停录制
+  public static final int MENU_STATE_PAUSED = 3; // Action:	停止,恢复录制
+  public static final int MENU_STATE_HEALTH = 4; // Action:	停止,暂停录制
   public int menuState;
 
   // 倒数计时
@@ -418,9 +418,9 @@ public class RecordMenuDialog extends BaseMenuDialog {
     }
   }
 
-  private static final int MENU_UNFOLD = 1;
-  private static final int MENU_FOLD = 0;
-  private static final int MENU_REACH_LIMIT = 2;
+  public static final int MENU_UNFOLD = 1;
+  public static final int MENU_FOLD = 0;
+  public static final int MENU_REACH_LIMIT = 2;
 
   @Override
   public boolean initViews() {

@@ -1,6 +1,7 @@
 package com.gh.accelerator.core;
 
 import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.ObjectSerializer;
@@ -21,7 +22,7 @@ public class ReferenceDeserializer implements ObjectSerializer, ObjectDeserializ
 
     @Override
     public int getFastMatchToken() {
-        return 12;
+        return JSONToken.LBRACE;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package com.gh.accelerator.core;
 
+import android.view.MotionEvent;
+
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 
@@ -48,7 +50,7 @@ public class ZipExportTask extends ThreadUtils.SimpleTask<Object> {
                 if (end <= writer.actions.size()) {
                     merge = true;
                     for (int i = writer.position; i <= end; i++) {
-                        if (writer.actionAt(i).action != 2) {
+                        if (writer.actionAt(i).action != MotionEvent.ACTION_MOVE) {
                             merge = false;
                             break;
                         }
