@@ -32,13 +32,13 @@ public class CostTimer extends ThreadUtils.SimpleTask {
                 while(timerState.paused) {
                     long endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                     timerState.pauseStart = timerState.pauseStart + (endTime - startTime);
-                    Logger.debug(new Object[]{"1 mCostTime = " + timerState.pauseStart});
+                    Logger.debug("1 mCostTime = " + timerState.pauseStart);
                     // Resumes only after a notify on timerState.lock. An interrupt ends the task
                     // with InterruptedException.
                     timerState.lock.wait();
                     endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                     startTime = endTime;
-                    Logger.debug(new Object[]{"+++++++++++ After Wait +++++++++++"});
+                    Logger.debug("+++++++++++ After Wait +++++++++++");
                 }
             }
 
@@ -53,7 +53,7 @@ public class CostTimer extends ThreadUtils.SimpleTask {
             }
         }
 
-        Logger.debug(new Object[]{"+++++++++++ Timer End +++++++++++"});
+        Logger.debug("+++++++++++ Timer End +++++++++++");
         return null;
     }
 

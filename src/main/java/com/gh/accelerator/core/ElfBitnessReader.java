@@ -47,7 +47,7 @@ public class ElfBitnessReader {
                 Object retPath = methodFindLibrary.invoke(classLoader, "c");
                 // A null path means the loader could not resolve the library. It falls through to
                 // the -1 branch below.
-                String strLibPath = (null != retPath) ? (String) retPath : null;
+                String strLibPath = (String) retPath;
 
                 if (strLibPath != null) targetLib = new File(strLibPath);
 
@@ -130,7 +130,7 @@ public class ElfBitnessReader {
                         // findLibrary is protected
                         methodFindLibrary.setAccessible(true);
                         Object retPath = methodFindLibrary.invoke(classLoader, "c++");
-                        String strLibPath = (null != retPath) ? (String) retPath : null;
+                        String strLibPath = (String) retPath;
 
                         // The resolved path is not checked for existence here. A missing file
                         // surfaces as FileNotFoundException below and caches -1.

@@ -243,16 +243,13 @@ public class EventFactory {
     JsonRequest request =
       new JsonRequest("plugin-statistics", "universal_accelerator", logGroup);
 
-    Callback callback = new Callback() {
+    Callback<JsonRequest, CastValue> callback = new Callback<JsonRequest, CastValue>() {
 
-      @Override public void onFailure(BaseRequest req, SdkException ex) {
-        JsonRequest request = (JsonRequest) req;
+      @Override public void onFailure(JsonRequest req, SdkException ex) {
         Log.warn("Upload Log onFailure, exception ==> " + ex.getMessage());
       }
 
-      @Override public void onSuccess(BaseRequest req, BaseResponse placeHolder) {
-        JsonRequest request = (JsonRequest) req;
-        CastValue response = (CastValue) placeHolder;
+      @Override public void onSuccess(JsonRequest req, CastValue response) {
       }
     };
     logClient.listeners.put(request, callback);

@@ -53,11 +53,11 @@ public class IntroDialog extends BaseMenuDialog {
             View root = new ThemeReplacer().loadView(loader.activity, loader.resources, false, R.layout.dialog_introduction, null, false);
             setContentView(root);
 
-            outsideMaskLayout = (RelativeLayout) findViewById(R.id.rl_outside_mask);
-            rootLayout = (LinearLayout) findViewById(R.id.rl_root);
-            titleView = (TextView) findViewById(R.id.tv_title);
-            introductionView = (TextView) findViewById(R.id.iv_introduction);
-            closeLayout = (RelativeLayout) findViewById(R.id.rl_close);
+            outsideMaskLayout = findViewById(R.id.rl_outside_mask);
+            rootLayout = findViewById(R.id.rl_root);
+            titleView = findViewById(R.id.tv_title);
+            introductionView = findViewById(R.id.iv_introduction);
+            closeLayout = findViewById(R.id.rl_close);
         } catch (PluginViewLoader.LoadException e) {
             e.printStackTrace();
             return false;

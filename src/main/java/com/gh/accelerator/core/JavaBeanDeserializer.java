@@ -42,10 +42,10 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
         // result replaces it.
         Object object = javaBean;
         // 不以 { 开头时，尝试按只含一个对象的数组解析
-        if (((JSONLexerBase) parser.lexer).token() != JSONToken.LBRACE) {
+        if (parser.lexer.token() != JSONToken.LBRACE) {
             // The message is built before parseArray, so it reports the token and location where
             // the '{' was expected.
-            String errorMsg = "syntax error, expect {, actual " + ((JSONLexerBase) parser.lexer).tokenName();
+            String errorMsg = "syntax error, expect {, actual " + parser.lexer.tokenName();
             if (fieldName instanceof String) {
                 errorMsg += ", fieldName " + fieldName;
             }
@@ -73,16 +73,16 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
         int i = 0;
         try {
             for (; ; ++i) {
-                ((JSONLexerBase) parser.lexer).skipWhitespace();
-                char ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                parser.lexer.skipWhitespace();
+                char ch = parser.lexer.getCurrent();
 
                 // With AllowArbitraryCommas, any run of commas before a key is skipped, e.g.
                 // {,,"a":1}.
-                if (((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowArbitraryCommas)) {
+                if (parser.lexer.isEnabled(Feature.AllowArbitraryCommas)) {
                     while (ch == ',') {
                         parser.lexer.next();
-                        ((JSONLexerBase) parser.lexer).skipWhitespace();
-                        ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                        parser.lexer.skipWhitespace();
+                        ch = parser.lexer.getCurrent();
                     }
                 }
 
@@ -90,60 +90,60 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                 // Double-quoted keys are always allowed. Single-quoted and unquoted keys each need
                 // their feature. Every key must be followed by ':'.
                 if (ch == '"') {
-                    key = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '"');
+                    key = parser.lexer.scanSymbol(parser.symbolTable, '"');
 
-                    ((JSONLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                    parser.lexer.skipWhitespace();
+                    ch = parser.lexer.getCurrent();
 
                     if (ch != ':') {
-                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos());
+                        throw new JSONException("expect ':' at " + parser.lexer.pos());
                     }
                 } else if (ch == '}') {
                     // A closing brace where a key was expected ends the object, which covers {}
                     // and a trailing comma.
                     parser.lexer.next();
                     ((JSONLexerBase) parser.lexer).matchStat = 0;
-                    ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
+                    parser.lexer.nextToken(JSONToken.COMMA);
                     return (T) object;
                 } else if (ch == '\'') {
-                    if (!((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowSingleQuotes)) {
+                    if (!parser.lexer.isEnabled(Feature.AllowSingleQuotes)) {
                         throw new JSONException("syntax error");
                     }
 
-                    key = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '\'');
-                    ((JSONLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                    key = parser.lexer.scanSymbol(parser.symbolTable, '\'');
+                    parser.lexer.skipWhitespace();
+                    ch = parser.lexer.getCurrent();
                     if (ch != ':') {
-                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos());
+                        throw new JSONException("expect ':' at " + parser.lexer.pos());
                     }
                 } else {
-                    if (!((JSONLexerBase) parser.lexer).isEnabled(Feature.AllowUnQuotedFieldNames)) {
+                    if (!parser.lexer.isEnabled(Feature.AllowUnQuotedFieldNames)) {
                         throw new JSONException("syntax error");
                     }
 
-                    key = ((JSONLexerBase) parser.lexer).scanSymbolUnQuoted(parser.symbolTable);
-                    ((JSONLexerBase) parser.lexer).skipWhitespace();
-                    ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                    key = parser.lexer.scanSymbolUnQuoted(parser.symbolTable);
+                    parser.lexer.skipWhitespace();
+                    ch = parser.lexer.getCurrent();
                     if (ch != ':') {
-                        throw new JSONException("expect ':' at " + ((JSONLexerBase) parser.lexer).pos() + ", actual " + ch);
+                        throw new JSONException("expect ':' at " + parser.lexer.pos() + ", actual " + ch);
                     }
                 }
 
                 // Steps past ':' to the start of the value.
                 parser.lexer.next();
-                ((JSONLexerBase) parser.lexer).skipWhitespace();
+                parser.lexer.skipWhitespace();
 
-                ch = ((JSONLexerBase) parser.lexer).getCurrent();
+                ch = parser.lexer.getCurrent();
                 ((JSONLexerBase) parser.lexer).matchStat = 0;
                 Object value = null;
                 // 遇到类型键时按其指定的类型反序列化
                 if (key == JSON.DEFAULT_TYPE_KEY
-                        && !((JSONLexerBase) parser.lexer).isEnabled(Feature.DisableSpecialKeyDetect)) {
+                        && !parser.lexer.isEnabled(Feature.DisableSpecialKeyDetect)) {
                     // The type key is matched by reference, not equals. Its value is read as a
                     // double-quoted string and resolved through the config; an unknown name
                     // throws.
-                    String typeName = ((JSONLexerBase) parser.lexer).scanSymbol(parser.symbolTable, '"');
-                    Class<?> clazz = parser.getConfig().checkAutoType(typeName, (Class<?>) null);
+                    String typeName = parser.lexer.scanSymbol(parser.symbolTable, '"');
+                    Class<?> clazz = parser.getConfig().checkAutoType(typeName, null);
 
                     ObjectDeserializer typeObjDeser = null;
                     if (clazz == null) {
@@ -152,9 +152,9 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                     // For a Map type, the type key is dropped and parsing continues into the same
                     // bean. A closing brace right after it returns the bean as is.
                     if (Map.class.isAssignableFrom(clazz)) {
-                        ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
-                        if (((JSONLexerBase) parser.lexer).token() == JSONToken.RBRACE) {
-                            ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
+                        parser.lexer.nextToken(JSONToken.COMMA);
+                        if (parser.lexer.token() == JSONToken.RBRACE) {
+                            parser.lexer.nextToken(JSONToken.COMMA);
                             return (T) object;
                         }
                         continue;
@@ -164,10 +164,10 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                         if (!beanClass.isAssignableFrom(clazz)) {
                             throw new JSONException("type not match, " + typeName + " -> " + beanClass.getName());
                         }
-                        typeObjDeser = parser.getConfig().getDeserializer((Type) clazz);
+                        typeObjDeser = parser.getConfig().getDeserializer(clazz);
                     }
 
-                    ((JSONLexerBase) parser.lexer).nextToken(JSONToken.COMMA);
+                    parser.lexer.nextToken(JSONToken.COMMA);
                     parser.setResolveStatus(DefaultJSONParser.TypeNameRedirect);
 
                     // The context is popped only when one exists and fieldName is not an Integer.
@@ -178,7 +178,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                     object = typeObjDeser.deserialze(parser, clazz, fieldName);
                     break;
                 }
-                ((JSONLexerBase) parser.lexer).nextToken();
+                parser.lexer.nextToken();
                 // From the second field on, the context is reset to the parent before the value is
                 // parsed.
                 if (i != 0) {
@@ -188,10 +188,10 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                 Type fieldType = javaBean.getType(key);
                 // On a null literal the value is skipped and stays null, but it is still passed to
                 // setValue.
-                if (((JSONLexerBase) parser.lexer).token() == JSONToken.NULL) {
-                    ((JSONLexerBase) parser.lexer).nextToken();
+                if (parser.lexer.token() == JSONToken.NULL) {
+                    parser.lexer.nextToken();
                 } else {
-                    value = parser.parseObject(fieldType, (Object) key);
+                    value = parser.parseObject(fieldType, key);
                 }
 
                 javaBean.apply(key, value);
@@ -201,7 +201,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
 
                 parser.setContext(context);
 
-                int tok = ((JSONLexerBase) parser.lexer).token();
+                int tok = parser.lexer.token();
                 // The end of input and a closing bracket stop the loop without being consumed. A
                 // closing brace is consumed first.
                 if (tok == JSONToken.EOF || tok == JSONToken.RBRACKET) {
@@ -209,7 +209,7 @@ public class JavaBeanDeserializer implements ObjectDeserializer {
                 }
 
                 if (tok == JSONToken.RBRACE) {
-                    ((JSONLexerBase) parser.lexer).nextToken();
+                    parser.lexer.nextToken();
                     break;
                 }
             }

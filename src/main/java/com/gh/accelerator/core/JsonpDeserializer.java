@@ -3,7 +3,7 @@ package com.gh.accelerator.core;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONPObject;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
-import com.alibaba.fastjson.parser.JSONLexerBase;
+import com.alibaba.fastjson.parser.JSONLexer;
 import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 
@@ -22,7 +22,7 @@ public class JsonpDeserializer implements ObjectDeserializer {
 
     @Override
     public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-        final JSONLexerBase lexer = (JSONLexerBase) parser.lexer;
+        final JSONLexer lexer = parser.lexer;
 
         String function = lexer.scanSymbolUnQuoted(parser.symbolTable);
         lexer.nextToken();

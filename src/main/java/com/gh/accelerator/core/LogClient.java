@@ -41,7 +41,6 @@ public class LogClient {
     public Boolean loggingEnabled = false;
 
 
-    @SuppressWarnings("unchecked")
     public LogClient(Context context, String endpoint, BaseData baseData, ClientConfig config) {
         listeners = new WeakHashMap<JsonRequest, Callback<JsonRequest, CastValue>>();
 
@@ -91,12 +90,10 @@ public class LogClient {
             heartbeat.start();
         }
 
-        listener = new Callback() {
+        listener = new Callback<JsonRequest, CastValue>() {
 
             @Override
-            public void onFailure(BaseRequest baseRequest, SdkException e) {
-                JsonRequest request = (JsonRequest) baseRequest;
-
+            public void onFailure(JsonRequest request, SdkException e) {
                 // With logging on, each failed request is recorded as a task with its project, logstore,
                 // host and group JSON.
                 if (loggingEnabled) {
@@ -124,10 +121,7 @@ public class LogClient {
             }
 
             @Override
-            public void onSuccess(BaseRequest baseRequest, BaseResponse baseResponse) {
-                JsonRequest request = (JsonRequest) baseRequest;
-                CastValue response = (CastValue) baseResponse;
-
+            public void onSuccess(JsonRequest request, CastValue response) {
                 Callback<JsonRequest, CastValue> bizListener = listeners.get(request);
                 if (bizListener != null) {
                     try {

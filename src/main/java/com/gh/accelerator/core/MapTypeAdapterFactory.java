@@ -79,7 +79,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         final MapAdapter<?, ?> result = new MapAdapter(gson, keyAndValueTypes[0], keyAdapter
-                , keyAndValueTypes[1], valueAdapter, (ObjectConstructor) constructor);
+                , keyAndValueTypes[1], valueAdapter, constructor);
         return (JsonTypeAdapter<T>) result;
     }
 

@@ -18,6 +18,6 @@ public final class MethodConverter extends BaseConverter {
         BaseConverter.validateType(service);
         // Invokes a static method (null receiver) with the service class and index. The cast to T
         // is unchecked.
-        return (T) this.method.invoke((Object) null, service, this.index);
+        return (T) this.method.invoke(null, service, this.index);
     }
 }

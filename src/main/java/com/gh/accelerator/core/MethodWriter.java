@@ -70,7 +70,7 @@ public class MethodWriter {
 
         // Add the Methodref or InterfaceMethodref and its Class and NameAndType entries to the
         // constant pool, and get the corresponding item.
-        boolean  itf=opcode == 185?true:false; // invokeinterface
+        boolean itf = opcode == 185; // invokeinterface
         int tag = itf ? 11 : 10;
         symbolTable.lookupKey.set(tag, owner, name, descriptor);
         Item methodref = symbolTable.get(symbolTable.lookupKey);

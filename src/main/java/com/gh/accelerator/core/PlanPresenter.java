@@ -192,10 +192,9 @@ public class PlanPresenter implements ExportCallbacks {
         result.modificationCount++;
         result.modificationTime = UnscaleTimeUtils.getInstance().getCurrentTime();
 
-        repository.updateItem(result, new ItemDataSet.ResultCallback() {
+        repository.updateItem(result, new ItemDataSet.ResultCallback<RecordInfo>() {
             @Override
-            public void onSuccess(Object result) {
-                RecordInfo info = (RecordInfo) result;
+            public void onSuccess(RecordInfo result) {
                 Logger.info("notifyUpdate record success");
 
                 setLoading(false);
@@ -247,10 +246,9 @@ public class PlanPresenter implements ExportCallbacks {
             public void onMenuClick(BaseMenuDialog dialog, View v) {
                 setLoading(true);
 
-                repository.deleteItem(recordInfo, new ItemDataSet.ResultCallback() {
+                repository.deleteItem(recordInfo, new ItemDataSet.ResultCallback<RecordInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        RecordInfo info = (RecordInfo) result;
+                    public void onSuccess(RecordInfo info) {
                         Logger.info("remove sql db data success");
 
                         // The file is looked up again afterwards only to log whether the delete

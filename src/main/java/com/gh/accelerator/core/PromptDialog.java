@@ -58,14 +58,14 @@ public class PromptDialog extends BaseMenuDialog {
             return false;
         }
 
-        outsideMask = (RelativeLayout) findViewById(R.id.rl_outside_mask);
-        rootLayout = (LinearLayout) findViewById(R.id.rl_root);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        negativeButton = (RelativeLayout) findViewById(R.id.rl_negative_btn);
-        positiveButton = (RelativeLayout) findViewById(R.id.rl_positive_btn);
-        negativeText = (TextView) findViewById(R.id.tv_negative_text);
-        positiveText = (TextView) findViewById(R.id.tv_positive_text);
+        outsideMask = findViewById(R.id.rl_outside_mask);
+        rootLayout = findViewById(R.id.rl_root);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        negativeButton = findViewById(R.id.rl_negative_btn);
+        positiveButton = findViewById(R.id.rl_positive_btn);
+        negativeText = findViewById(R.id.tv_negative_text);
+        positiveText = findViewById(R.id.tv_positive_text);
 
         return true;
     }

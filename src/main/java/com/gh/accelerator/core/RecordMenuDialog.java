@@ -428,24 +428,24 @@ public class RecordMenuDialog extends BaseMenuDialog {
       setContentView(new PluginViewLoader(getOwnerActivity()).createView(true,
           R.layout.dialog_motion_cupturer_menu
       ));
-      reachLimitPanel = (ConstraintLayout) findViewById(R.id.cl_manu_record_reach_limitation);
-      foldPanel = (LinearLayout) findViewById(R.id.ll_menu_fold);
-      foldStatePanel = (LinearLayout) findViewById(R.id.ll_menu_fold_state);
-      TextView stateIdentifier = (TextView) findViewById(R.id.tv_menu_fold_state_indicator);
-      stateDescription = (TextView) findViewById(R.id.tv_menu_fold_state_description);
-      unfoldRoot = (ConstraintLayout) findViewById(R.id.cl_menu_unfold_root);
-      unfoldPanel = (ConstraintLayout) findViewById(R.id.cl_menu_unfold);
+      reachLimitPanel = findViewById(R.id.cl_manu_record_reach_limitation);
+      foldPanel = findViewById(R.id.ll_menu_fold);
+      foldStatePanel = findViewById(R.id.ll_menu_fold_state);
+      TextView stateIdentifier = findViewById(R.id.tv_menu_fold_state_indicator);
+      stateDescription = findViewById(R.id.tv_menu_fold_state_description);
+      unfoldRoot = findViewById(R.id.cl_menu_unfold_root);
+      unfoldPanel = findViewById(R.id.cl_menu_unfold);
 
       // 按钮
-      foldButton = (RelativeLayout) findViewById(R.id.rl_menu_fold_btn_fold);
-      exitButton = (RelativeLayout) findViewById(R.id.rl_menu_unfold_btn_exit);
-      startTerminateButton = (RelativeLayout) findViewById(R.id.rl_menu_unfold_btn_start_terminate);
-      startTerminateText = (TextView) findViewById(R.id.tv_menu_unfold_btn_start_terminate);
-      pauseResumeButton = (RelativeLayout) findViewById(R.id.rl_menu_unfold_btn_pause_resume);
-      pauseIcon = (ImageView) findViewById(R.id.iv_menu_unfold_btn_pause_resume);
-      videoButton = (RelativeLayout) findViewById(R.id.rl_menu_unfold_btn_goto_introdution_video);
+      foldButton = findViewById(R.id.rl_menu_fold_btn_fold);
+      exitButton = findViewById(R.id.rl_menu_unfold_btn_exit);
+      startTerminateButton = findViewById(R.id.rl_menu_unfold_btn_start_terminate);
+      startTerminateText = findViewById(R.id.tv_menu_unfold_btn_start_terminate);
+      pauseResumeButton = findViewById(R.id.rl_menu_unfold_btn_pause_resume);
+      pauseIcon = findViewById(R.id.iv_menu_unfold_btn_pause_resume);
+      videoButton = findViewById(R.id.rl_menu_unfold_btn_goto_introdution_video);
 
-      guideBubble = (RelativeLayout) findViewById(R.id.rl_menu_guide_bubble);
+      guideBubble = findViewById(R.id.rl_menu_guide_bubble);
 
       // Hit-testing and the manual pressed-state handling only cover the views listed here.
       menuButtons = new View[] {
