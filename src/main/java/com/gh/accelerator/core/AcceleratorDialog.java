@@ -707,8 +707,6 @@ public class AcceleratorDialog extends BaseMenuDialog{
      * return the same instance.
      */
     public final RecordAdapter getRecordAdapter() {
-        RecordAdapter adapterResult;
-
         if (recordAdapter == null) {
             RecordAdapter result = new RecordAdapter(getOwnerActivity(),
                 viewInflater);
@@ -768,9 +766,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
             result.selectionListener = selectionListener;
         }
 
-        adapterResult = recordAdapter;
-
-        return adapterResult;
+        return recordAdapter;
 
     }
 

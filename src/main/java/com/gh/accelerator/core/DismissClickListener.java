@@ -19,8 +19,6 @@ public class DismissClickListener implements BaseMenuDialog.ClickListener {
 
     @Override
     public void onMenuClick(BaseMenuDialog dialog, View v) {
-        MotionController controller = this.controller;
-
         ConfigLoader.ConfigCallback callback = new ConfigLoader.ConfigCallback() {
             @Override
             public void onLoaded(MotionConfig motionConfig) {

@@ -95,13 +95,12 @@ public class EventFactory {
     if (firstStart) prefs.putBoolean("firstStart", false);
     deviceInfo.firstStart = Boolean.toString(firstStart);
 
-    Prefs getUuid = Prefs.get("UaccSettingPrefs");
-    String uuid = getUuid.getString("uuid", "");
+    String uuid = prefs.getString("uuid", "");
     if (ZipUtils.isEmptyText(uuid)) {
       // Hyphens are stripped, so the 36-character UUID text becomes 32 hex characters. The value
       // is stored and reused on later starts.
       uuid = UUID.randomUUID().toString().trim().replaceAll("[-]*", "");
-      getUuid.prefs.edit().putString("uuid", uuid).apply();
+      prefs.prefs.edit().putString("uuid", uuid).apply();
     }
     deviceInfo.uuid = uuid;
 
@@ -162,7 +161,6 @@ public class EventFactory {
       GidManager gidManager = GidManager.getInstance();
       gidManager.context = Utils.getApp();
       gidManager.callbackHandler = gidManager.new CallbackHandler();
-      GidManager manager = GidManager.getInstance();
       DialogCallback callback = new DialogCallback() {
         @Override public void onSuccess(String gid) {
           Log.info("gid = " + gid);
@@ -173,7 +171,7 @@ public class EventFactory {
           Log.warn(error);
         }
       };
-      manager.executor.execute(new GidFetchTask(manager, callback));
+      gidManager.executor.execute(new GidFetchTask(gidManager, callback));
     }
   }
 

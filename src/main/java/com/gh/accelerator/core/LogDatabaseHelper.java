@@ -19,7 +19,6 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		String message = "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables";
 		// Any version change drops the table, losing every stored log row.
 		db.execSQL("DROP TABLE IF EXISTS \"LOG_ENTITY\"");
 		db.execSQL("CREATE TABLE \"LOG_ENTITY\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"END_POINT\" TEXT,\"PROJECT\" TEXT,\"STORE\" TEXT,\"JSON_STRING\" TEXT,\"TIMESTAMP\" INTEGER);");

@@ -216,13 +216,11 @@ public class LuaExportPresenter implements ExportCallbacks {
 
         showProgress(true);
 
-        long time = scheme.createdTime;
-        File zipFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), time + ".lua.zip");
+        File zipFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), scheme.createdTime + ".lua.zip");
         FileUtils.delete(zipFile);
 
-        time = scheme.createdTime;
-        File jsonFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), time + ".lua");
-        FileUtils.delete(jsonFile);
+        File luaFile = new File(PluginFiles.getInstance().getLuaScriptsDir(), scheme.createdTime + ".lua");
+        FileUtils.delete(luaFile);
 
         exporter.output = new GestureScript.Output() {
             @Override
@@ -273,7 +271,7 @@ public class LuaExportPresenter implements ExportCallbacks {
 
         exporter.actions = items;
         exporter.file = zipFile;
-        exporter.tempFile = jsonFile;
+        exporter.tempFile = luaFile;
         exporter.index = 0;
         exporter.lastTime = 0L;
 

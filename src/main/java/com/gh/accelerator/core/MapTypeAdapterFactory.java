@@ -72,10 +72,9 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
         // would return.
         final TypeAdapter<?> keyAdapter = (keyAndValueTypes[0] == boolean.class || keyAndValueTypes[0] == Boolean.class) ? TypeAdapters.BOOLEAN_AS_STRING : gson.getAdapter(TypeToken.get(keyAndValueTypes[0]));
         final TypeAdapter<?> valueAdapter = gson.getAdapter(TypeToken.get(keyAndValueTypes[1]));
-        ObjectConstructor constructor;
         // The map instance comes from the full token, so registrations for the exact map type
         // apply.
-        constructor = constructorConstructor.create(typeToken);
+        ObjectConstructor constructor = constructorConstructor.create(typeToken);
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         final MapAdapter<?, ?> result = new MapAdapter(gson, keyAndValueTypes[0], keyAdapter
@@ -114,9 +113,8 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
                     while (in.hasNext()) {
                         in.beginArray(); // entry array
                         final K key = keyAdapter.read(in);
-                        final K localKey = key;
                         V value = valueAdapter.read(in);
-                        V replaced = map.put(localKey, value);
+                        V replaced = map.put(key, value);
                         // A duplicate is detected only through put's return value. A repeated key
                         // whose earlier value was null is therefore accepted and overwritten.
                         if (replaced != null) {

@@ -107,16 +107,15 @@ public class MethodWriter {
 
     public void visitIincInsn(int var, int increment) {
         // Generate the bytecode.
-        ByteVector bytes = code;
         // The non-wide iinc form holds the variable index and the increment as one byte each; larger
         // ones take the wide form, with two bytes each.
         if (var > 255 || increment > 127 || increment < -128) {
-            bytes.putByte(196); // wide
-            bytes.put12(132, var);
-            bytes.putShort(increment);
+            code.putByte(196); // wide
+            code.put12(132, var);
+            code.putShort(increment);
         } else {
-            bytes.putByte(132); // iinc
-            bytes.put11(var, increment);
+            code.putByte(132); // iinc
+            code.put11(var, increment);
         }
 
 

@@ -113,8 +113,6 @@ public class MotionRecorder implements RecordListener, MotionListener {
                 // ms after the last event, and the next event comes 100 ms after resume. The delay
                 // is 100 + 300 = 400 ms and excludes the pause.
                 light.delayMillis = currentTime - lastEventTime + offsetTime;
-                event.getEventTime();
-                event.getDownTime();
                 light.action = event.getAction();
                 light.pointerCount = event.getPointerCount();
 
@@ -130,17 +128,6 @@ public class MotionRecorder implements RecordListener, MotionListener {
                     light.pointerCoords.add(coords);
                 }
 
-                event.getXPrecision();
-                event.getYPrecision();
-                event.getHistorySize();
-                event.getSource();
-                event.getEdgeFlags();
-                event.getFlags();
-                event.getMetaState();
-                event.getButtonState();
-                event.getDeviceId();
-
-                int upCount = MotionRecorder.this.upCount;
                 events.add(light);
 
                 // The first event (eventCount still 0) clears both flags and starts the CostTimer

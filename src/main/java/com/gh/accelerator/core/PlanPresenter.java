@@ -256,8 +256,7 @@ public class PlanPresenter implements ExportCallbacks {
                         FileUtils.delete(FileUtils.getFileByPath(info.luaFilePath));
 
                         File file = FileUtils.getFileByPath(info.luaFilePath);
-                        boolean result1 = file != null && file.exists();
-                        if (result1) {
+                        if (file != null && file.exists()) {
                             Logger.info("delete file result.lua_file_path error");
                         } else {
                             Logger.info("delete file result.lua_file_path success");

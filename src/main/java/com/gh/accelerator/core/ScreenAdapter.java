@@ -23,8 +23,6 @@ public class ScreenAdapter {
         this.resources = resources;
         designWidth = 640;
         designHeight= 360;
-        float density = this.resources.getDisplayMetrics().density;
-        float scaledDensity = this.resources.getDisplayMetrics().scaledDensity;
     }
 
     public void adaptScreen() {
