@@ -81,7 +81,6 @@ public class AcceleratorDialog extends BaseMenuDialog{
     public TextView loadingDesc;
 
     public PluginViewLoader viewInflater;
-    public DialogManager controller2;
 
     public List<View> pageViews;
     public MainPagerAdapter tabPagerAdapter;
@@ -194,7 +193,6 @@ public class AcceleratorDialog extends BaseMenuDialog{
         if (!super.contentReady)
             return;
 
-        controller2 = manager;
         Window dialogWindow = getWindow();
         if(dialogWindow != null){
             // The transparent mask covers the whole screen and can catch taps outside the panel.
@@ -220,7 +218,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 presenter.onShown();
                 switch (currentTab) {
                     case 0:{
-                        MainDialogStats.AccPageStats accPage = presenter.subscriptions.accPage;
+                        MainDialogStats.AccPageStats accPage = presenter.statistics.accPage;
                         accPage.pageViews++;
                         if (accScaleEdited) {
                             accPage.avgSpeedBtnViews++;
@@ -228,7 +226,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case 1:
-                        presenter.subscriptions.motionPlayerPage.pageViews++;
+                        presenter.statistics.motionPlayerPage.pageViews++;
                         break;
                 }
             }
@@ -252,7 +250,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                     dialogRect.inset(scaledTouchSlop, scaledTouchSlop);
                     if (!dialogRect.contains(touchX, touchY)) {
                         dismiss();
-                        controller2.showDialog(1);
+                        manager.showDialog(1);
                     }
                 }
                 // Every event on the mask is consumed so that touches never reach the views
@@ -278,13 +276,13 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case R.id.rl_record_more:{
-                        presenter.subscriptions.motionPlayerPage.showRecordListBtnHits++;
+                        presenter.statistics.motionPlayerPage.showRecordListBtnHits++;
                         presenter.setPanelVisible(true);
                         break;
                     }
                     case R.id.rl_motion_record_edit:
                     case R.id.cl_loop_setting_info:{
-                        presenter.subscriptions.motionPlayerPage.selectedRecordSettingBtnHits++;
+                        presenter.statistics.motionPlayerPage.selectedRecordSettingBtnHits++;
                         presenter.openRecordEditor();
                         break;
                     }
@@ -328,7 +326,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case R.id.cl_acc_info:{
-                        presenter.subscriptions.accPage.avgSpeedBtnHits++;
+                        presenter.statistics.accPage.avgSpeedBtnHits++;
                         int guidedScale = presenter.guidedScale;
                         // The guided scale is applied only when it is in 0..999 and differs from
                         // the current scale. For example, a guided value of 5 shows "X5".
@@ -350,13 +348,13 @@ public class AcceleratorDialog extends BaseMenuDialog{
                         break;
                     }
                     case R.id.rl_go_to_motion_capturer:{
-                        presenter.subscriptions.motionPlayerPage.guideView.startCreateRecordBtnHits++;
+                        presenter.statistics.motionPlayerPage.guideView.startCreateRecordBtnHits++;
                         refreshMenu();
                         break;
                     }
                     case R.id.rl_introduction:{
                         if(currentTab == 1) {
-                            presenter.subscriptions.motionPlayerPage.introduceFunctionBtnHits++;
+                            presenter.statistics.motionPlayerPage.introduceFunctionBtnHits++;
                             presenter.openTutorial(0);
                         } else {
                             // outside the motion tab this button switches to it
@@ -366,13 +364,13 @@ public class AcceleratorDialog extends BaseMenuDialog{
                     }
                     case R.id.tv_go_to_introdution_video:{
                         Log.debug("click tv_go_to_introdution_video");
-                        presenter.subscriptions.motionPlayerPage.guideView.watchIntroduceVideoBtnHits++;
+                        presenter.statistics.motionPlayerPage.guideView.watchIntroduceVideoBtnHits++;
                         presenter.openTutorial(1);
                         break;
                     }
                     case R.id.ll_acc_mode_switcher:{
                         Log.debug("click ll_acc_mode_switcher");
-                        presenter.subscriptions.accPage.switchModeBtnHits++;
+                        presenter.statistics.accPage.switchModeBtnHits++;
                         // This dialog is closed before the mode prompt is shown.
                         presenter.view.dismiss();
                         PromptDialog.Builder builder = PromptDialog.createBuilder();
@@ -425,11 +423,11 @@ public class AcceleratorDialog extends BaseMenuDialog{
 
         instrumentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -526,7 +524,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
         autoMotionRoot.setVisibility( empty ? View.GONE : View.VISIBLE );
 
         if(empty){
-            presenter.subscriptions.motionPlayerPage.guideView.pageViews++;
+            presenter.statistics.motionPlayerPage.guideView.pageViews++;
             setRecordListVisible(false);
         }
     }
@@ -562,7 +560,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
     public void updatePlayerState(int state){
         switch (state) {
             case 0:{
-                presenter.subscriptions.motionPlayerPage.stopBtnHits++;
+                presenter.statistics.motionPlayerPage.stopBtnHits++;
                 motionPlayPauseSwitch.setActivated(false);
                 motionPlayerOff.setVisibility(View.GONE);
                 motionPlayerStateDesc.setText("已停止");
@@ -570,7 +568,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 break;
             }
             case 1:{
-                presenter.subscriptions.motionPlayerPage.pauseBtnHits++;
+                presenter.statistics.motionPlayerPage.pauseBtnHits++;
                 motionPlayPauseSwitch.setActivated(false);
                 motionPlayerOff.setVisibility(View.VISIBLE);
                 motionPlayerStateDesc.setText("已暂停");
@@ -578,7 +576,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 break;
             }
             case 2:{
-                presenter.subscriptions.motionPlayerPage.startBtnHits++;
+                presenter.statistics.motionPlayerPage.startBtnHits++;
                 motionPlayPauseSwitch.setActivated(true);
                 motionPlayerOff.setVisibility(View.VISIBLE);
                 motionPlayerStateDesc.setText("运行中");
@@ -680,7 +678,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 setAccTabSelected(true);
                 setAutoMotionTabSelected(false);
 
-                accPage = presenter.subscriptions.accPage;
+                accPage = presenter.statistics.accPage;
                 accPage.pageViews++;
                 if (accScaleEdited) {
                     accPage.avgSpeedBtnViews++;
@@ -691,7 +689,7 @@ public class AcceleratorDialog extends BaseMenuDialog{
                 setAccTabSelected(false);
                 setAutoMotionTabSelected(true);
 
-                MainDialogStats dialogStats = presenter.subscriptions;
+                MainDialogStats dialogStats = presenter.statistics;
                 dialogStats.motionPlayerPage.pageViews++;
 
                 if (accScaleEdited) {
@@ -770,19 +768,19 @@ public class AcceleratorDialog extends BaseMenuDialog{
 
     }
 
-    public void selectRecord(int recordId){
+    public void selectRecord(int index){
         RecordAdapter list = getRecordAdapter();
-        int oldMode = list.mode;
-        // mode holds the selected index. Both the new and the old item are reset to state 0 so
-        // that the old selection is repainted too.
-        list.mode = recordId;
-        list.setItemState(recordId, 0);
-        list.setItemState(oldMode, 0);
+        int oldIndex = list.selectedIndex;
+        // Both the new and the old item are reset to state 0 so that the old selection is
+        // repainted too.
+        list.selectedIndex = index;
+        list.setItemState(index, 0);
+        list.setItemState(oldIndex, 0);
 
         // getRecordAdapter always sets this listener, so the chosen record is bound to the motion
         // page.
         if (list.selectionListener != null) {
-            RecordInfo record = list.getItem(list.mode);
+            RecordInfo record = list.getItem(list.selectedIndex);
             AcceleratorDialog.onRecordSelected(AcceleratorDialog.this, record);
         }
     }

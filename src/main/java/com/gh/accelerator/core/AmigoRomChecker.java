@@ -5,8 +5,8 @@ import android.text.TextUtils;
 public class AmigoRomChecker extends VersionParser {
 
     @Override
-    public boolean matchesFilter(RomProperties event) {
-        String version = event.getProperty("ro.build.display.id");
+    public boolean matchesFilter(RomProperties properties) {
+        String version = properties.getProperty("ro.build.display.id");
 
         // matches needs the whole id to fit. "amigo3.5.1" and "amigo3.5.1a" pass; "Amigo3.5" and
         // "amigo3.5 beta" fail.

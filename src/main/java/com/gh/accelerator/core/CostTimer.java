@@ -27,12 +27,12 @@ public class CostTimer extends ThreadUtils.SimpleTask {
         long startTime = UnscaleTimeUtils.getInstance().getCurrentTime();
 
         // accumulates unpaused time until 1200000 ms have passed or the worker is stopped
-        while(timerState.pauseStart <= 1200000L && !timerState.stopped) {
+        while(timerState.costTime <= 1200000L && !timerState.stopped) {
             synchronized(timerState.lock) {
                 while(timerState.paused) {
                     long endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
-                    timerState.pauseStart = timerState.pauseStart + (endTime - startTime);
-                    Logger.debug("1 mCostTime = " + timerState.pauseStart);
+                    timerState.costTime = timerState.costTime + (endTime - startTime);
+                    Logger.debug("1 mCostTime = " + timerState.costTime);
                     // Resumes only after a notify on timerState.lock. An interrupt ends the task
                     // with InterruptedException.
                     timerState.lock.wait();
@@ -43,10 +43,10 @@ public class CostTimer extends ThreadUtils.SimpleTask {
             }
 
             long now = UnscaleTimeUtils.getInstance().getCurrentTime();
-            timerState.pauseStart = timerState.pauseStart + (now - startTime);
+            timerState.costTime = timerState.costTime + (now - startTime);
 
             startTime = now;
-            if(timerState.pauseStart <= 1200000L && !timerState.stopped && !timerState.paused) {
+            if(timerState.costTime <= 1200000L && !timerState.stopped && !timerState.paused) {
                 // Polls every 100 ms, so a stop or pause is seen up to one interval late, and the
                 // limit can be overshot by about as much.
                 SystemClock.sleep(100L);

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public abstract class DebouncedClickListener implements View.OnClickListener {
 
-    public boolean enabledFlag; // 标志，为true时所有实例共用间隔，为false时按单个View计算间隔
+    public boolean shared; // 标志，为true时所有实例共用间隔，为false时按单个View计算间隔
     public long intervalMillis; // 间隔时间
     public static boolean enabled = true; // 所有实例共用的可点击状态
 
@@ -23,13 +23,13 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
     };
 
     /**
-     * @param enabledFlag    标志，为true时所有实例共用间隔，为false时按单个View计算间隔
+     * @param shared         标志，为true时所有实例共用间隔，为false时按单个View计算间隔
      * @param intervalMillis 间隔时间
      */
 
-    public DebouncedClickListener(boolean enabledFlag, long intervalMillis) {
+    public DebouncedClickListener(boolean shared, long intervalMillis) {
         //是否所有实例共用间隔
-        this.enabledFlag = enabledFlag;
+        this.shared = shared;
         //间隔时间
         this.intervalMillis = intervalMillis;
     }
@@ -41,7 +41,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         boolean fire; //判断条件，返回值为boolean类型
 
-        if (enabledFlag) {
+        if (shared) {
             //true时策略一
             if (!enabled) {
                 return;

@@ -9,8 +9,8 @@ public class DelegatingClickListener extends DebouncedClickListener {
 
     public final View.OnClickListener delegate;
 
-    public DelegatingClickListener(boolean enabledFlag, long intervalMillis, View.OnClickListener delegate) {
-        super(enabledFlag, intervalMillis);
+    public DelegatingClickListener(boolean shared, long intervalMillis, View.OnClickListener delegate) {
+        super(shared, intervalMillis);
         this.delegate = delegate;
     }
 }

@@ -8,12 +8,12 @@ import android.view.View;
  */
 public class DismissClickListener implements BaseMenuDialog.ClickListener {
     public final int dialogType;
-    public final RecordInfo config;
+    public final RecordInfo record;
     public final MotionController controller;
 
-    public DismissClickListener(MotionController controller, RecordInfo config, int dialogType) {
+    public DismissClickListener(MotionController controller, RecordInfo record, int dialogType) {
         this.controller = controller;
-        this.config = config;
+        this.record = record;
         this.dialogType = dialogType;
     }
 

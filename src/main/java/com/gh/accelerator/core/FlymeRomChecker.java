@@ -5,15 +5,15 @@ import android.text.TextUtils;
 public class FlymeRomChecker extends VersionParser {
 
     @Override
-    public boolean matchesFilter(RomProperties prop) {
-        String prop1 = prop.getProperty("ro.flyme.published");
-        String prop4 = prop.getProperty("ro.meizu.setupwizard.flyme");
+    public boolean matchesFilter(RomProperties properties) {
+        String flymePublished = properties.getProperty("ro.flyme.published");
+        String meizuSetupWizard = properties.getProperty("ro.meizu.setupwizard.flyme");
 
-        if (TextUtils.isEmpty(prop1) && TextUtils.isEmpty(prop4)) {
+        if (TextUtils.isEmpty(flymePublished) && TextUtils.isEmpty(meizuSetupWizard)) {
             return false;
         }
 
-        final String verName = prop.getProperty("ro.build.display.id");
+        final String verName = properties.getProperty("ro.build.display.id");
         // Parses ro.build.display.id, which may be null or empty once the check above passes.
         parseVersion(verName);
 

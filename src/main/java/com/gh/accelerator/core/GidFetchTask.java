@@ -19,9 +19,9 @@ public class GidFetchTask implements Runnable {
     @Override
     public void run() {
         // A gid found in files replaces any value already held in memory.
-        String leakTokenKey = GidManager.getGidFromFiles(loader);
-        if (!TextUtils.isEmpty(leakTokenKey)) {
-            loader.gid = leakTokenKey;
+        String fileGid = GidManager.getGidFromFiles(loader);
+        if (!TextUtils.isEmpty(fileGid)) {
+            loader.gid = fileGid;
             GidManager.saveGid(loader, loader.gid);
             loader.networkExecutor.execute(new FileWriteTask(loader, loader.gid));
             loader.dispatchResult(callback, loader.gid, true);

@@ -25,7 +25,7 @@ public class LuaExportPresenter implements ExportCallbacks {
     public String schemeName;
     public ItemDataSet schemeStore;
     public String limitValue;
-    public int defaultCount, schemeIndex;
+    public int defaultInterval, defaultCount;
     public boolean unlimited, nameExists;
     public GestureScript exporter;
 
@@ -75,14 +75,14 @@ public class LuaExportPresenter implements ExportCallbacks {
 
         // This default of 10 is also the loop interval used when the interval field is left empty
         // on export.
-        defaultCount = 10;
-        dialog.loopIntervalInput.setText(String.valueOf(defaultCount));
-        dialog.loopIntervalInput.setHint(String.valueOf(defaultCount));
+        defaultInterval = 10;
+        dialog.loopIntervalInput.setText(String.valueOf(defaultInterval));
+        dialog.loopIntervalInput.setHint(String.valueOf(defaultInterval));
 
         unlimited = false;
-        schemeIndex = 1;
+        defaultCount = 1;
 
-        final String initCount = String.valueOf(schemeIndex);
+        final String initCount = String.valueOf(defaultCount);
         dialog.loopCountInput.setText(initCount);
         dialog.loopCountInput.setHint(initCount);
         // Both calls receive the current mode flag, which is false here.
@@ -134,7 +134,7 @@ public class LuaExportPresenter implements ExportCallbacks {
 
         final String count = unlimited ? "" : String.valueOf(limitValue);
         dialog.loopCountInput.setText(count);
-        final String hint = unlimited ? "无限" : String.valueOf(schemeIndex);
+        final String hint = unlimited ? "无限" : String.valueOf(defaultCount);
         dialog.loopCountInput.setHint(hint);
         dialog.setLoopInputsEnabled(unlimited);
     }
@@ -207,9 +207,9 @@ public class LuaExportPresenter implements ExportCallbacks {
             scheme.loopCount = Integer.valueOf(loops);
         }
 
-        // An empty interval field falls back to defaultCount (10).
+        // An empty interval field falls back to defaultInterval (10).
         if (TextUtils.isEmpty(interval)) {
-            scheme.loopInterval = defaultCount;
+            scheme.loopInterval = defaultInterval;
         } else {
             scheme.loopInterval = Integer.valueOf(interval);
         }

@@ -15,7 +15,7 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
     public static final int MAX_SCALE = 999;
 
     public AcceleratorDialog view;
-    public MainDialogStats subscriptions = new MainDialogStats();
+    public MainDialogStats statistics = new MainDialogStats();
     public boolean accEnabled;
     public int accScale = 1;
     public int guidedScale = -1;
@@ -110,8 +110,8 @@ public class MotionController implements ItemDataSet.ItemListListener, MotionPla
      * Sends the panel's statistics and starts counting anew.
      */
     public void onDismiss() {
-        subscriptions.execute();
-        subscriptions = new MainDialogStats();
+        statistics.execute();
+        statistics = new MainDialogStats();
     }
 
     public void setAccEnabled(boolean enabled) {

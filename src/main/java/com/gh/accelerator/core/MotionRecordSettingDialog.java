@@ -73,7 +73,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             outsideMask = findViewById(R.id.rl_outside_mask);
             rootLayout = findViewById(R.id.rl_root);
             closeButton = findViewById(R.id.rl_close);
-            RelativeLayout nameLayout = findViewById(R.id.rl_loop_count);
+            RelativeLayout loopCountLayout = findViewById(R.id.rl_loop_count);
             RelativeLayout intervalLayout = findViewById(R.id.rl_loop_interval);
 
 

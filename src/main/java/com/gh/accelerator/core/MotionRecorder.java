@@ -27,7 +27,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     public List<Chunk> events = Collections.synchronizedList(new LinkedList<>());
     public Handler mainHandler;
 
-    public CaptureMotionStats historyBuffer;
+    public CaptureMotionStats statistics;
     public Handler eventHandler;
     public HandlerThread handlerThread;
 
@@ -45,7 +45,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
     public MotionRecorder(MotionRecorderDialog dialog) {
         this.dialog = dialog;
         recordWorker = new RecordWorker() {};
-        historyBuffer = new CaptureMotionStats();
+        statistics = new CaptureMotionStats();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
         public final Object lock = new Object();
         public boolean paused;
         public boolean stopped;
-        public long pauseStart;
+        public long costTime;
         public ThreadUtils.SimpleTask worker;
         public MotionRecorder owner = MotionRecorder.this;
 
@@ -160,7 +160,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
 
     @Override
     public void resetBuffer() {
-        historyBuffer = new CaptureMotionStats();
+        statistics = new CaptureMotionStats();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
         // quitSafely lets messages already queued finish before the looper ends. Events sent after
         // this are not recorded.
         handlerThread.quitSafely();
-        historyBuffer.execute();
+        statistics.execute();
     }
 
     // 将菜单状态切换为 3，并显示面板 2

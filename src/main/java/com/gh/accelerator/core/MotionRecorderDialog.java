@@ -41,7 +41,7 @@ public class MotionRecorderDialog extends BaseMenuDialog {
 
         recorder = new MotionRecorder(this);
         tipsDialog = new RecordMenuDialog(getOwnerActivity(), recorder);
-        tipsDialog.statistics = recorder.historyBuffer;
+        tipsDialog.statistics = recorder.statistics;
         recorder.initHandlers();
 
         lifecycleListener = new LifecycleListener() {

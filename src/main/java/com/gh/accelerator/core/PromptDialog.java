@@ -162,8 +162,8 @@ public class PromptDialog extends BaseMenuDialog {
             public boolean onTouch(View v, MotionEvent event) {
                 // Each gesture is judged once, on its first touch.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    int which = (int) event.getX();
-                    int how = (int) event.getY();
+                    int x = (int) event.getX();
+                    int y = (int) event.getY();
                     Rect rect = new Rect();
                     rootLayout.getHitRect(rect);
                     // widen the dialog bounds by the touch slop before treating a touch as outside
@@ -172,7 +172,7 @@ public class PromptDialog extends BaseMenuDialog {
                     // (100,200,500,600) becomes (92,192,508,608), so a touch just past the edge
                     // does not dismiss.
                     rect.inset(slop, slop);
-                    if (!rect.contains(which, how) && params.cancelable) {
+                    if (!rect.contains(x, y) && params.cancelable) {
                         dismiss();
                     }
                 }

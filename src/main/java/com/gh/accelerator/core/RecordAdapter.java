@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The record list of the motion page: ItemDataSet's records, newest first, then one entry that
- * creates a new record. mode is the selected record's index.
+ * creates a new record. selectedIndex is the selected record's index.
  */
 public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Holder>
         implements ItemDataSet.ItemListListener {
@@ -24,7 +24,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Holder>
     public final Activity activity;
     public final PluginViewLoader viewInflater;
     public List<RecordInfo> items;
-    public int mode = -1;
+    public int selectedIndex = -1;
     public ItemListener itemListener;
     public SelectionListener selectionListener;
 
@@ -87,7 +87,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Holder>
         holder.nameText.setText(info.name);
         holder.loopInfoText.setText((info.loopCount < 1 ? "∞" : info.loopCount + "次") + " / "
                 + info.loopInterval + "s");
-        holder.selectedIcon.setSelected(position == mode);
+        holder.selectedIcon.setSelected(position == selectedIndex);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,8 +9,8 @@ public class UiHandler extends Handler {
     /**
      * Dispatches on the given Looper. handleMessage adds nothing to the default Handler behaviour.
      */
-    public UiHandler(EventFactory UploadImpl, Looper Looper) {
-        super(Looper);
+    public UiHandler(EventFactory factory, Looper looper) {
+        super(looper);
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class VersionParser {
     /**
      * 过滤版本号（主版本号）
      */
-    public abstract boolean matchesFilter(RomProperties android);
+    public abstract boolean matchesFilter(RomProperties properties);
 
     /**
      * 具体版本信息
