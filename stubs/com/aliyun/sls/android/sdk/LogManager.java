@@ -9,11 +9,11 @@ import android.content.Context;
 import com.gh.accelerator.core.DaoSession;
 import com.gh.accelerator.core.DownloadTask;
 import com.gh.accelerator.core.LogDatabaseHelper;
-import com.gh.accelerator.core.SessionMode;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class LogManager {
         }.getWritableDatabase());
         Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> configs = new HashMap<>();
         configs.put(LogEntityDao.class, new DaoConfig(db, LogEntityDao.class));
-        daoSession = new DaoSession(db, SessionMode.None, configs);
+        daoSession = new DaoSession(db, IdentityScopeType.None, configs);
     }
 
     public void record(DownloadTask task) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * 创建数组Factory
  */
 public class ArrayListFactory implements ObjectConstructor {
-    public ArrayListFactory(InstanceConstructors provider){
+    public ArrayListFactory(InstanceConstructors instanceConstructors){
 
     }
     /**

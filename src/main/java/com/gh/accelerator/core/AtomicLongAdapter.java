@@ -12,16 +12,16 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class AtomicLongAdapter extends JsonTypeAdapter {
 
     @Override
-    public Object read(JsonReader jReader) throws IOException {
-        Number mNum = (Number) delegate.read(jReader);
+    public Object read(JsonReader in) throws IOException {
+        Number number = (Number) delegate.read(in);
         // longValue drops any fraction, so 3.9 is read back as 3.
-        return new AtomicLong(mNum.longValue());
+        return new AtomicLong(number.longValue());
     }
 
     @Override
-    public void write(JsonWriter jWriter, Object obj) throws IOException {
-        AtomicLong atomicLong = (AtomicLong) obj;
-        delegate.write(jWriter, Long.valueOf(atomicLong.get()));
+    public void write(JsonWriter out, Object value) throws IOException {
+        AtomicLong atomicLong = (AtomicLong) value;
+        delegate.write(out, Long.valueOf(atomicLong.get()));
     }
 
     public final JsonTypeAdapter delegate;

@@ -75,28 +75,28 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public void write(JsonWriter writer2, Object object) throws IOException {
+        public void write(JsonWriter out, Object object) throws IOException {
             Collection<E> members = (Collection<E>) object;
 
             if (members == null) {
-                writer2.nullValue();
+                out.nullValue();
                 return;
             }
 
-            writer2.beginArray();
+            out.beginArray();
 
             for (E member : members) {
-                delegate.write(writer2, member);
+                delegate.write(out, member);
             }
 
-            writer2.endArray();
+            out.endArray();
         }
 
-        public CollectionAdapter(Gson gson, Type type, TypeAdapter<E> delegate2, ObjectConstructor<? extends Collection<E>> constructor1) {
+        public CollectionAdapter(Gson gson, Type type, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> constructor) {
             // Elements go through TypeAdapterRuntimeWrapper with the declared element type, not
-            // through delegate2 directly.
-            delegate = new TypeAdapterRuntimeWrapper<>(gson, delegate2, type);
-            constructor = constructor1;
+            // through elementTypeAdapter directly.
+            delegate = new TypeAdapterRuntimeWrapper<>(gson, elementTypeAdapter, type);
+            this.constructor = constructor;
         }
     }
 }

@@ -11,17 +11,17 @@ import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
 public class DaoSession extends AbstractDaoSession {
-    public final DaoConfig daoSession;
+    public final DaoConfig logEntityDaoConfig;
 
     public final LogEntityDao logEntityDao;
 
-    public DaoSession(Database db, SessionMode type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold an entry for LogEntityDao.class, or clone() is called on null.
-        daoSession = daoConfigMap.get(LogEntityDao.class).clone();
-        daoSession.initIdentityScope(IdentityScopeType.valueOf(type.name()));
-        logEntityDao = new LogEntityDao(daoSession, this);
+        logEntityDaoConfig = daoConfigMap.get(LogEntityDao.class).clone();
+        logEntityDaoConfig.initIdentityScope(type);
+        logEntityDao = new LogEntityDao(logEntityDaoConfig, this);
 
         registerDao(DownloadTask.class, logEntityDao);
     }

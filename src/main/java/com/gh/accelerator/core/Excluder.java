@@ -67,11 +67,11 @@ public final class Excluder
     @Override
     public <T> JsonTypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
         Class<? super T> rawType = type.getRawType();
-        // excludeAll holds the serialization result and skipDeserialize the deserialization
+        // skipSerialize holds the serialization result and skipDeserialize the deserialization
         // result. Null is returned when neither applies, so other factories handle the type.
-        final boolean excludeAll = excludeClass(rawType, true);
+        final boolean skipSerialize = excludeClass(rawType, true);
         final boolean skipDeserialize = excludeClass(rawType, false);
-        if (!excludeAll && !skipDeserialize) {
+        if (!skipSerialize && !skipDeserialize) {
             return null;
         }
         return new JsonTypeAdapter<T>() {
@@ -97,7 +97,7 @@ public final class Excluder
             @Override
             public void write(JsonWriter o, T data)
                 throws IOException {
-                if (excludeAll) {
+                if (skipSerialize) {
                     // An excluded value is written as JSON null.
                     o.nullValue();
                     return;

@@ -11,23 +11,23 @@ import okio.BufferedSource;
 public interface FrameHandler extends PushObserver {
     // Skips received data and accepts everything else.
     FrameHandler NO_OP = new FrameHandler() {
-        public boolean onData(int switchParser, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
+        public boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
             // The bytes are still consumed, so reading resumes after this frame's payload.
             source.skip(byteCount);
             return true;
         }
 
-        public boolean onRequest(int switchParser, List<Header> headerBlock) {
+        public boolean onRequest(int streamId, List<Header> headerBlock) {
             return true;
         }
 
-        public boolean onHeaders(int switchParser, List<Header> headerBlock, boolean inFinished) {
+        public boolean onHeaders(int streamId, List<Header> headerBlock, boolean inFinished) {
             return true;
         }
 
 
         // Stream resets are ignored.
-        public void onReset(int switchParser, ErrorCode clientEntry) {
+        public void onReset(int streamId, ErrorCode errorCode) {
         }
     };
 

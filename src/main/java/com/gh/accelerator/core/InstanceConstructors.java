@@ -45,14 +45,14 @@ public final class InstanceConstructors {
         final Class<? super T> rawType = typeToken.getRawType();
 
         // first try a factory registered for the exact type
-        final TypeFactory<T> onlyExistedTypeFactory = (TypeFactory<T>) instanceCreators.get(type);
-        if (onlyExistedTypeFactory != null) {
+        final TypeFactory<T> typeFactory = (TypeFactory<T>) instanceCreators.get(type);
+        if (typeFactory != null) {
             return new ObjectConstructor<T>() {
                 @Override
                 public T construct() {
                     // The returned Factory defers the call, so a new instance comes from each
                     // create(). The full generic type is passed, not the raw class.
-                    return onlyExistedTypeFactory.create(type);
+                    return typeFactory.create(type);
                 }
             };
         }

@@ -49,17 +49,17 @@ public final class LongHashMap<T> {
         return null;
     }
 
-    public void ensureCapacity(int milliseconds) {
+    public void ensureCapacity(int entryCount) {
         // The table is sized to 5/3 of the argument, e.g. 30 gives 50 buckets. A result of 0 fails
         // once entries exist, because rehash divides by it.
-        rehash((milliseconds * 5) / 3);
+        rehash((entryCount * 5) / 3);
     }
 
     public void rehash(int newCapacity) {
         @SuppressWarnings("unchecked")
         Entry<T>[] newTable = new Entry[newCapacity];
 
-        Entry<T> first;
+        Entry<T> next;
         int length = table.length, hash;
         Entry<T> entry;
 
@@ -70,11 +70,11 @@ public final class LongHashMap<T> {
                 long k = entry.key;
                 // The operands are swapped from get and put, but XOR gives the same bucket.
                 hash = (((int) (k >>> 32) ^ (int) k) & Integer.MAX_VALUE) % newCapacity;
-                first = entry.next;
+                next = entry.next;
                 // Each chain comes out reversed; lookups do not depend on chain order.
                 entry.next = newTable[hash];
                 newTable[hash] = entry;
-                entry = first;
+                entry = next;
             }
             index++;
         }

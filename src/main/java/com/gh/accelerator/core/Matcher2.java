@@ -4,9 +4,9 @@ import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.SerializeFilter;
 
 /**
- * Extends SerializeFilter; implementations decide a match from context, value and exp.
+ * Extends SerializeFilter; implementations decide a match from serializer, value and exp.
  */
 public interface Matcher2 extends SerializeFilter{
 
-     boolean matches(JSONSerializer context, Object value, String exp);
+     boolean matches(JSONSerializer serializer, Object value, String exp);
 }

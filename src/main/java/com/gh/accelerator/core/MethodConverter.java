@@ -13,11 +13,11 @@ public final class MethodConverter extends BaseConverter {
     }
 
     @Override
-    public <T> T allocate(Class<T> service) throws IllegalAccessException, InvocationTargetException {
+    public <T> T allocate(Class<T> type) throws IllegalAccessException, InvocationTargetException {
         // The type is validated before the reflective call is made.
-        BaseConverter.validateType(service);
-        // Invokes a static method (null receiver) with the service class and index. The cast to T
+        BaseConverter.validateType(type);
+        // Invokes a static method (null receiver) with the type and index. The cast to T
         // is unchecked.
-        return (T) this.method.invoke(null, service, this.index);
+        return (T) this.method.invoke(null, type, this.index);
     }
 }

@@ -6,9 +6,9 @@ import com.google.gson.internal.LinkedTreeMap;
 public class ObjectCreator implements ObjectConstructor {
 
     /**
-     * The provider is ignored; every call returns a new LinkedTreeMap.
+     * The instance constructors are ignored; every call returns a new LinkedTreeMap.
      */
-    public ObjectCreator(InstanceConstructors provider) {
+    public ObjectCreator(InstanceConstructors instanceConstructors) {
     }
 
     @Override

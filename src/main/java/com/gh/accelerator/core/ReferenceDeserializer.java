@@ -51,9 +51,9 @@ public class ReferenceDeserializer implements ObjectSerializer, ObjectDeserializ
     }
 
     @Override
-    public void write(JSONSerializer writer, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
         // A cleared weak or soft reference yields null, which is what gets written.
         Object value = object instanceof AtomicReference ? ((AtomicReference<?>) object).get() : ((Reference<?>) object).get();
-        writer.write(value);
+        serializer.write(value);
     }
 }

@@ -7,9 +7,9 @@ import java.util.TreeSet;
 public class SortedSetConstructor implements ObjectConstructor {
 
   /**
-   * The provider is ignored.
+   * The instance constructors are ignored.
    */
-  public SortedSetConstructor(InstanceConstructors jsonAdapterProvider) {
+  public SortedSetConstructor(InstanceConstructors instanceConstructors) {
   }
 
   @Override

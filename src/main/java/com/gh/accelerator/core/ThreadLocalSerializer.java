@@ -4,7 +4,7 @@ import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.SerializeFilter;
 
 public abstract class ThreadLocalSerializer implements SerializeFilter {
-    public static final ThreadLocal<JSONSerializer> serializerContext = new ThreadLocal<>();
+    public static final ThreadLocal<JSONSerializer> serializerLocal = new ThreadLocal<>();
     public static final ThreadLocal<Character> separatorChar = new ThreadLocal<>();
 
     static {
@@ -16,10 +16,10 @@ public abstract class ThreadLocalSerializer implements SerializeFilter {
      * separator as writeValue left it, so a subclass can change it.
      */
     public final char writeWithSeparator(JSONSerializer serializer, Object value, char separator) {
-        serializerContext.set(serializer);
+        serializerLocal.set(serializer);
         separatorChar.set(separator);
         writeValue(value);
-        serializerContext.set(null);
+        serializerLocal.set(null);
         return separatorChar.get();
     }
 

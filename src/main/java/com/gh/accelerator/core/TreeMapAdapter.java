@@ -8,7 +8,7 @@ import java.util.TreeMap;
  * The constructor argument is ignored; create() always returns a new, empty TreeMap.
  */
 public class TreeMapAdapter implements ObjectConstructor {
-    public TreeMapAdapter(InstanceConstructors pathNode) {
+    public TreeMapAdapter(InstanceConstructors instanceConstructors) {
     }
 
     @Override

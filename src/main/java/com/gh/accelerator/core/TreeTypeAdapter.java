@@ -23,9 +23,9 @@ import java.io.IOException;
 public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
    public final ValueSerializer<T> serializer;
    public final ObjectDeserializer<T> deserializer;
-   public final Gson constructorConstructor;
+   public final Gson gson;
    public final TypeToken<T> typeToken;
-   public final TypeAdapterFactory excluder;
+   public final TypeAdapterFactory skipPast;
    /**
     * Context handed to the serializer and deserializer calls.
     */
@@ -35,26 +35,26 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
     */
    public TypeAdapter<T> delegate;
 
-   public TreeTypeAdapter(ValueSerializer<T> serializer, ObjectDeserializer<T> deserializer, Gson constructorConstructor, TypeToken<T> typeToken, TypeAdapterFactory excluder) {
+   public TreeTypeAdapter(ValueSerializer<T> serializer, ObjectDeserializer<T> deserializer, Gson gson, TypeToken<T> typeToken, TypeAdapterFactory skipPast) {
       this.serializer = serializer;
       this.deserializer = deserializer;
-      this.constructorConstructor = constructorConstructor;
+      this.gson = gson;
       this.typeToken = typeToken;
-      this.excluder = excluder;
+      this.skipPast = skipPast;
    }
 
    @Override
    public T read(JsonReader in) throws IOException {
-      // Without a deserializer, reading falls back to the adapter that constructorConstructor
+      // Without a deserializer, reading falls back to the adapter that gson
       // creates for typeToken.
       if(this.deserializer == null) {
-         TypeAdapter tree = this.delegate;
+         TypeAdapter<T> tree = this.delegate;
          if(tree == null) {
-            tree = this.constructorConstructor.getDelegateAdapter(this.excluder, this.typeToken);
+            tree = this.gson.getDelegateAdapter(this.skipPast, this.typeToken);
             this.delegate = tree;
          }
 
-         return (T) tree.read(in);
+         return tree.read(in);
       } else {
          JsonElement element;
          boolean isEmpty = true;
@@ -86,9 +86,9 @@ public final class TreeTypeAdapter<T> extends JsonTypeAdapter<T> {
     @Override
     public void write(JsonWriter out, T value) throws IOException {
         if(this.serializer == null) {
-            TypeAdapter tree = this.delegate;
+            TypeAdapter<T> tree = this.delegate;
             if(tree == null) {
-                tree = this.constructorConstructor.getDelegateAdapter(this.excluder, this.typeToken);
+                tree = this.gson.getDelegateAdapter(this.skipPast, this.typeToken);
                 this.delegate = tree;
             }
 

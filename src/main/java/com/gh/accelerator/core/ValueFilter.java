@@ -11,5 +11,5 @@ public interface ValueFilter extends ContextValueFilter {
     /**
      * 可以改变Value的值或者类型
      */
-    Object process(BeanContext serializer, Object object, String name, Object value);
+    Object process(BeanContext context, Object object, String name, Object value);
 }

@@ -174,13 +174,13 @@ public class FastjsonCodecsTest {
         ThreadLocalSerializer after = new ThreadLocalSerializer() {
             @Override
             public void writeValue(Object value) {
-                serializerContext.get().write(value);
+                serializerLocal.get().write(value);
                 separatorChar.set(';');
             }
         };
         JSONSerializer serializer = new JSONSerializer();
         assertEquals(';', after.writeWithSeparator(serializer, 7, ','));
         assertEquals("7", serializer.toString());
-        assertNull(ThreadLocalSerializer.serializerContext.get());
+        assertNull(ThreadLocalSerializer.serializerLocal.get());
     }
 }
