@@ -19,7 +19,7 @@ public class CostTimer extends ThreadUtils.SimpleTask {
 
     @Override
     public void onFail(Throwable throwable) {
-        Logger.error(throwable.toString());
+        Log.error(throwable.toString());
     }
 
     @Override
@@ -32,13 +32,13 @@ public class CostTimer extends ThreadUtils.SimpleTask {
                 while(timerState.paused) {
                     long endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                     timerState.costTime = timerState.costTime + (endTime - startTime);
-                    Logger.debug("1 mCostTime = " + timerState.costTime);
+                    Log.debug("1 mCostTime = " + timerState.costTime);
                     // Resumes only after a notify on timerState.lock. An interrupt ends the task
                     // with InterruptedException.
                     timerState.lock.wait();
                     endTime = UnscaleTimeUtils.getInstance().getCurrentTime();
                     startTime = endTime;
-                    Logger.debug("+++++++++++ After Wait +++++++++++");
+                    Log.debug("+++++++++++ After Wait +++++++++++");
                 }
             }
 
@@ -53,7 +53,7 @@ public class CostTimer extends ThreadUtils.SimpleTask {
             }
         }
 
-        Logger.debug("+++++++++++ Timer End +++++++++++");
+        Log.debug("+++++++++++ Timer End +++++++++++");
         return null;
     }
 

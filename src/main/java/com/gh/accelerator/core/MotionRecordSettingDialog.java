@@ -168,11 +168,11 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
             public void onMenuClick(BaseMenuDialog dialog, View view) {
                 switch (view.getId()) {
                     case R.id.rl_negative_btn:
-                        Logger.log("click rl_negative_btn");
+                        Log.log("click rl_negative_btn");
                         MotionRecordSettingDialog.this.presenter.onNegativeClick();
                         break;
                     case R.id.rl_positive_btn:
-                        Logger.log("click rl_positive_btn");
+                        Log.log("click rl_positive_btn");
                         // The raw texts are passed on unchecked. Validation is left to the
                         // presenter.
                         String nameText=MotionRecordSettingDialog.this.nameInput.getText().toString();
@@ -183,23 +183,23 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
 
 
                     case R.id.iv_loop_mode_switch:
-                        Logger.log("click iv_loop_mode_switch");
+                        Log.log("click iv_loop_mode_switch");
                         String text=MotionRecordSettingDialog.this.loopCountInput.getText().toString();
                         MotionRecordSettingDialog.this.presenter.onLoopModeSwitch(text);
                         break;
                     case R.id.rl_close:
-                        Logger.log("click iv_loop_mode_switch");
+                        Log.log("click iv_loop_mode_switch");
                         MotionRecordSettingDialog.this.presenter.onCloseClick();
                         break;
                     // Clicks on the input fields are only logged.
                     case R.id.et_name:
-                        Logger.log("click et_name 233");
+                        Log.log("click et_name 233");
                         break;
                     case R.id.et_loop_count:
-                        Logger.log("click et_loop_count");
+                        Log.log("click et_loop_count");
                         break;
                     case R.id.et_loop_interval:
-                        Logger.log("click et_loop_interval");
+                        Log.log("click et_loop_interval");
                         break;
 
                 }
@@ -269,7 +269,7 @@ public class MotionRecordSettingDialog extends BaseMenuDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Logger.log("afterTextChanged "+s.toString());
+                Log.log("afterTextChanged "+s.toString());
                 // Every change sends the full current name to the presenter.
                 MotionRecordSettingDialog.this.presenter.onNameChanged(s.toString());
             }

@@ -64,7 +64,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
             synchronized (lock) {
                 paused = true;
 
-                Logger.log("pause");
+                Log.log("pause");
             }
         }
 
@@ -73,7 +73,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
                 paused = false;
                 lock.notifyAll();
 
-                Logger.log("resume");
+                Log.log("resume");
             }
         }
 
@@ -85,7 +85,7 @@ public class MotionRecorder implements RecordListener, MotionListener {
             if (worker != null) {
                 stopped = true;
                 worker.cancel();
-                Logger.log("stop");
+                Log.log("stop");
             }
         }
     }

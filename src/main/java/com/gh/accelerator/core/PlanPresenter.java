@@ -195,7 +195,7 @@ public class PlanPresenter implements ExportCallbacks {
         repository.updateItem(result, new ItemDataSet.ResultCallback<RecordInfo>() {
             @Override
             public void onSuccess(RecordInfo result) {
-                Logger.info("notifyUpdate record success");
+                Log.info("notifyUpdate record success");
 
                 setLoading(false);
 
@@ -215,7 +215,7 @@ public class PlanPresenter implements ExportCallbacks {
 
                 setLoading(false);
 
-                Logger.error("notifyUpdate record fail " + exception.toString());
+                Log.error("notifyUpdate record fail " + exception.toString());
             }
         });
     }
@@ -249,7 +249,7 @@ public class PlanPresenter implements ExportCallbacks {
                 repository.deleteItem(recordInfo, new ItemDataSet.ResultCallback<RecordInfo>() {
                     @Override
                     public void onSuccess(RecordInfo info) {
-                        Logger.info("remove sql db data success");
+                        Log.info("remove sql db data success");
 
                         // The file is looked up again afterwards only to log whether the delete
                         // took effect.
@@ -257,9 +257,9 @@ public class PlanPresenter implements ExportCallbacks {
 
                         File file = FileUtils.getFileByPath(info.luaFilePath);
                         if (file != null && file.exists()) {
-                            Logger.info("delete file result.lua_file_path error");
+                            Log.info("delete file result.lua_file_path error");
                         } else {
-                            Logger.info("delete file result.lua_file_path success");
+                            Log.info("delete file result.lua_file_path success");
                         }
 
                         setLoading(false);
@@ -275,7 +275,7 @@ public class PlanPresenter implements ExportCallbacks {
 
                         }
                         setLoading(false);
-                        Logger.error(exception.toString());
+                        Log.error(exception.toString());
                     }
                 });
             }

@@ -299,18 +299,18 @@ public class RecordMenuDialog extends BaseMenuDialog {
   public final void onMenuClick(View v) {
     switch (v.getId()) {
       case R.id.rl_menu_fold_btn_fold: {
-        Logger.log("click " + "rl_menu_unfold_btn_fold");
+        Log.log("click " + "rl_menu_unfold_btn_fold");
         showPanel(MENU_FOLD);
         break;
       }
       case R.id.rl_menu_unfold_btn_exit: {
-        Logger.log("click " + "rl_menu_unfold_btn_exit");
+        Log.log("click " + "rl_menu_unfold_btn_exit");
         statistics.exitBtnHits++;
         controller.exit();
         break;
       }
       case R.id.rl_menu_unfold_btn_start_terminate: {
-        Logger.log("click " + "rl_menu_unfold_btn_start_terminate");
+        Log.log("click " + "rl_menu_unfold_btn_start_terminate");
         switch (menuState) {
           case MENU_STATE_IDLE:
             // do count down
@@ -364,7 +364,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
         break;
       }
       case R.id.rl_menu_unfold_btn_pause_resume: {
-        Logger.log("click " + "rl_menu_unfold_btn_pause_resume");
+        Log.log("click " + "rl_menu_unfold_btn_pause_resume");
         statistics.pauseBtnHits++;
         // Pause toggles between PAUSED and HEALTH, never back to RECORDING. HEALTH renders and
         // behaves like RECORDING.
@@ -378,7 +378,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
         break;
       }
       case R.id.rl_menu_unfold_btn_goto_introdution_video: {
-        Logger.log("click " + "rl_menu_unfold_btn_goto_introdution_video");
+        Log.log("click " + "rl_menu_unfold_btn_goto_introdution_video");
         statistics.teachingVideoBtnHits++;
 
         // The menu folds while the intro dialog is open and unfolds when that dialog is dismissed.
@@ -557,7 +557,7 @@ public class RecordMenuDialog extends BaseMenuDialog {
 
     @Override
     public void onSuccess(Object result) {
-      Logger.log("count down finish");
+      Log.log("count down finish");
       // Countdown completion starts recording and folds the menu.
       menuState = MENU_STATE_RECORDING;
       refreshMenu();
