@@ -30,8 +30,8 @@ public class BigDecimalCodec implements ObjectSerializer, ObjectDeserializer {
         BigDecimal decimalValue = null;
         final int token = lexer.token();
 
-        // Integer and float literals are read straight from the lexer. Any other token goes through the
-        // generic parse and a cast.
+        // Integer and float literals are read straight from the lexer. Any other token goes
+        // through the generic parse and a cast.
         if (token == JSONToken.LITERAL_INT) {
             decimalValue = lexer.decimalValue();
             lexer.nextToken(JSONToken.COMMA);
